@@ -1,0 +1,108 @@
+package Plugins.Gmail.com.google.gm;
+
+import Plugins.Gmail.Config;
+import Plugins.Gmail.ErrorReporter;
+import Plugins.Gmail.MainController;
+import Plugins.Gmail.Platform;
+import Plugins.Gmail.Settings2;
+
+import dorvitra.lcdui.Display;
+import dorvitra.midlet.MIDlet;
+
+public class MiniGMail extends MIDlet
+{
+	private static boolean noPlatformWeb = false;
+	private static boolean noPlatformCall = false;
+	private static boolean exitBeforeUpdate = true;
+	private static MainController controller = null;
+	private static MiniGMail instance = null;
+
+	
+	public MiniGMail()
+	{
+	}
+
+	public static MainController getController()
+	{
+		return controller;
+	}
+
+	public static MiniGMail getInstance()
+	{
+		return instance;
+	}
+
+	public final void startApp()
+	{
+		try
+		{
+			// Runs the setup only once: later calls, such as a resume after pauseApp, find the
+			// controller set and do nothing.
+			if(controller == null)
+			{
+				// Settings are loaded before Platform and Config so the three flags are in place
+				// before anything reads them.
+				Settings2.load(this);
+				noPlatformWeb = Settings2.getBoolean(this, "NoPlatformWeb", false);
+				noPlatformCall = Settings2.getBoolean(this, "NoPlatformCall", false);
+				exitBeforeUpdate = Settings2.getBoolean(this, "ExitBeforeUpdate", true);
+				Platform.initialize();
+				Config.load();
+				controller = new MainController();
+				// The instance is set only after the controller is built, so currentDisplay() is
+				// unusable until startup succeeds.
+				instance = this;
+
+				String err = Config.getLastError();
+				// A first run or a stored error from the last session routes to screen 5 instead
+				// of the normal start.
+				if(Platform.isFirstRun() || (ErrorReporter.hasError(err)))
+					controller.showScreen(5);
+				else
+					controller.start();
+			}
+		}
+		catch(OutOfMemoryError e)
+		{
+			ErrorReporter.outOfMemory();
+		}
+		catch(Throwable e)
+		{
+			ErrorReporter.report("Network Error", e);
+		}
+	}
+
+	public static Display currentDisplay()
+	{
+		// Returns the display for null until startApp has finished its first setup.
+		return Display.getDisplay(getInstance());
+	}
+
+	public final void quit()
+	{
+		notifyDestroyed();
+	}
+
+	public final void pauseApp() {}
+
+	public final void destroyApp(final boolean unconditional) {}
+
+	public static boolean isPlatformWebEnabled()
+	{
+		if(noPlatformWeb)
+			return false;
+		return true;
+	}
+
+	public static boolean isPlatformCallEnabled()
+	{
+		if(noPlatformCall)
+			return false;
+		return true;
+	}
+
+	public static boolean isExitBeforeUpdate()
+	{
+		return exitBeforeUpdate;
+	}
+}

@@ -1,0 +1,24 @@
+package Plugins.InetTools_Translator;
+
+import dorvitra.lcdui.List;
+
+/**
+ * One tab: a title, an optional icon index, the list behind it and its own text view.
+ */
+public final class MenuItem
+{
+	public String text;
+	public List list;
+	public int state;
+	public int iconIndex;
+	public ScrollableText view;
+
+	public MenuItem(MenuCanvas owner, String text, int iconIndex,
+		List list, int width, int height, int mode, int refresh, int padding)
+	{
+		this.text = text;
+		this.list = list;
+		this.iconIndex = iconIndex;
+		view = new ScrollableText(width, height, padding, mode, null);
+	}
+}

@@ -1,0 +1,96 @@
+package Plugins.InetTools_Translator;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import dorvitra.rms.RecordStore;
+
+/**
+ * Keeps paging settings in the "settings" record store: record 1 holds a version string, record 2
+ * the values.
+ */
+public final class SettingsStore
+{
+  public int pageSize = 8;
+  public int pageIndex = 0;
+
+  public final void load()
+  {
+    try {
+      RecordStore recordstore = RecordStore.openRecordStore("settings", true);
+
+      // A missing or unreadable record 1 is treated like an unknown version and triggers a
+      // rebuild.
+      String ver = "";
+      try {
+        byte[] record = recordstore.getRecord(1);
+        ver = new DataInputStream(new ByteArrayInputStream(record)).readUTF();
+      } catch (Exception localException1) {
+        ver = "";
+      }
+      // Any other version discards the whole store and recreates it, losing stored values in
+      // favour of the current fields.
+      if (!ver.equals("0.2")) {
+        recordstore.closeRecordStore();
+        try {
+          RecordStore.deleteRecordStore("settings");
+        }
+        catch (Exception localException2) {
+        }
+        recordstore = RecordStore.openRecordStore("settings", true);
+
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        dataoutputstream.writeUTF("0.2");
+        byte[] versionBytes = bytearrayoutputstream.toByteArray();
+        dataoutputstream.close();
+        recordstore.addRecord(versionBytes, 0, versionBytes.length);
+        // An empty placeholder makes the next record id 2, which save overwrites with setRecord.
+        byte[] ba = new byte[0];
+        recordstore.addRecord(ba, 0, ba.length);
+
+        // Writes the current field values, defaults on a fresh store, into record 2.
+        save();
+      } else {
+        // Read order must match the write order in save: pageSize then pageIndex.
+        DataInputStream db = new DataInputStream(new ByteArrayInputStream(recordstore.getRecord(2)));
+
+        pageSize = db.readInt();
+        pageIndex = db.readInt();
+
+        db.close();
+      }
+      recordstore.closeRecordStore();
+    }
+    catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  /**
+   * Assumes record 2 already exists; before load has created it, setRecord fails and the error is
+   * only printed.
+   */
+  public final void save() {
+    try {
+      ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+      DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+      dataoutputstream.writeInt(pageSize);
+      dataoutputstream.writeInt(pageIndex);
+
+      byte[] bytes = bytearrayoutputstream.toByteArray();
+      dataoutputstream.close();
+      bytearrayoutputstream.close();
+
+      RecordStore recordstore = RecordStore.openRecordStore("settings", true);
+
+      recordstore.setRecord(2, bytes, 0, bytes.length);
+      recordstore.closeRecordStore();
+    }
+    catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,108 @@
+package Plugins.SMSSender;
+
+import Modules.Message.Message;
+
+import java.util.Vector;
+
+/**
+ * Gateway request that adds act=send and reports the answer back to the form.
+ */
+public class SMSSender_PS extends SMSSender_RS {
+	private SMSSender mySMSSender = null;
+	private Vector vResponse = new Vector();
+
+	public SMSSender_PS(SMSSender MySMSSender) {
+		this.mySMSSender = MySMSSender;
+		hashParams.put("act", "send");
+    }
+
+    public void addRcpt(SMSSender_C c){
+		vResponse.addElement(c);
+    }
+
+	/**
+	 * Expects "<status> <rest>"; without a space, indexOf gives -1 and substring throws.
+	 */
+	protected void doAnswer(String sender){
+        String sAnswer = "";
+		int iType = 2;
+
+		String s, t;
+		int i;
+		String sOper = sender.substring(0, sender.indexOf(" "));
+		if(sOper.equals("ok")){
+            int j;
+
+			s = sender.substring(sender.indexOf(" ")+1);
+			// Reads one space-terminated code per recipient; only the last code decides the shown
+			// result, and missing spaces make substring throw.
+			for(i=0; i<vResponse.size(); i++){
+				j = s.indexOf(" ");
+				t = s.substring(0, j);
+				s = s.substring(j+1);
+				if(t.equals("f")){
+					sAnswer = "Сообщение|не отправлено";
+				}else if(t.equals("u")){
+					sAnswer = "Неизвестный оператор";
+				}else if(t.equals("i")){
+					sAnswer = "Неправильный номер|телефона";
+				}else{
+					sAnswer = "Сообщение отправлено";
+					iType = 14;
+				}
+			}
+        }else if(sOper.equals("login")){
+            sAnswer = "Неправильный логин";
+        }else if(sOper.equals("wrong")){
+            sAnswer = "Неправильный пароль";
+        }else{
+			sAnswer = "Неизвестный ответ";
+        }
+
+		// Clears the sending flag before showing the result.
+		mySMSSender.sended();
+		mySMSSender.setState(sAnswer);
+        Message.showMessage("Состояние", sAnswer, Message.iTimeOutStandart, iType);
+    }
+
+    public void start(){
+		String stmp = "", s;
+        int i;
+		SMSSender_C c;
+
+		// With no recipients, no request is sent and the form is never notified.
+		if(vResponse.size() > 0){
+			for(i=0; i<vResponse.size(); i++){
+				c = (SMSSender_C)vResponse.elementAt(i);
+
+				s = stmp;
+				// Each recipient becomes "addr!oper!translit!break!backaddr!len1!len2!encod;", so
+				// values must not contain '!' or ';'.
+				s += c.getString("addr")+"!";
+				s += c.getString("oper")+"!";
+				s += c.getBoolean("translit") ? "yes" : "no";
+				s += "!";
+				s += c.getBoolean("break") ? "yes" : "no";
+				s += "!";
+				s += c.getString("backaddr")+"!";
+				s += c.getString("len1")+"!";
+				s += c.getString("len2")+"!";
+				s += c.getString("encod")+";";
+
+				stmp = s;
+			}
+
+			hashParams.put("rcpt", stmp);
+
+			// stmp = "addr!oper!translit!break!backaddr!len1!len2!encod;...";
+			super.start();
+		}
+    }
+
+	protected void doError(String sError){
+		mySMSSender.sended();
+		mySMSSender.setState(sError);
+		Message.showMessage("Ошибка", sError, Message.iTimeOutStandart, 2);
+    }
+
+}
