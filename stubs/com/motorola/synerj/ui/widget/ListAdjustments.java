@@ -1,0 +1,8 @@
+/* Stand-in for the phone firmware (SynerJ API); not the real firmware. */
+package com.motorola.synerj.ui.widget;
+
+public class ListAdjustments {
+    public static ListAdjustments getAdjustments(int kind) {
+        return new ListAdjustments();
+    }
+}
