@@ -1,5 +1,7 @@
 package ObneNor.Informer;
 
+import Modules.CoreletFileSystem;
+
 import com.motorola.synerj.fw.EventHandler;
 import com.motorola.synerj.fw.EventManager;
 import com.motorola.synerj.ui.PrimaryDisplay;
@@ -74,7 +76,7 @@ public class	Informer_Climat implements	SettingsListener, EventHandler{
     private void loadData() {
 	this.day = 0;
         pogoda.removeAllElements();
-    	Informer_FS obj = new Informer_FS("/a/mobile/wvim/Forecast_CC.txt");
+    	CoreletFileSystem obj = new CoreletFileSystem("/a/mobile/wvim/Forecast_CC.txt");
         if(obj.canRead()) {
 
             byte abyte0[] = obj.read();
@@ -134,7 +136,7 @@ public class	Informer_Climat implements	SettingsListener, EventHandler{
      * Maps the current clock time to a record index: the day base plus the quarter (0 before
      * 06:00, 1, 2, 3 from 18:00) minus the slot the file starts at. Example: base 4, 13:30, slot 1
      * -> 4+2-1 = 5. Results above 9 become 10, which paint treats as outdated; negative results
-     * are not clamped.
+     * (a file starting at a later slot) become 0.
      */
     private static int vremy(int recordday,int timeSlot) {
     	int time = 0;
@@ -147,6 +149,7 @@ public class	Informer_Climat implements	SettingsListener, EventHandler{
     	else if(min >= 6*60) time = recordday + 1 - timeSlot;
     	else if(min >= 0) time = recordday +0 - timeSlot;
     	if(time > 9) time = 10;
+    	if(time < 0) time = 0;
     	return time;
     }
 	

@@ -1,5 +1,8 @@
 package ObneNor.Informer;
 
+import Modules.CoreletFileSystem;
+import Modules.StringConverter;
+
 import com.motorola.synerj.apps.dial.DialEditor;
 import com.motorola.synerj.apps.mmenu.MainMenu;
 import com.motorola.synerj.apps.rc.RecentCalls;
@@ -50,6 +53,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
         
     	Informer_IS.initIS(this);
     	climat = new Informer_Climat(this);
+    	clock = new Informer_IC(this);
         
     	JoyActivate=false;
     	ClimatActivate=true;
@@ -92,6 +96,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
         
     	Informer_IS.paint(g);    	
     	climat.paint(g, true);
+    	clock.paint(g);
     	
     	if (HomeScreen.getIconsMode()==0) { 
         // The four joystick icons are centred as a row. The spacing uses the down icon's width, so
@@ -113,6 +118,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 	 * The Picture's variable
 	 */
     public static Informer_Climat climat;
+    public static Informer_IC clock;
 	public static Image up,down,left,right;
     public static Image phone,microsd,climatfon;
 
@@ -245,7 +251,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 	    						// The file holds the town code. Without it, a fixed code is used.
 	    						// fetchWeather parses the code as an int and throws on text that
 	    						// is not a number.
-	    						Informer_FS file = new Informer_FS("/a/mobile/wvim/Gismeteo.txt");
+	    						CoreletFileSystem file = new CoreletFileSystem("/a/mobile/wvim/Gismeteo.txt");
 	    						if (file.canRead()){
 	    							byte[] array = file.read();
 	    							string = new String(array);	    							    							
@@ -352,7 +358,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 	                try{
 	 	               // The forecast is saved only when it downloads in full. The event notifies
 	 	               // readers of the file.
-	 	               Informer_FS file = new Informer_FS("/a/mobile/wvim/Weather_CC.txt");
+	 	               CoreletFileSystem file = new CoreletFileSystem("/a/mobile/wvim/Forecast_CC.txt");
 	 	               file.write(bbuffer);
 	 	              file = null;	 	               
 	 	               
@@ -391,7 +397,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 		String result ="";
 		String color;
 		byte[] b;
-	    b = Informer_FL.utf2Ascii(rus).getBytes();
+	    b = StringConverter.utf2Ascii(rus).getBytes();
 	    
 	    // The loop runs over the input length and assumes utf2Ascii returns one byte per
 	    // character.
@@ -405,7 +411,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 	      result+="%"+color;
 	    }
 	    
-	    rus = Informer_FL.utf2Ascii(rus);
+	    rus = StringConverter.utf2Ascii(rus);
 	    return result;
 	}
 	
@@ -496,6 +502,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 	public void skinChanged() {
 	}
 	public void clockAppearenceChanged(int arg0) {
+		clock.updateClockAppearance();
 		repaint();
 	}
 	public void themeChanged(String arg0) {}

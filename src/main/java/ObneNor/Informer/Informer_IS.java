@@ -1,5 +1,7 @@
 package ObneNor.Informer;
 
+import Modules.CoreletFileSystem;
+
 import com.motorola.synerj.svc.auf.ResourceManager;
 import com.motorola.synerj.svc.device.Network;
 import com.motorola.synerj.svc.user.HomeScreen;
@@ -68,7 +70,7 @@ public class Informer_IS implements SettingsListener, HomeScreenListener
       ug.setColor(iLineFRGColor);
 
       // free space on the phone memory and on the memory card
-      long disk2 = (new Informer_FS("/b/").totalSize() - new Informer_FS("/b/").usedSize());
+      long disk2 = (new CoreletFileSystem("/b/").totalSize() - new CoreletFileSystem("/b/").usedSize());
           // Values above 1024 bytes are shown in whole kilobytes, truncated. For example, 5000
           // free bytes shows as 4Kb, while exactly 1024 stays as 1024b.
           if(disk2>1024)
@@ -80,7 +82,7 @@ public class Informer_IS implements SettingsListener, HomeScreenListener
            diskst2="b";
           // The second measurement goes into diskst3 and spacephone, so the "/c/" figure is drawn
           // next to the phone icon and the "/b/" figure next to the card icon.
-          long disk3 = (new Informer_FS("/c/").totalSize() - new Informer_FS("/c/").usedSize());
+          long disk3 = (new CoreletFileSystem("/c/").totalSize() - new CoreletFileSystem("/c/").usedSize());
           if(disk3>1024)
           {
            disk3=disk3/1024;

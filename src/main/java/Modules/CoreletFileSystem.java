@@ -1,4 +1,4 @@
-package ObneNor.Informer;
+package Modules;
 
 import com.motorola.synerj.svc.auf.FileSystem;
 
@@ -18,12 +18,12 @@ import javax.microedition.io.file.FileSystemRegistry;
  * A path wrapper over JSR-75 FileConnection. Each call opens its own connection and closes it
  * again, and failures are printed and turned into default returns.
  */
-public class Informer_FS {
+public class CoreletFileSystem {
 
     private String path;
     private FileConnection connection;
 
-    public Informer_FS(String fileSystem)
+    public CoreletFileSystem(String fileSystem)
     {
         path = fileSystem;
     }
@@ -156,7 +156,7 @@ public class Informer_FS {
         result = new String[vector.size()];
         for (i=0; i<vector.size(); i++)
         {
-            result[i] = "/" + (String)vector.elementAt(i);
+            result[i] = (String)vector.elementAt(i);
         }
 
         vector = null;
@@ -622,9 +622,9 @@ public class Informer_FS {
     public static void clearFolders(String folder, int depth)
     {
         String[] list;
-        Informer_FS connection;
+        CoreletFileSystem connection;
 
-        connection = new Informer_FS(folder);
+        connection = new CoreletFileSystem(folder);
         if (!connection.exists())
         {
             connection = null;
@@ -653,7 +653,7 @@ public class Informer_FS {
                     else
                     {
                         current = list[i].substring(list[i].lastIndexOf('/') + 1);
-                        new Informer_FS(folder + current).delete();
+                        new CoreletFileSystem(folder + current).delete();
                     }
                 }
 
@@ -695,9 +695,9 @@ public class Informer_FS {
      */
     public static void createFAF(String folderFrom, String folderTo, boolean isForce)
     {
-        Informer_FS connection;
+        CoreletFileSystem connection;
         String[] list;
-        Informer_FS httpConnection;
+        CoreletFileSystem httpConnection;
         int i, fileChunk;
         String current;
         byte[] buffer;
@@ -705,14 +705,14 @@ public class Informer_FS {
         if (!folderTo.endsWith("/"))
             return;
 
-        connection = new Informer_FS(folderTo);
+        connection = new CoreletFileSystem(folderTo);
         if (!connection.exists())
         {
             connection.mkdir();
         }
         connection = null;
 
-        connection = new Informer_FS(folderFrom);
+        connection = new CoreletFileSystem(folderFrom);
             
         list = connection.list();
 
@@ -730,7 +730,7 @@ public class Informer_FS {
             else
             {
                 current = list[i].substring(list[i].lastIndexOf('/') + 1);
-                httpConnection = new Informer_FS(folderFrom + current);
+                httpConnection = new CoreletFileSystem(folderFrom + current);
 
                 if (httpConnection.exists())
                 {

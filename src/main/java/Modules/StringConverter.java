@@ -1,4 +1,6 @@
-package ObneNor.Informer;
+package Modules;
+
+import ObneNor.Informer.Informer_UI;
 
 import java.util.Date;
 import java.util.Vector;
@@ -7,7 +9,7 @@ import java.util.Vector;
  * Static helpers for text conversion between single-byte Cyrillic and Java chars, list/array
  * conversion, and sorting file name lists.
  */
-public class Informer_FL {
+public class StringConverter {
 
     /**
      * Splits raw bytes into trimmed lines after converting them through ascii2Utf. Returns null
@@ -42,7 +44,7 @@ public class Informer_FL {
                     line = "";
                 }
             }
-            result = Informer_FL.vectorToStrings(vector);
+            result = StringConverter.vectorToStrings(vector);
 
             text = null;
             chars = null;
@@ -264,7 +266,7 @@ public class Informer_FL {
 
         char[] chars = text.toCharArray();
         for (int i=0; i<chars.length; i++) {
-            if (Informer_FL.getIsBreakChar(chars[i])) {
+            if (StringConverter.getIsBreakChar(chars[i])) {
                 if (isUnix) {
                     chars[i] = '\n';
                 } else {
@@ -387,12 +389,12 @@ public class Informer_FL {
 
         String[] array;
 
-        array = Informer_FL.vectorToStrings(vector);
+        array = StringConverter.vectorToStrings(vector);
         // With an empty vector this calls the sorter with right = -1, where array[i] is read at
         // index 0 and throws.
         sortList(array, 0, array.length-1, null);
 
-        vector = Informer_FL.stringsToVector(array);
+        vector = StringConverter.stringsToVector(array);
 
         return vector;
     }
@@ -410,7 +412,7 @@ public class Informer_FL {
         timeArray = new int[array.length];
 
         for (i=0; i<array.length; i++) {
-            temp = new Date(new Informer_FS(path + array[i]).lastModified()).toString();
+            temp = new Date(new CoreletFileSystem(path + array[i]).lastModified()).toString();
             // The weights are not true seconds; they are 1/100 of them. Minute is 6, hour 36, day
             // 864, month 2592 and year 31104. Later fields dominate because seconds above 5
             // overlap the minute step, so the order is only approximate within a minute.
@@ -466,7 +468,7 @@ public class Informer_FL {
 
         sizeArray = new int[array.length];
         for (i=0; i<array.length; i++) {
-            sizeArray[i] = (int)(new Informer_FS(path + array[i]).fileSize());
+            sizeArray[i] = (int)(new CoreletFileSystem(path + array[i]).fileSize());
         }
 
         sortIntArray(sizeArray, array);
