@@ -1,6 +1,6 @@
 package DorlaTo;
 
-import Modules.ColeletFileSystem;
+import Modules.CoreletFileSystem;
 import Modules.ModulesActivator;
 
 import DorlaTo.MainList.ListFormatter;
@@ -92,8 +92,8 @@ public final class VC_Network implements EventHandler {
 	}
 	//creating system folders and other
 	private void fireSystemFolder() { 
-		if(!new ColeletFileSystem("/b/Corelet/").exists()) 
-			new ColeletFileSystem("/b/Corelet/").mkdir();
+		if(!new CoreletFileSystem("/b/Corelet/").exists()) 
+			new CoreletFileSystem("/b/Corelet/").mkdir();
 	}
 	/**
 	 * aRedEventState carries the key state for the red key and the window type for ChangeView; the

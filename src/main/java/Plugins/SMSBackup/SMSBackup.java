@@ -1,6 +1,6 @@
 package Plugins.SMSBackup;
 
-import Modules.ColeletFileSystem;
+import Modules.CoreletFileSystem;
 import Modules.Message.Message;
 import Modules.StringConverter;
 
@@ -28,7 +28,7 @@ public final class SMSBackup extends UINullBase implements MessagesListener{
      */
     public SMSBackup(){
         Messages.getInstance().addListener(this);
-        ColeletFileSystem CFS = new ColeletFileSystem("/Plugins/SMSBackup/SMSBackup.txt");
+        CoreletFileSystem CFS = new CoreletFileSystem("/Plugins/SMSBackup/SMSBackup.txt");
         sarrLang = StringConverter.bytesToStrings(CFS.readFromJAR());
     }
 
@@ -60,7 +60,7 @@ public final class SMSBackup extends UINullBase implements MessagesListener{
      */
     public void createBackup(boolean bAll){
         String sBackupRootFolder = sarrLang[3];
-        ColeletFileSystem dir = new ColeletFileSystem(sBackupRootFolder);
+        CoreletFileSystem dir = new CoreletFileSystem(sBackupRootFolder);
         if(!dir.exists()){
             dir.mkdir();
             // If the root folder still cannot be created, nothing is written.
@@ -92,13 +92,13 @@ public final class SMSBackup extends UINullBase implements MessagesListener{
 
                     // Дата
                     sDir1 = sBackupRootFolder+ sCurrDate.substring(sCurrDate.length()-4)+'-'+ sCurrDate.substring(4,7)+'-'+ sCurrDate.substring(8,10)+'/';
-                    dir = new ColeletFileSystem(sDir1);
+                    dir = new CoreletFileSystem(sDir1);
                     if(!dir.exists()) dir.mkdir();
 
                     // Two messages with the same second map to one file name, so only the first is
                     // kept.
                     sFile1 = sDir1 + sBackupTime + sarrLang[4];
-                    dir = new ColeletFileSystem(sFile1);
+                    dir = new CoreletFileSystem(sFile1);
                     if(!dir.exists()){
                         dir.write(fldInbox.getMessage(indList[i]));
                     }

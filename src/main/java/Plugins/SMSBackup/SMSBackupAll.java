@@ -1,6 +1,6 @@
 package Plugins.SMSBackup;
 
-import Modules.ColeletFileSystem;
+import Modules.CoreletFileSystem;
 import Modules.Message.Message;
 import Modules.StringConverter;
 
@@ -20,13 +20,13 @@ public final class SMSBackupAll extends UINullBase{
     private String sarrLang[];
 
     public SMSBackupAll(){
-        ColeletFileSystem CFS = new ColeletFileSystem("/Plugins/SMSBackup/SMSBackup.txt");
+        CoreletFileSystem CFS = new CoreletFileSystem("/Plugins/SMSBackup/SMSBackup.txt");
         sarrLang = StringConverter.bytesToStrings(CFS.readFromJAR());
     }
     
     public void createBackup(){
         String sBackupRootFolder = sarrLang[10];
-        ColeletFileSystem dir = new ColeletFileSystem(sBackupRootFolder);
+        CoreletFileSystem dir = new CoreletFileSystem(sBackupRootFolder);
         if(!dir.exists()){
             dir.mkdir();
             if(!dir.exists()) return;
@@ -43,7 +43,7 @@ public final class SMSBackupAll extends UINullBase{
             // caught inside and skipped.
             for(j=0; j<arrFolder.length; j++){
                 sDir1 = sBackupRootFolder+arrFolder[j].getName()+'/';
-                dir = new ColeletFileSystem(sDir1);
+                dir = new CoreletFileSystem(sDir1);
                 if(!dir.exists()) dir.mkdir();
                 indList = arrFolder[j].getList();
                 for(i=0; i<indList.length; i++){
@@ -57,11 +57,11 @@ public final class SMSBackupAll extends UINullBase{
 
                             // Дата
                             sDir1 = sBackupRootFolder+arrFolder[j].getName()+'/'+ sCurrDate.substring(sCurrDate.length()-4)+'-'+ sCurrDate.substring(4,7)+'-'+ sCurrDate.substring(8,10)+'/';
-                            dir = new ColeletFileSystem(sDir1);
+                            dir = new CoreletFileSystem(sDir1);
                             if(!dir.exists()) dir.mkdir();
 
                             sFile1 = sDir1 + sBackupTime + sarrLang[4];
-                            dir = new ColeletFileSystem(sFile1);
+                            dir = new CoreletFileSystem(sFile1);
                             // Existing files are never overwritten, so rerunning only adds new
                             // messages.
                             if(!dir.exists()){

@@ -125,7 +125,7 @@ public abstract class MIDlet implements UIInterface {
   public void idleStart() {
   }
 
-  public void idleStop() {
+  public void idleStop(boolean isResetting) {
   }
 
   public final synchronized boolean getIsStopped() {

@@ -1,0 +1,45 @@
+package DorlaTo.List;
+
+import com.motorola.synerj.ui.widget.ListItem;
+import com.motorola.synerj.ui.widget.ListItemsData;
+
+import java.util.Vector;
+
+/**
+ * The items of a list widget. It does not tell the list of changes: callers call
+ * onItemsCountChanged or repaint themselves.
+ */
+public class ListElements implements ListItemsData {
+	private Vector vItems = new Vector();
+	
+	public ListElements() {
+	}
+	
+	public void append(ListItem aItem) {
+		vItems.addElement(aItem);
+	}
+	
+	public void insert(int aIndex, ListItem aItem) {
+		vItems.insertElementAt(aItem, aIndex);
+	}
+	
+	public void replace(int aIndex, ListItem aItem) {
+		vItems.setElementAt(aItem, aIndex);
+	}
+	
+	public void removeElement(int aIndex) {
+		vItems.removeElementAt(aIndex);
+	}
+	
+	public void clear() {
+		vItems.removeAllElements();
+	}
+	
+	public Object at(int aIndex) {
+		return vItems.elementAt(aIndex);
+	}
+	
+	public int size() {
+		return vItems.size();
+	}
+}

@@ -1,0 +1,8 @@
+package Modules.TelephoneBook;
+
+/**
+ * Gets the number picked in TelephoneBook.
+ */
+public interface TelephoneBookListener {
+  public void catchNumber(String number);
+}
