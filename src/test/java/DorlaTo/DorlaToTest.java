@@ -19,11 +19,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class DorlaToTest {
+    static Object corelet;
+
     @BeforeClass
     public static void startOnce() throws Exception {
-        if (Launcher.corelet instanceof DorlaTo_2) return;
+        if (corelet != null) return;
         Launcher.setUp(new File("target/phone"));
-        Launcher.start("DorlaTo.DorlaTo_2");
+        corelet = Launcher.start("DorlaTo.DorlaTo_2");
     }
 
     public static PrimaryView top() {
