@@ -1,6 +1,6 @@
 package Plugins.InetTools_Translator;
 
-import javax.microedition.lcdui.AlertType;
+import dorvitra.lcdui.AlertType;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 

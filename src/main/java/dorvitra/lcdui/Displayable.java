@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Ticker;
 
 /**
  * A Displayable shows two softkey commands, leftCommand with id 100 and rightCommand with id 101,
- * and keeps the rest in a menu list where the id is the list size at the time the command was
- * added (1, 2, ...).
+ * and keeps the rest in a menu list where the id is the smallest one no menu command holds at the
+ * time the command was added (1, 2, ...).
  */
 public abstract class Displayable {
 
@@ -132,9 +132,9 @@ public abstract class Displayable {
                         // the softkey; the other goes to the menu.
                         if (isCommandBefore(cmd, rightCommand)) {
                             extraCommands.addElement(rightCommand);
-                            // The menu id is the list size after the add; ids stay apart from 100
-                            // and 101 only while there are fewer than 100 menu commands.
-                            rightCommand.id = extraCommands.size();
+                            // Menu ids stay apart from 100 and 101 only while there are fewer
+                            // than 100 menu commands.
+                            rightCommand.id = freeMenuId();
                             view.addMenuCommand(rightCommand.label, rightCommand.id, rightCommand.priority);
 
                             rightCommand = cmd;
@@ -143,7 +143,7 @@ public abstract class Displayable {
                             view.setSoftkeyCommand(rightCommand.label, rightCommand.id, 1);
                         } else {
                             extraCommands.addElement(cmd);
-                            cmd.id = extraCommands.size();
+                            cmd.id = freeMenuId();
                             view.addMenuCommand(cmd.label, cmd.id, cmd.priority);
                         }
                     }
@@ -162,7 +162,7 @@ public abstract class Displayable {
                     } else {
                         if (isCommandBefore(cmd, leftCommand)) {
                             extraCommands.addElement(leftCommand);
-                            leftCommand.id = extraCommands.size();
+                            leftCommand.id = freeMenuId();
                             view.addMenuCommand(leftCommand.label, leftCommand.id, leftCommand.priority);
 
                             leftCommand = cmd;
@@ -170,13 +170,27 @@ public abstract class Displayable {
                             view.setSoftkeyCommand(leftCommand.label, leftCommand.id, 0);
                         } else {
                             extraCommands.addElement(cmd);
-                            cmd.id = extraCommands.size();
+                            cmd.id = freeMenuId();
                             view.addMenuCommand(cmd.label, cmd.id, cmd.priority);
                         }
                     }
                 }
             }
         }
+    }
+
+    /**
+     * A removed menu command's id is given again only once no menu command holds it.
+     */
+    private int freeMenuId() {
+        int id = 1;
+        for (Enumeration e = extraCommands.elements(); e.hasMoreElements();) {
+            if (((Command) e.nextElement()).id == id) {
+                id++;
+                e = extraCommands.elements();
+            }
+        }
+        return id;
     }
 
     public synchronized void removeCommand(Command cmd) {

@@ -76,7 +76,7 @@ public class RecordStore {
           // A zero length is stored as a null record.
           if (dataLength > 0) {
             data = new byte[dataLength];
-            dis.read(data, 0, dataLength);
+            dis.readFully(data, 0, dataLength);
           }
           this.records.addElement(new RecordEntry(recordId, data));
         }

@@ -1,0 +1,6 @@
+package dorvitra.lcdui;
+
+public interface CommandListener {
+
+    public void commandAction(Command c, Displayable d);
+}
