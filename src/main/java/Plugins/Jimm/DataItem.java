@@ -109,20 +109,14 @@ public final class DataItem extends Record {
             System.arraycopy(payload, 0, data, p += 2, payload.length); 
         } else if (getKind() == 2) {
             int p = 6;
-            //-----<name>--------------------
-            ByteUtil.putWord(data, p, 0x0001);
-            ByteUtil.putWord(data, p += 2, name.length()); 
-            byte[] itemBinName = ByteUtil.stringToBytes(name);
-            System.arraycopy(itemBinName, 0, data, p += 2, itemBinName.length);
-
             //-----<text>--------------------
-            p += itemBinName.length;
             ByteUtil.putWord(data, p, 0x0004);
             ByteUtil.putWord(data, p + 2, text.length());
             byte[] uidBin = ByteUtil.stringToBytes(text);
             System.arraycopy(uidBin, 0, data, p + 4, uidBin.length);
             
             //-----<number>--------------------
+            p += 4 + uidBin.length;
             ByteUtil.putWord(data, p, 0x0008);
             ByteUtil.putWord(data, p + 2, 0x0002);
             ByteUtil.putWord(data, p + 4, number);

@@ -63,7 +63,7 @@ public final class FileBrowser
     private static int rankOf(String name) {
         if (name.equals("../")) {
             return 0;
-		} else if (name.endsWith("/Plugins/Jimm/")) {
+		} else if (name.endsWith("/")) {
             return 10;
 		} else {
 			return 20;
@@ -121,9 +121,9 @@ public final class FileBrowser
             // Parent directory
             int i = currentPath.lastIndexOf('/', currentPath.length() - 2);
             form.addCommand(openCommand, FormItem2.LEFT_BUTTON);
-            form.setInfo(i == -1 ? "/Plugins/Jimm/" : currentPath.substring(0, i + 1));
-        } else if (item.endsWith("/Plugins/Jimm/")
-                & (currentPath.equals("/Plugins/Jimm/"))) {
+            form.setInfo(i == -1 ? "/" : currentPath.substring(0, i + 1));
+        } else if (item.endsWith("/")
+                & (currentPath.equals("/"))) {
             // Folder info
             try {
                 String info = Localization.getString("Q4") 
@@ -135,8 +135,8 @@ public final class FileBrowser
                 error.printStackTrace();
 			}
             form.addCommand(openCommand, FormItem2.LEFT_BUTTON);
-        } else if (item.endsWith("/Plugins/Jimm/")
-				& (currentPath.equals("/Plugins/Jimm/") == false)) {
+        } else if (item.endsWith("/")
+				& (currentPath.equals("/") == false)) {
 			// Directory
 			if (writable) {
 				form.addCommand(ScreenManager.selectCommand, FormItem2.LEFT_BUTTON);
@@ -176,7 +176,7 @@ public final class FileBrowser
 		String name = (String) entry.value;
         item.text = name;
         item.image =
-                folderIcons.getImage(name.endsWith("/Plugins/Jimm/") ? 0 : 1);
+                folderIcons.getImage(name.endsWith("/") ? 0 : 1);
         item.font = form.getFont();
         item.color = Settings2.getInt(112);
     }
@@ -201,8 +201,8 @@ public final class FileBrowser
             new FileBrowser();
         }
         clearEntries();
-        currentPath = "/Plugins/Jimm/";
-        entries = FileSystem2.list("/Plugins/Jimm/", writable);
+        currentPath = "/";
+        entries = FileSystem2.list("/", writable);
         populateList();
         form.show(Jimm.display);
     }
@@ -217,7 +217,7 @@ public final class FileBrowser
 							currentPath.lastIndexOf('/', currentPath.length() - 2);
 					// Goes up one level, with the same search as updateInfo. If the list fails
 					// after the error is handled, the cleared empty entries are shown.
-					currentPath = i == -1 ? "/Plugins/Jimm/" : currentPath
+					currentPath = i == -1 ? "/" : currentPath
 										.substring(0, i + 1);
 					clearEntries();
 					try {
@@ -228,7 +228,7 @@ public final class FileBrowser
 					populateList();
 					return;
                 }
-                if (item.endsWith("/Plugins/Jimm/")) {
+                if (item.endsWith("/")) {
                     // Directory names carry their trailing marker, so appending keeps currentPath
                     // ending in a separator.
                     currentPath += item;
@@ -247,7 +247,7 @@ public final class FileBrowser
             }
             if (command == viewCommand) {
 				String item = (String) form.getSelected().value;
-                if (item.endsWith("/Plugins/Jimm/")) {
+                if (item.endsWith("/")) {
                     listener.onDirectory(currentPath + item);
                 } else {
                     listener.onFile(currentPath + item);

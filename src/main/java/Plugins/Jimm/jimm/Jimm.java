@@ -1,0 +1,33 @@
+package Plugins.Jimm.jimm;
+
+import Plugins.Jimm.Explorer;
+import Plugins.Jimm.FileBrowser;
+import Plugins.Jimm.SmileChooser;
+
+import dorvitra.lcdui.Display;
+import dorvitra.midlet.MIDlet;
+
+/**
+ * The MIDlet, started from DorlaTo's main list: loads the smiles, makes the main screen the
+ * FileBrowser's listener and shows it.
+ */
+public class Jimm extends MIDlet {
+
+    public static Display display;
+
+    public Jimm() {
+        display = Display.getDisplay(this);
+    }
+
+    protected void startApp() {
+        new SmileChooser();
+        FileBrowser.setListener(new Explorer(this));
+        Explorer.activate();
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+    }
+}
