@@ -7,21 +7,21 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** An SMS folder: one file per message, named by its index, under the phone folder's sms/NAME/. */
+/** An SMS folder: one file per message, named by its index, in NAME/ of the phone's message store. */
 public class SMSFolder {
     private final String name;
     private final File dir;
 
     public SMSFolder(String name) throws IOException {
         this.name = name;
-        dir = new File(Phone.getPhoneDir(), "sms/" + name);
+        dir = new File(store(), name);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("no SMS folder " + name);
         }
     }
 
     public static SMSFolder[] getFolders() throws IOException {
-        File root = new File(Phone.getPhoneDir(), "sms");
+        File root = store();
         root.mkdirs();
         String[] names = root.list();
         Arrays.sort(names);
@@ -30,6 +30,12 @@ public class SMSFolder {
             folders[i] = new SMSFolder(names[i]);
         }
         return folders;
+    }
+
+    /** The message store: beside the phone folder, out of the file system roots. */
+    private static File store() {
+        File phone = Phone.getPhoneDir().getAbsoluteFile();
+        return new File(phone.getParentFile(), phone.getName() + "-sms");
     }
 
     public String getName() {
