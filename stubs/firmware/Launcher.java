@@ -70,6 +70,10 @@ public class Launcher {
         new File(phoneDir, "a").mkdirs();
         new File(phoneDir, "b").mkdirs();
         new File(phoneDir, "c").mkdirs();
+        String[] folders = Phone.get("phone.folders", "").split(",");
+        for (int i = 0; i < folders.length; i++) {
+            new File(phoneDir, folders[i].trim()).mkdirs();
+        }
         System.setProperty("device.software.version", Phone.get("device.software.version", "R1"));
         if (ready) {
             return;

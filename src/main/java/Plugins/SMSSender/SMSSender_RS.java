@@ -102,7 +102,9 @@ public abstract class SMSSender_RS implements Runnable {
             bAnswerOk = true;
             finishCheckTimeOut();
         } catch (IOException e) {
-            if (!bAnswerOk) {
+            // After a timeout the watcher is gone: it has reported the timeout and closed the
+            // connection, which is what broke this request (here or in the next catch).
+            if (!bAnswerOk && this.thCheckTimeOut != null) {
                 doError("Ошибка при закрытии|соединения");
             }
         } catch (SecurityException e) {
@@ -110,7 +112,9 @@ public abstract class SMSSender_RS implements Runnable {
                 doError("Ошибка при|подключении");
             }
         } catch (Exception e) {
-            doError("Неизвестная ошибка");
+            if (this.thCheckTimeOut != null) {
+                doError("Неизвестная ошибка");
+            }
         } finally {
             try {
                 if (this.osOutput != null) {
@@ -139,6 +143,7 @@ public abstract class SMSSender_RS implements Runnable {
      * them all, nothing is reported.
      */
     public void checkTimeOut() {
+        finishCheckTimeOut();
         try {
             if (this.osOutput != null || this.isInput != null || this.hcHttpConnection != null) {
                 if (this.osOutput != null) {
@@ -158,7 +163,6 @@ public abstract class SMSSender_RS implements Runnable {
         } catch (IOException e) {
             doError("Ожидание отправки|таймаут");
         }
-        finishCheckTimeOut();
     }
 
     public void setUrlPrefix(String sUrlPrefix) {

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class PrimaryView extends PrimaryViewBase {
     static final int BAR = 20;
+    static final int LONG_PRESS_MS = 1100;
 
     final int kind;
     private String title;
@@ -131,6 +132,10 @@ public class PrimaryView extends PrimaryViewBase {
         if (l != null) {
             l.onKeyDown(key);
             if (longPress) {
+                try {
+                    Thread.sleep(LONG_PRESS_MS); // the key is held
+                } catch (InterruptedException e) {
+                }
                 l.onKeyLongPress(key);
             } else {
                 l.onKeyShortPress(key);

@@ -7,8 +7,8 @@ import dorvitra.lcdui.Form;
 import dorvitra.lcdui.TextField;
 import Plugins.jMailAgent.lib.config.Preferences;
 import Plugins.jMailAgent.lib.dialog.AccountStorage;
-import Plugins.jMailAgent.lib.dialog.DialogListener;
-import Plugins.jMailAgent.lib.dialog.InputDialog;
+import Plugins.jMailAgent.dialog.DialogListener;
+import Plugins.jMailAgent.dialog.InputDialog;
 
 /**
  * Edits the stored account list. Each entry is "login|password", transformed by Codec.transform on

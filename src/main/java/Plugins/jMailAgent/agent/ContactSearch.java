@@ -266,6 +266,8 @@ public class ContactSearch implements CommandListener {
 	public static void searchByEmail(String email) {
 		Packet request = new Packet(4137);
 		int atIndex = email.indexOf('@');
+		// An address without '@' is searched as a user name with an empty domain.
+		if(atIndex < 0) { atIndex = email.length(); email += '@'; }
 
 		String emailName = email.substring(0, atIndex);
 		String domainName = email.substring(atIndex + 1);

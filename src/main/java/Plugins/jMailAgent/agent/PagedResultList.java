@@ -77,7 +77,7 @@ public class PagedResultList extends ListScreen {
 				((screenHeight - header.headerHeight()) / (rowHeight + 2));
 
 			if(setSelection) {
-				firstVisible = ListScreen.entries.length - visibleCount;
+				firstVisible = items.size() - visibleCount;
 				if(firstVisible < 0) firstVisible = 0;
 			}
 

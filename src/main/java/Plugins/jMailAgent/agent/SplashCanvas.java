@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import dorvitra.lcdui.Canvas;
-import Plugins.jMailAgent.settings.store.Preferences;
+import Plugins.jMailAgent.lib.config.Preferences;
 
 /**
  * Singleton splash and lock screen. All state is static, and the single instance is built in the
@@ -180,7 +180,7 @@ public class SplashCanvas
         messageCount = 0;
         locked = true;
         // The backlight is turned off while locked. Notifications only flash it.
-        JAgent.backlight.setLevel(0);
+        JAgent.lightDevice.setLevel(0);
         JAgent.display.setCurrent(getInstance());
         if(Preferences.getBoolean(31, false)) {
             unlockTimer = new Timer();
@@ -197,7 +197,7 @@ public class SplashCanvas
         locked = false;
         messageCount = 0;
         if(Preferences.getBoolean(39, false)) {
-            JAgent.backlight.setLevel(255);
+            JAgent.lightDevice.setLevel(255);
         }
         // Cancels only under the same preference that created the timer in lock(). If the
         // preference changes while locked, unlockTimer may be null here.
@@ -233,7 +233,7 @@ public class SplashCanvas
                 }
                 keyDown = true;
                 repaint();
-                JAgent.backlight.lightUp(1000);
+                JAgent.lightDevice.lightUp(1000);
             }
         }
     }
@@ -246,7 +246,7 @@ public class SplashCanvas
         setStatus("Выполнение запроса");
         setProgress(0);
         messageCount = 0;
-        JAgent.backlight.setLevel(0);
+        JAgent.lightDevice.setLevel(0);
         JAgent.display.setCurrent(getInstance());
     }
 
