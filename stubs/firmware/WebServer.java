@@ -25,6 +25,7 @@ public class WebServer {
     static {
         hosts.put("weather-data.example", new WeatherHost());
         hosts.put("sms-gateway.example", new SmsGatewayHost());
+        hosts.put("translator.example", new TranslatorHost());
     }
 
     /** Starts the server on port (0 = a free one); returns the server. */

@@ -26,7 +26,7 @@ public class Main extends MIDlet implements CommandListener {
     private Command clearCommand;
     private Command saveCommand;
     private AlertCanvas alert;
-    private StatusCanvas splash;
+    private SplashScreen splash;
     private MenuCanvas menuCanvas;
     private Image itemIcon;
     private int incomingBytes = 0;
@@ -48,7 +48,7 @@ public class Main extends MIDlet implements CommandListener {
         }
         settings = new SettingsStore();
         settings.load();
-        splash = new StatusCanvas();
+        splash = new SplashScreen();
         splash.initialize("/Plugins/InetTools_Translator/images/logo.png",settings.pageIndex,settings.pageSize);
         // The splash screen is current for the rest of the constructor and is replaced by the main
         // menu only at its end.
@@ -171,7 +171,7 @@ public class Main extends MIDlet implements CommandListener {
             // with the font size in one save call.
             settings.pageIndex=NumberConverter.parse(heightField.getString());
             settings.save();
-            menuCanvas.open(display,settings.pageIndex,settings.pageSize,null);
+            menuCanvas.open(display,settings.pageSize,settings.pageIndex,null);
             splash.initialize("/Plugins/InetTools_Translator/images/logo.png",settings.pageIndex,settings.pageSize);
             // After saving, the canvases are set up again with the new values so the change takes
             // effect without restarting the program.
@@ -332,7 +332,7 @@ public class Main extends MIDlet implements CommandListener {
         return main.display;
     }
 
-    public static StatusCanvas getSplash(Main main) {
+    public static SplashScreen getSplash(Main main) {
         return main.splash;
     }
 

@@ -34,7 +34,7 @@ public final class MenuCanvas extends Canvas
 	private class KeyRepeater extends Thread
 	{
 		public int action = 1;
-		public boolean pressed = false;
+		public volatile boolean pressed = false;
 
 		public final void run()
 		{
@@ -63,6 +63,17 @@ public final class MenuCanvas extends Canvas
 					try
 					{
 						Thread.sleep(200);
+					}
+					catch(InterruptedException q)
+					{
+					}
+				}
+				// With no key held the thread waits a little instead of spinning.
+				else
+				{
+					try
+					{
+						Thread.sleep(20);
 					}
 					catch(InterruptedException q)
 					{
@@ -396,7 +407,7 @@ public final class MenuCanvas extends Canvas
 		else if(getGameAction(c) == 8)
 		{
 			if(main != null)
-				main.selectMenu(this);
+				main.copySelectedText(this);
 		}
 	}
 

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class PrimaryView extends PrimaryViewBase {
     static final int BAR = 20;
+    static final int PRESS_MS = 80;
     static final int LONG_PRESS_MS = 1100;
 
     final int kind;
@@ -131,11 +132,11 @@ public class PrimaryView extends PrimaryViewBase {
         UIKeyboardListener l = keyboardListener;
         if (l != null) {
             l.onKeyDown(key);
+            try {
+                Thread.sleep(longPress ? LONG_PRESS_MS : PRESS_MS); // the key is held
+            } catch (InterruptedException e) {
+            }
             if (longPress) {
-                try {
-                    Thread.sleep(LONG_PRESS_MS); // the key is held
-                } catch (InterruptedException e) {
-                }
                 l.onKeyLongPress(key);
             } else {
                 l.onKeyShortPress(key);
