@@ -240,8 +240,8 @@ public final class ResponseCache {
     private boolean addEntry(String key, String refUrl, String nextUrl) {
         Object[] entry = new Object[4];
         entry[0] = key;
-        entry[1] = refUrl;
-        entry[2] = nextUrl;
+        entry[1] = refUrl == null ? "" : refUrl;
+        entry[2] = nextUrl == null ? "" : nextUrl;
         entry[3] = new Long(System.currentTimeMillis());
         entries.addElement(entry);
         return saveIndex();

@@ -22,7 +22,7 @@ public class InformerTest {
 
     @BeforeClass
     public static void startInformer() throws Exception {
-        Launcher.setUp(new File("target/phone-informer"));
+        Launcher.setUp(new File("target/phone"));
         if (Informer.fw == null) {
             Launcher.start("ObneNor.Informer.Informer");
         }
