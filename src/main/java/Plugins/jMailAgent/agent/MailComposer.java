@@ -15,6 +15,8 @@ import dorvitra.lcdui.TextBox;
 import dorvitra.lcdui.TextField;
 import dorvitra.rms.RecordStore;
 
+import Plugins.jMailAgent.lib.config.Preferences;
+
 /**
  * Writing messages, and the message history of the current account: per contact address the
  * last HistoryConfig.maxEntries messages, "> text" sent and "< text" received. The history lives
@@ -86,16 +88,7 @@ public class MailComposer implements CommandListener {
                 }
             }
             byte[] record = bytes.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore("JMA-History-" + account, true);
-            try {
-                if (rs.getNumRecords() > 0) {
-                    rs.setRecord(1, record, 0, record.length);
-                } else {
-                    rs.addRecord(record, 0, record.length);
-                }
-            } finally {
-                rs.closeRecordStore();
-            }
+            Preferences.writeRecord("JMA-History-" + account, record);
         } catch (Exception e) {
             System.out.println("MailComposer.save: " + e);
         }

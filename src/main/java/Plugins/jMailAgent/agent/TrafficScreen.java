@@ -10,6 +10,8 @@ import dorvitra.lcdui.CommandListener;
 import dorvitra.lcdui.Displayable;
 import dorvitra.rms.RecordStore;
 
+import Plugins.jMailAgent.lib.config.Preferences;
+
 /**
  * Bytes received and sent over all sessions, headers included. Network2 counts them; they are
  * kept in record 1 of the store "JMA-Traffic" (two longs) and saved whenever the connection stops.
@@ -46,16 +48,7 @@ public class TrafficScreen implements CommandListener {
             out.writeLong(bytesIn);
             out.writeLong(bytesOut);
             byte[] record = bytes.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore("JMA-Traffic", true);
-            try {
-                if (rs.getNumRecords() > 0) {
-                    rs.setRecord(1, record, 0, record.length);
-                } else {
-                    rs.addRecord(record, 0, record.length);
-                }
-            } finally {
-                rs.closeRecordStore();
-            }
+            Preferences.writeRecord("JMA-Traffic", record);
         } catch (Exception e) {
             System.out.println("TrafficScreen.save: " + e);
         }

@@ -64,18 +64,23 @@ public class Preferences {
                 out.write(data);
             }
             byte[] record = bytes.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore(STORE_NAME, true);
-            try {
-                if (rs.getNumRecords() > 0) {
-                    rs.setRecord(1, record, 0, record.length);
-                } else {
-                    rs.addRecord(record, 0, record.length);
-                }
-            } finally {
-                rs.closeRecordStore();
-            }
+            writeRecord(STORE_NAME, record);
         } catch (Exception e) {
             System.out.println("Preferences.save: " + e);
+        }
+    }
+
+    /** Keeps record as the only record of the store. */
+    public static void writeRecord(String store, byte[] record) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        try {
+            if (rs.getNumRecords() > 0) {
+                rs.setRecord(1, record, 0, record.length);
+            } else {
+                rs.addRecord(record, 0, record.length);
+            }
+        } finally {
+            rs.closeRecordStore();
         }
     }
 
