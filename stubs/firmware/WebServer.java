@@ -24,6 +24,7 @@ public class WebServer {
 
     static {
         hosts.put("weather-data.example", new WeatherHost());
+        hosts.put("mail.example", new MailHost());
         hosts.put("sms-gateway.example", new SmsGatewayHost());
         hosts.put("translator.example", new TranslatorHost());
     }

@@ -103,6 +103,7 @@ public final class AttachmentPage extends Frame implements RequestListener, Comm
                                        clearItems();
                                        updateLayout();
                                        this.url = url;
+                                       this.params = t;
                                        Request.send(Request.getBaseUrl(), t, this, "Opening");
                                    }
 

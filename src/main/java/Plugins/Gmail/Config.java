@@ -36,6 +36,9 @@ public final class Config extends Frame implements CommandListener {
 	/** The CAPTCHA image for the current page */
 	private static Image captchaImage = null;
 	
+	/** The server's message for the last refused sign-in, or null */
+	private static String lastError = null;
+	
 	/** The username field */
 	private AlertScreen usernameField;
 	
@@ -185,6 +188,20 @@ public final class Config extends Frame implements CommandListener {
 	/** Updates the CAPTCHA image. */
 	public static void setCaptchaImage(Image image) {
 		captchaImage = image;
+	}
+
+	/**
+	 * Gets the server's message for the last refused sign-in, or null if the
+	 * last sign-in succeeded.
+	 * @return The message, or null.
+	 */
+	public static String getLastError() {
+		return lastError;
+	}
+
+	/** Records the server's message for a refused sign-in, or null. */
+	public static void setLastError(String message) {
+		lastError = message;
 	}
 
 	/**

@@ -223,6 +223,11 @@ public final class ErrorReporter {
 		ErrorReporter.showAlert(title, text, null);
 	}
 
+	/** Tells the user that the phone ran out of memory. */
+	public static void outOfMemory() {
+		showMessage("Error", "Out of memory");
+	}
+
 	/** Shows an error dialog displaying the given exception. */
 	public static void showError(String string, Throwable th) {
 		if (string == null)
@@ -317,7 +322,7 @@ public final class ErrorReporter {
 		// later call tries again.
 		if (ErrorReporter.icons[icon] == null) {
 			try {
-				ErrorReporter.icons[icon] = TextCodec.loadImage("/" + baseName + ".png");
+				ErrorReporter.icons[icon] = TextCodec.loadImage(baseName + ".png");
 			}
 			catch (IOException e) {
 				// Return null
@@ -370,6 +375,10 @@ public final class ErrorReporter {
 			number = "tel:" + number;
 
 		try {
+			// If calling is not allowed, fall through to exception
+			if (!MiniGMail.isPlatformCallEnabled())
+				throw new ConnectionNotFoundException();
+
 			/*
 			 * Transfer user to the phone call, and exit the application if
 			 * the platform requires it.

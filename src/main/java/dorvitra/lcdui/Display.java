@@ -124,6 +124,9 @@ public class Display {
             // from matching it.
             if (!midlet.bIAmBackground) {
                 d.midlet = null;
+                if (d.current != null) {
+                    d.current.detach();
+                }
                 d.current = null;
                 currentDisplay = null;
 

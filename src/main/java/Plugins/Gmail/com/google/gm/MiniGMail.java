@@ -40,6 +40,9 @@ public class MiniGMail extends MIDlet
 			// controller set and do nothing.
 			if(controller == null)
 			{
+				// The instance is set first, so currentDisplay() can show the error alert if the
+				// setup fails.
+				instance = this;
 				// Settings are loaded before Platform and Config so the three flags are in place
 				// before anything reads them.
 				Settings2.load(this);
@@ -47,16 +50,13 @@ public class MiniGMail extends MIDlet
 				noPlatformCall = Settings2.getBoolean(this, "NoPlatformCall", false);
 				exitBeforeUpdate = Settings2.getBoolean(this, "ExitBeforeUpdate", true);
 				Platform.initialize();
-				Config.load();
+				Config.loadDetails();
 				controller = new MainController();
-				// The instance is set only after the controller is built, so currentDisplay() is
-				// unusable until startup succeeds.
-				instance = this;
 
 				String err = Config.getLastError();
 				// A first run or a stored error from the last session routes to screen 5 instead
 				// of the normal start.
-				if(Platform.isFirstRun() || (ErrorReporter.hasError(err)))
+				if(Platform.isFirstRun() || (!ErrorReporter.isBlank(err)))
 					controller.showScreen(5);
 				else
 					controller.start();
@@ -68,24 +68,29 @@ public class MiniGMail extends MIDlet
 		}
 		catch(Throwable e)
 		{
-			ErrorReporter.report("Network Error", e);
+			ErrorReporter.showError("Network Error", e);
 		}
 	}
 
 	public static Display currentDisplay()
 	{
-		// Returns the display for null until startApp has finished its first setup.
+		// Returns the display for null until startApp has begun its first setup.
 		return Display.getDisplay(getInstance());
 	}
 
 	public final void quit()
 	{
+		destroyApp(true);
 		notifyDestroyed();
 	}
 
 	public final void pauseApp() {}
 
-	public final void destroyApp(final boolean unconditional) {}
+	// The next start builds the application again.
+	public final void destroyApp(final boolean unconditional)
+	{
+		controller = null;
+	}
 
 	public static boolean isPlatformWebEnabled()
 	{

@@ -1,0 +1,62 @@
+package Plugins.Gmail;
+
+import java.io.IOException;
+
+/**
+ * One message of a message list (a search result or a conversation).
+ */
+public final class Message {
+
+	/** The server's id of the message */
+	public String id;
+
+	/** The id of the conversation holding the message */
+	public String threadId;
+
+	/** The sender, never null */
+	public String from;
+
+	/** The subject as sent */
+	public String subject;
+
+	/** The text of the message, lines joined with "\n" */
+	public String body;
+
+	/** The file names of the attachments */
+	public String[] attachmentNames;
+
+	/** The request parameters that open each attachment ("attid=...") */
+	public String[] attachmentRefs;
+
+	/**
+	 * Returns the subject, or "(no subject)" for a blank one.
+	 * @return The subject to show.
+	 */
+	public String getSubject() {
+		return ErrorReporter.isBlank(subject) ? "(no subject)" : subject;
+	}
+
+	/**
+	 * Reads a message from the records of a list answer: id, thread id, sender, subject, body,
+	 * the number of attachments, then the file name and reference of each attachment.
+	 * @param in The answer.
+	 * @return The message.
+	 * @throws IOException At the end of the answer.
+	 */
+	public static Message read(Request in) throws IOException {
+		Message m = new Message();
+		m.id = in.readString();
+		m.threadId = in.readString();
+		m.from = ErrorReporter.readText(in);
+		m.subject = ErrorReporter.readText(in);
+		m.body = ErrorReporter.readText(in);
+		int count = ErrorReporter.parseIntOrZero(in.readString());
+		m.attachmentNames = new String[count];
+		m.attachmentRefs = new String[count];
+		for (int i = 0; i < count; i++) {
+			m.attachmentNames[i] = ErrorReporter.readText(in);
+			m.attachmentRefs[i] = in.readString();
+		}
+		return m;
+	}
+}
