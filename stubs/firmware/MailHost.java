@@ -141,10 +141,8 @@ public class MailHost implements HttpHandler {
         }
     }
 
-    /** A message: id, thread, sender, subject, text, attachments (name, "attid=ID-N"). */
+    /** A message: sender, subject, text, attachments (name, "attid=ID-N"). */
     private static void writeMessage(DataOutputStream out, String[] m) throws IOException {
-        out.writeUTF(m[0]);
-        out.writeUTF(m[1]);
         out.writeUTF("b" + m[4]);
         out.writeUTF("b" + m[5]);
         out.writeUTF("b" + m[7].replace("\\n", "\n"));

@@ -7,12 +7,6 @@ import java.io.IOException;
  */
 public final class Message {
 
-	/** The server's id of the message */
-	public String id;
-
-	/** The id of the conversation holding the message */
-	public String threadId;
-
 	/** The sender, never null */
 	public String from;
 
@@ -37,7 +31,7 @@ public final class Message {
 	}
 
 	/**
-	 * Reads a message from the records of a list answer: id, thread id, sender, subject, body,
+	 * Reads a message from the records of a list answer: sender, subject, body,
 	 * the number of attachments, then the file name and reference of each attachment.
 	 * @param in The answer.
 	 * @return The message.
@@ -45,8 +39,6 @@ public final class Message {
 	 */
 	public static Message read(Request in) throws IOException {
 		Message m = new Message();
-		m.id = in.readString();
-		m.threadId = in.readString();
 		m.from = ErrorReporter.readText(in);
 		m.subject = ErrorReporter.readText(in);
 		m.body = ErrorReporter.readText(in);
