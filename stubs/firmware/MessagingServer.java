@@ -68,10 +68,6 @@ public class MessagingServer {
         return "127.0.0.1:" + socket.getLocalPort();
     }
 
-    public void stop() throws IOException {
-        socket.close();
-    }
-
     private void accept() {
         try {
             while (true) {
@@ -81,7 +77,7 @@ public class MessagingServer {
                 t.start();
             }
         } catch (IOException e) {
-            // closed by stop()
+            // the socket failed
         }
     }
 

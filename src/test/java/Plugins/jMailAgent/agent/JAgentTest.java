@@ -154,9 +154,8 @@ public class JAgentTest {
         await(() -> String.valueOf(MailComposer.history.get("ivan@example.org")).contains("< hi"));
         run("key 35", "sleep 1200"); // released at once: stays locked
         assertTrue(SplashCanvas.isLocked());
-        SplashCanvas.getInstance().keyPressed(35);
+        run("longkey 35"); // held 1.1 s
         await(() -> !SplashCanvas.isLocked());
-        SplashCanvas.getInstance().keyReleased(35);
         assertSame(Notifier.mainMenu, current());
         assertEquals(255, JAgent.lightDevice.level);
         Preferences.setBoolean(39, false);
