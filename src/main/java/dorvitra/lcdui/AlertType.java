@@ -31,13 +31,15 @@ public class AlertType {
 
     /**
      * Plays the tone of this type; false when the type has none, the phone's ring mode is silent
-     * (0) or vibrate only (1), or the tone cannot be played.
+     * (0) or vibrate only (1), or the tone cannot be played: also when the MIDP implementation does
+     * not list the tone content type (MicroEmulator lists none, and its playTone then only prints
+     * a stack trace).
      */
     public boolean playSound(Display display) {
         if (display == null) {
             throw new NullPointerException();
         }
-        if (duration == 0 || Ring.getMode() == 0 || Ring.getMode() == 1) {
+        if (duration == 0 || Ring.getMode() == 0 || Ring.getMode() == 1 || !playsTones()) {
             return false;
         }
         try {
@@ -46,5 +48,15 @@ public class AlertType {
         } catch (Exception ex) {
             return false;
         }
+    }
+
+    private static boolean playsTones() {
+        String[] types = Manager.getSupportedContentTypes(null);
+        for (int i = 0; i < types.length; i++) {
+            if (types[i].equals("audio/x-tone-seq")) {
+                return true;
+            }
+        }
+        return false;
     }
 }
