@@ -35,8 +35,9 @@ public class ListElements implements ListItemsData {
 		vItems.removeAllElements();
 	}
 	
+	/** No item (an empty list's index 0) is null, which UIListBase.getString shows as "". */
 	public Object at(int aIndex) {
-		return vItems.elementAt(aIndex);
+		return aIndex >= 0 && aIndex < vItems.size() ? vItems.elementAt(aIndex) : null;
 	}
 	
 	public int size() {

@@ -75,6 +75,12 @@ public class PhoneManagerTest {
     @Test
     public void browseBackAndExitToTheMainList() throws Exception {
         pmtest();
+        open("dst/");
+        PhoneManager.manWindow empty = (PhoneManager.manWindow) DorlaToTest.top();
+        empty.onCommand(-1); // no item to open or check in an empty folder
+        empty.onKeyShortPress(48);
+        assertSame(empty, DorlaToTest.top());
+        DorlaToTest.run("key -8");
         open("src/");
         assertEquals(asList("sub/", "f.txt"), items());
         DorlaToTest.run("key -8");
