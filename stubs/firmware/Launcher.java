@@ -54,7 +54,7 @@ public class Launcher {
         while ((s = in.readLine()) != null) {
             try {
                 if (!line(s)) {
-                    break;
+                    System.exit(0);
                 }
             } catch (Exception e) {
                 System.out.println("launcher: " + e);

@@ -38,10 +38,6 @@ public class SMSMessage {
         return fields[0];
     }
 
-    public String getSender() {
-        return fields[4];
-    }
-
     public String getText() {
         return fields[5];
     }

@@ -36,10 +36,6 @@ public class CharEditorDialog extends PrimaryView {
         repaint();
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     protected void paint(UIGraphics g) {
         g.setColor(0x000000);
         g.drawRect(4, 24, PrimaryDisplay.getWidth() - 9, PrimaryDisplay.getHeight() - 50);
