@@ -32,10 +32,9 @@ public class SMSFolder {
         return folders;
     }
 
-    /** The message store: beside the phone folder, out of the file system roots. */
+    /** The message store: a hidden folder of the phone folder, so it is no file system root. */
     private static File store() {
-        File phone = Phone.getPhoneDir().getAbsoluteFile();
-        return new File(phone.getParentFile(), phone.getName() + "-sms");
+        return new File(Phone.getPhoneDir(), ".sms");
     }
 
     public String getName() {
