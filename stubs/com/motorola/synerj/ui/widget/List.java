@@ -55,7 +55,7 @@ public class List {
             g.fillRect(0, y, width, rowH);
             g.setColor(sel ? 0xFFFFFF : 0x000000);
             g.translate(0, y);
-            ListItem.paintItem((ListItem) data.at(i), g, width, rowH, sel);
+            ((ListItem) data.at(i)).paint(g, width, rowH, sel);
             g.translate(0, -y);
         }
     }

@@ -16,8 +16,4 @@ public abstract class ListItem {
     protected void paint(UIGraphics g, int width, int height, boolean selected) {
         g.drawString(getText(), 2, 2, 0);
     }
-
-    static void paintItem(ListItem item, UIGraphics g, int width, int height, boolean selected) {
-        item.paint(g, width, height, selected);
-    }
 }
