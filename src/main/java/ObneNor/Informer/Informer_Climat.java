@@ -112,6 +112,10 @@ public class	Informer_Climat implements	SettingsListener, EventHandler{
 		int recordmonth = Integer.parseInt(data.substring(3, 5))-1;
 
         int i = daynow-recorddata;
+        // A record of an earlier month counts only from the month just before; any other day
+        // difference leaves the forecast outdated.
+        if(monthnow != recordmonth && (i >= 0 || monthnow != (recordmonth+1)%12)) i = 4;
+        this.day = 10;
 
 	    // A negative difference means the month rolled over since the record date; days are
 	    // counted through the end of the record's month using the non-leap table a, e.g. record
@@ -179,10 +183,10 @@ public class	Informer_Climat implements	SettingsListener, EventHandler{
                 uiGraphics.drawImage(Informer_ID.climatfon, 
                             0, PrimaryDisplay.getHeight()-40-Informer_ID.climatfon.getHeight(),0);
 		
+		// Recomputed on every repaint while update is set, so the shown record follows the
+		// clock as quarters pass.
+		if (update && day<10) initDate();
 		if (day<10) {
-		    // Recomputed on every repaint while update is set, so the shown record follows the
-		    // clock as quarters pass.
-		    if (update) initDate();
 		    int time = Integer.parseInt(tm);
 		    // Record layout: char 0 icon code, 1..8 temperature, 9..16 pressure, 17 wind direction
 		    // index into naprav, 18..19 wind speed, 20..25 humidity.
@@ -318,7 +322,7 @@ private static void initSkin()
     		// Only one month rollover is handled, which suffices because shag adds at most 3 days;
     		// February is always 28 days here.
     		if(day > a[month]) {
-    			day = 1;
+    			day -= a[month];
     			month++;
     			if(month > 11) {
     				month = 0;

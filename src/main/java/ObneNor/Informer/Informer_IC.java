@@ -184,9 +184,8 @@ public class Informer_IC
 
         int iXOffset = bIsOutlined ? iOutlinedLevels : 0;
         int iX = iXOffset;
-        // In Java, shift binds looser than subtraction, so this is height >> ((1 - fontHeight) >>
-        // (1 - offset)), not a half-height difference.
-        int iY = arDigitArea.height >> 1 - f.getHeight() >> 1 - iXOffset;
+        // Half the height left over by the text, above the area's bottom: the text is centred.
+        int iY = (f.getHeight() >> 1) - (arDigitArea.height >> 1) - iXOffset;
         int iAnchor = Graphics.BOTTOM | Graphics.RIGHT;
         // The origin moves to the bottom-right corner of the digit area, adjusted for the status
         // bar. All x and y values below are relative to that corner, and the translate at the end
@@ -197,8 +196,8 @@ public class Informer_IC
         switch (iJustification)
         {
             case 0: // centered
-                // The same shift precedence applies here as in the y calculation above.
-                iX = arDigitArea.width >> 1 - f.stringWidth(sTime) >> 1 - iXOffset;
+                // Centred the same way as y above, left of the area's right edge.
+                iX = (f.stringWidth(sTime) >> 1) - (arDigitArea.width >> 1) - iXOffset;
                 break;
             case 1: // right-aligned
                 iX = arDigitArea.width - f.stringWidth(sTime) - 2 * iXOffset;
@@ -222,8 +221,9 @@ public class Informer_IC
 
         if (bIsUnderline)
         {
-            iY = iY + f.getHeight() + 2 * iXOffset;
-            g.drawLine(iX - iXOffset, iY, iX + f.stringWidth(sTime) + 2 * iXOffset, iY);
+            // The text ends at iX and iY (bottom-right anchor), so the line runs under it.
+            iY = iY + 2 * iXOffset;
+            g.drawLine(iX - f.stringWidth(sTime) - iXOffset, iY, iX + 2 * iXOffset, iY);
         }
         // This reverses the earlier translate so that later painting on g is not offset.
         g.translate(-arDigitArea.x - arDigitArea.width,-arDigitArea.y - arDigitArea.height 

@@ -254,7 +254,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 	    						CoreletFileSystem file = new CoreletFileSystem("/a/mobile/wvim/Gismeteo.txt");
 	    						if (file.canRead()){
 	    							byte[] array = file.read();
-	    							string = new String(array);	    							    							
+	    							string = new String(array).trim();	    							    							
 	    						} else string = "28411";
 	    						// This network fetch runs on the key-handler thread, so the UI
 	    						// blocks until it finishes.
@@ -316,16 +316,16 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 
 	            // Get the length and process the data
 	            int len = (int)c.getLength();
-	            // When the server gives no length, len is -1 and the body is not read. The stream
-	            // and connection are then left unclosed.
+	            // When the server gives no length, len is -1 and the body is not read.
 	            if (len > 0) {
 	               byte[] data = readBody(is, len);
 	               code = new String(data);	               
-	               is.close();
-	               c.close();
 	            }                
 	            	            
 	         } catch (IOException e) {
+	         } finally {
+	        	 try { if (is != null) is.close(); if (c != null) c.close(); } catch (IOException e) {}
+	        	 is = null; c = null;
 	         }
 		     
 	     } 
@@ -365,11 +365,10 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 	 	               EventManager.sendEvent("WHEATHER_CHANGED", 0);
 	                } catch (Exception e) {	
 	                }
-	 	               
-	                is.close();
-	                c.close();
 	           } 
 	     } catch (IOException e) {
+	     } finally {
+	    	 try { if (is != null) is.close(); if (c != null) c.close(); } catch (IOException e) {}
 	     }
 					     	              
 		// The session closes on every path, whether the requests succeeded or failed.

@@ -109,18 +109,16 @@ public class Informer_IS implements SettingsListener, HomeScreenListener
 
        if(bOutlineText)
         {
-     	// Text y adds the clip's top to a screen-based offset, so the text moves with the clip
-     	// origin while the icons do not.
-     	ug.drawStringOutline(spacesd,X+Informer_ID.phone.getWidth()+ug.getFont().stringWidth(spacephone)+10+Informer_ID.microsd.getWidth(), arCurrentClip.y +PrimaryDisplay.getHeight()-Informer_UI.stringHeight()-22, iarrargbColors);
-        ug.drawStringOutline(spacephone,X+Informer_ID.phone.getWidth(), arCurrentClip.y +PrimaryDisplay.getHeight()-Informer_UI.stringHeight()-22, iarrargbColors);
+     	ug.drawStringOutline(spacesd,X+Informer_ID.phone.getWidth()+ug.getFont().stringWidth(spacephone)+10+Informer_ID.microsd.getWidth(), PrimaryDisplay.getHeight()-Informer_UI.stringHeight()-22, iarrargbColors);
+        ug.drawStringOutline(spacephone,X+Informer_ID.phone.getWidth(), PrimaryDisplay.getHeight()-Informer_UI.stringHeight()-22, iarrargbColors);
 
 
        }
        else
        {
 
-       ug.drawString(spacesd,X+Informer_ID.phone.getWidth()+ug.getFont().stringWidth(spacephone)+10+Informer_ID.microsd.getWidth(), arCurrentClip.y +PrimaryDisplay.getHeight()-Informer_UI.stringHeight()-22, 20);
-        ug.drawString(spacephone,X+Informer_ID.phone.getWidth(), arCurrentClip.y +PrimaryDisplay.getHeight()-Informer_UI.stringHeight()-22, 20);
+       ug.drawString(spacesd,X+Informer_ID.phone.getWidth()+ug.getFont().stringWidth(spacephone)+10+Informer_ID.microsd.getWidth(), PrimaryDisplay.getHeight()-Informer_UI.stringHeight()-22, 20);
+        ug.drawString(spacephone,X+Informer_ID.phone.getWidth(), PrimaryDisplay.getHeight()-Informer_UI.stringHeight()-22, 20);
 
 
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import Modules.CoreletFileSystem;
 import com.sun.net.httpserver.HttpServer;
 import firmware.WebServer;
+import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.TimeZone;
 import org.junit.After;
@@ -74,9 +75,30 @@ public class ForecastTest {
         assertEquals(5, Informer_Climat.day);
         load(3, 0);
         assertEquals("outdated", 10, Informer_Climat.day);
+        load(4, 0);
+        assertEquals("4 days", 10, Informer_Climat.day);
+        load(31, 0);
+        assertEquals("a month", 10, Informer_Climat.day);
         new CoreletFileSystem(FILE).delete();
         InformerTest.line("event WHEATHER_CHANGED 0");
         assertEquals("missing", 10, Informer_Climat.day);
+    }
+
+    @Test
+    public void clockPassingTheLastRecordShowsThePrompt() throws Exception {
+        load(2, 0);
+        assertEquals(9, Informer_Climat.day);
+        int off = TimeZone.getDefault().getRawOffset() / 3600000 + 4; // 13:00 the same day
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (off < 0 ? "" : "+") + off));
+        InformerTest.screen();
+        assertEquals(10, Informer_Climat.day);
+    }
+
+    @Test
+    public void recordDateRollsOverTheMonthEnd() throws Exception {
+        Method m = Informer_Climat.class.getDeclaredMethod("tekdata", String.class, int.class);
+        m.setAccessible(true);
+        assertEquals("02.01.2027", m.invoke(null, "30.12.2026", 12));
     }
 
     @Test
@@ -110,23 +132,25 @@ public class ForecastTest {
     }
 
     @Test
-    public void outdatedForecastIsDownloadedForTheLookedUpTown() throws Exception {
-        new CoreletFileSystem(FILE).delete();
-        InformerTest.line("event WHEATHER_CHANGED 0");
-        new CoreletFileSystem("/a/mobile/wvim/Gismeteo.txt").write("0".getBytes());
-        HttpServer server = WebServer.startAsProxy();
-        try {
-            InformerTest.line("key -5");
-        } finally {
-            server.stop(0);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            new CoreletFileSystem("/a/mobile/wvim/Gismeteo.txt").delete();
+    public void outdatedForecastIsDownloadedForTheTownCode() throws Exception {
+        for (String code : new String[] { "0", "28411\n" }) { // looked up; as an editor saves it
+            new CoreletFileSystem(FILE).delete();
+            InformerTest.line("event WHEATHER_CHANGED 0");
+            new CoreletFileSystem("/a/mobile/wvim/Gismeteo.txt").write(code.getBytes());
+            HttpServer server = WebServer.startAsProxy();
+            try {
+                InformerTest.line("key -5");
+            } finally {
+                server.stop(0);
+                System.clearProperty("http.proxyHost");
+                System.clearProperty("http.proxyPort");
+                new CoreletFileSystem("/a/mobile/wvim/Gismeteo.txt").delete();
+            }
+            assertTrue(new CoreletFileSystem(FILE).exists());
+            assertEquals(date(0), Informer_Climat.data);
+            assertEquals(0, Informer_Climat.day);
+            InformerTest.screen();
+            assertEquals("-5      ", Informer_Climat.temperatura);
         }
-        assertTrue(new CoreletFileSystem(FILE).exists());
-        assertEquals(date(0), Informer_Climat.data);
-        assertEquals(0, Informer_Climat.day);
-        InformerTest.screen();
-        assertEquals("-5      ", Informer_Climat.temperatura);
     }
 }

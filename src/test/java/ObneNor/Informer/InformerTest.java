@@ -115,6 +115,27 @@ public class InformerTest {
     }
 
     @Test
+    public void digitalClockIsCentredAndUnderlined() throws Exception {
+        line("homescreen clock 1");
+        BufferedImage plain = screen();
+        line("set skin.59 true");
+        line("homescreen clock 1");
+        BufferedImage lined;
+        try {
+            lined = screen();
+        } finally {
+            line("set skin.59 false");
+            line("homescreen clock 1");
+        }
+        // the digit area is 60,100 120x40 on the screen
+        int top = 100, bottom = 139;
+        while (count(plain, 0xFFFFFF, 60, top, 120, 1) == 0) top++;
+        while (count(plain, 0xFFFFFF, 60, bottom, 120, 1) == 0) bottom--;
+        assertTrue(top + "-" + bottom, Math.abs(top - 100 - (139 - bottom)) <= 4);
+        assertTrue(count(lined, 0xFFFFFF, 60, bottom + 1, 120, 139 - bottom) > 30);
+    }
+
+    @Test
     public void keypadLockHidesSoftKeysAndStopsTimers() throws Exception {
         line("event svc.device.Keyboard.KEYBOARD_LOCK_EVENT 1");
         BufferedImage locked = screen();
