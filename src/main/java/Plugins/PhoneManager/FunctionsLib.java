@@ -49,8 +49,11 @@ public final class FunctionsLib extends Thread {
                 Thread.sleep(1500);
             } catch (Exception e) {
             };
-            copySelectedFiles();
-            Message.showMessage("", "Копирование и|вставка файлов| завершена", Message.iTimeOutStandart, 1);
+            if (copySelectedFiles()) {
+                Message.showMessage("", "Копирование и|вставка файлов| завершена", Message.iTimeOutStandart, 1);
+            } else {
+                Message.showMessage("Ошибка", "Не все файлы|скопированы", Message.iTimeOutStandart, 2);
+            }
             myWindow.refreshWindow();
         } else if (iCopyType == 1) {
             Message.showMessage("Подождите", "Идет вырезание|и вставка файлов", Message.iTimeOutForever, 3);
@@ -58,8 +61,11 @@ public final class FunctionsLib extends Thread {
                 Thread.sleep(1500);
             } catch (Exception e) {
             };
-            moveSelectedFiles();
-            Message.showMessage("", "Вырезание и|вставка файлов| завершена", Message.iTimeOutStandart, 1);
+            if (moveSelectedFiles()) {
+                Message.showMessage("", "Вырезание и|вставка файлов| завершена", Message.iTimeOutStandart, 1);
+            } else {
+                Message.showMessage("Ошибка", "Не все файлы|перемещены", Message.iTimeOutStandart, 2);
+            }
             myWindow.refreshWindow();
         } else if (iCopyType == 2) {
             Message.showMessage("Подождите", "Идет удаление", Message.iTimeOutForever, 3);
@@ -84,9 +90,10 @@ public final class FunctionsLib extends Thread {
 
     /**
      * Folders are the paths ending in "/". The selection is cleared afterwards whatever each copy
-     * returned.
+     * returned; false means some file was not copied.
      */
-    public void copySelectedFiles() {
+    public boolean copySelectedFiles() {
+        boolean bSuccess = true;
         if (vSelected != null && vSelected.size() > 0) {
             //считываем все отмеченные сущности и распределяем их по категориям
             for (int i = 0; i < vSelected.size(); i++) {
@@ -102,7 +109,7 @@ public final class FunctionsLib extends Thread {
                         // inside the source. The recursive copy would then keep meeting its own
                         // output, so such folders are skipped.
                         if (!(sTotalPath + sFolderName).startsWith((String) vSelected.elementAt(i))) {
-                            createFAF((String) vSelected.elementAt(i), sTotalPath + sFolderName, false);
+                            bSuccess &= createFAF((String) vSelected.elementAt(i), sTotalPath + sFolderName, false);
                         }
                     }
                 } else {
@@ -112,16 +119,18 @@ public final class FunctionsLib extends Thread {
                             ((String) vSelected.elementAt(i)).lastIndexOf('/') + 1);
                     if (cfs.exists()) {
                         // Copies in blocks of 25600 bytes (25 KB).
-                        copyFile((String) vSelected.elementAt(i), sTotalPath + filename, 25600);
+                        bSuccess &= copyFile((String) vSelected.elementAt(i), sTotalPath + filename, 25600);
                     }
                     cfs = null;
                 }
             }
             vSelected.removeAllElements();
         }
+        return bSuccess;
     }
 
-    public void moveSelectedFiles() {
+    public boolean moveSelectedFiles() {
+        boolean bSuccess = true;
         if (vSelected != null && vSelected.size() > 0) {
             //считываем все отмеченные сущности и распределяем их по категориям
             for (int i = 0; i < vSelected.size(); i++) {
@@ -133,9 +142,12 @@ public final class FunctionsLib extends Thread {
                     //скидываем только если это не одно и тоже и Корневая папка не является соседней копируемой.
                     if (!((String) vSelected.elementAt(i)).equals(sTotalPath + sFolderName)) {
                         if (!(sTotalPath + sFolderName).startsWith((String) vSelected.elementAt(i))) {
-                            // After the copy, clearFolders removes the source folder.
-                            createFAF((String) vSelected.elementAt(i), sTotalPath + sFolderName, true);
-                            clearFolders((String) vSelected.elementAt(i), 0);
+                            // Only after a full copy clearFolders removes the source folder.
+                            if (createFAF((String) vSelected.elementAt(i), sTotalPath + sFolderName, true)) {
+                                clearFolders((String) vSelected.elementAt(i), 0);
+                            } else {
+                                bSuccess = false;
+                            }
                         }
                     }
                 } else {
@@ -148,6 +160,8 @@ public final class FunctionsLib extends Thread {
                         // The source file is deleted only if the copy reported success.
                         if (copyFile((String) vSelected.elementAt(i), sTotalPath + filename, 25600)) {
                             cfs.delete();
+                        } else {
+                            bSuccess = false;
                         }
                     }
                     cfs = null;
@@ -155,13 +169,16 @@ public final class FunctionsLib extends Thread {
             }
             vSelected.removeAllElements();
         }
+        return bSuccess;
     }
 
     /**
      * Does nothing unless destPath ends with "/". Listed items may be bare names or full paths.
-     * Only the last segment is kept and joined to srcPath and destPath.
+     * Only the last segment is kept and joined to srcPath and destPath. Returns false if some file
+     * was not copied.
      */
-    public void createFAF(String srcPath, String destPath, boolean bDelete) {
+    public boolean createFAF(String srcPath, String destPath, boolean bDelete) {
+        boolean bSuccess = true;
         if (destPath.endsWith("/")) {
             CoreletFileSystem fsDest = new CoreletFileSystem(destPath);
             if (!fsDest.exists()) {
@@ -175,18 +192,19 @@ public final class FunctionsLib extends Thread {
                     String folderName = aFolders[i].substring(0, aFolders[i].lastIndexOf('/'));
                     folderName = folderName.substring(folderName.lastIndexOf('/') + 1) + "/";
                     //rec
-                    createFAF(srcPath + folderName, destPath + folderName, bDelete);
+                    bSuccess &= createFAF(srcPath + folderName, destPath + folderName, bDelete);
                 } else {
                     //if file
                     String fileName = aFolders[i].substring(aFolders[i].lastIndexOf('/') + 1);
                     CoreletFileSystem fsCold = new CoreletFileSystem(srcPath + fileName);
                     if (fsCold.exists()) {
-                        copyFile(srcPath + fileName, destPath + fileName, 25600);
+                        bSuccess &= copyFile(srcPath + fileName, destPath + fileName, 25600);
                     }
                     fsCold = null;
                 }
             }
         }
+        return bSuccess;
     }
 
     public boolean copyFile(String srcFile, String destFile, int iBufferSize) {
@@ -232,7 +250,7 @@ public final class FunctionsLib extends Thread {
                         mainBuffer = new byte[buffer];
                         buffer = dis.read(mainBuffer, 0, mainBuffer.length);
                         if (buffer > 0) {
-                            dos.write(mainBuffer, 0, mainBuffer.length);
+                            dos.write(mainBuffer, 0, buffer);
                             dos.flush();
                         }
                     } else {
@@ -248,13 +266,13 @@ public final class FunctionsLib extends Thread {
         } catch (Exception e) {
         } finally {
             try {
-                dis.close();
+                if (dis != null) dis.close();
                 dis = null;
-                fcSrc.close();
+                if (fcSrc != null) fcSrc.close();
                 fcSrc = null;
-                dos.close();
+                if (dos != null) dos.close();
                 dos = null;
-                fcDest.close();
+                if (fcDest != null) fcDest.close();
                 fcDest = null;
             } catch (Exception e) {
             }

@@ -174,4 +174,17 @@ public class PhoneManagerTest {
         assertFalse(new File(DIR, "src").exists());
         assertTrue(new File(DIR, "dst").exists());
     }
+
+    @Test
+    public void aFileThatCannotBeCopiedIsReportedAndKeepsTheMovedFolder() throws Exception {
+        PhoneManager.manWindow w = pmtest();
+        put("dst/src/f.txt/x", "a folder where the copy of f.txt should go");
+        for (int type = 0; type < 2; type++) {
+            Vector sel = new Vector();
+            sel.addElement(T + "src/");
+            new FunctionsLib(T + "dst/", null, sel, type, w).run();
+            assertFalse(((NoticeDialog) DorlaToTest.top()).getText().contains("заверш"));
+            assertTrue(new File(DIR, "src/f.txt").exists() && new File(DIR, "dst/src/sub/deep/g.bin").exists());
+        }
+    }
 }
