@@ -192,6 +192,7 @@ public class CoreletFileSystem {
         }
 
         byte[] result = null;
+        InputStream inputStream = null;
         
         try
         {
@@ -199,8 +200,6 @@ public class CoreletFileSystem {
 
             size = connection.fileSize();
             result = new byte[(int)size];
-
-            InputStream inputStream;
 
             inputStream = connection.openDataInputStream();
             if (size != inputStream.read(result))
@@ -216,6 +215,14 @@ public class CoreletFileSystem {
         {
             System.out.println(error.getMessage());
             result = null;
+            if (inputStream != null)
+            {
+                closeInputStream(inputStream);
+            }
+            else
+            {
+                close();
+            }
         }
 
         return result;
@@ -228,6 +235,7 @@ public class CoreletFileSystem {
     public boolean write(byte[] data)
     {
         boolean result = false;
+        DataOutputStream outputStream = null;
 
         try
         {
@@ -238,8 +246,6 @@ public class CoreletFileSystem {
                 connection.delete();
             }
             connection.create();
-
-            DataOutputStream outputStream;
 
             outputStream = connection.openDataOutputStream();
             outputStream.write(data, 0, data.length);
@@ -253,6 +259,14 @@ public class CoreletFileSystem {
         catch(Exception error)
         {
             System.out.println(error.getMessage());
+            if (outputStream != null)
+            {
+                closeOutputStream(outputStream);
+            }
+            else if (connection != null)
+            {
+                close();
+            }
         }
 
         return result;
@@ -311,6 +325,8 @@ public class CoreletFileSystem {
      */
     public boolean rename(String fileSystem)
     {
+        boolean result = false;
+
         open(Connector.READ_WRITE);
 
         if (connection != null)
@@ -324,6 +340,7 @@ public class CoreletFileSystem {
             try
             {
                 connection.rename(fileSystem);                    
+                result = true;
             }
             catch(Exception error)
             {
@@ -333,7 +350,7 @@ public class CoreletFileSystem {
             close();
         }
 
-        return true;
+        return result;
     }
 
     /**
@@ -792,6 +809,10 @@ public class CoreletFileSystem {
         catch(Exception error)
         {
             inputStream = null;
+            if (connection != null)
+            {
+                close();
+            }
         }
 
         return inputStream;
@@ -833,6 +854,10 @@ public class CoreletFileSystem {
         catch(Exception error)
         {
             outputStream = null;
+            if (connection != null)
+            {
+                close();
+            }
         }
 
         return outputStream;

@@ -320,11 +320,11 @@ public class StringConverter {
      * Bubble sort, ascending, stopping early after a pass with no swaps. firstArray, when
      * non-null, is permuted in step and must be at least as long as array.
      */
-    public static void sortIntArray(int[] array, String[] firstArray) {
+    public static void sortIntArray(long[] array, String[] firstArray) {
 
         boolean isOK;
         int i, j;
-        int nmb;
+        long nmb;
         String str;
 
         for (i=0; i<array.length; i++) {
@@ -361,6 +361,8 @@ public class StringConverter {
         int j;
         String reference,tmp;
 
+        if (left >= right) return;
+
         i = left;
         j = right;
 
@@ -390,8 +392,6 @@ public class StringConverter {
         String[] array;
 
         array = StringConverter.vectorToStrings(vector);
-        // With an empty vector this calls the sorter with right = -1, where array[i] is read at
-        // index 0 and throws.
         sortList(array, 0, array.length-1, null);
 
         vector = StringConverter.stringsToVector(array);
@@ -405,18 +405,17 @@ public class StringConverter {
      */
     public static void sortFilesByDate(String path, String[] array) {
 
-        int[] timeArray;
+        long[] timeArray;
         int i;
         String temp;
 
-        timeArray = new int[array.length];
+        timeArray = new long[array.length];
 
         for (i=0; i<array.length; i++) {
             temp = new Date(new CoreletFileSystem(path + array[i]).lastModified()).toString();
-            // The weights are not true seconds; they are 1/100 of them. Minute is 6, hour 36, day
-            // 864, month 2592 and year 31104. Later fields dominate because seconds above 5
-            // overlap the minute step, so the order is only approximate within a minute.
-            int mounth = 2592;
+            // Each field weighs more than all lower ones together: minute 60, hour 3600, day
+            // 86400, month 32 days and year 13 months, in seconds.
+            long mounth = 2764800;
             if (temp.substring(4, 7).equals("Jan")) {  // month
                 mounth *= 1;
             } else if (temp.substring(4, 7).equals("Feb")) {
@@ -442,13 +441,13 @@ public class StringConverter {
             } else if (temp.substring(4, 7).equals("Dec")) {
                 mounth *= 12;
             }
-            // Year 2010 gives 2010*31104 = 62,519,040, which fits in an int.
+            // Year 2010 gives 2010*35942400, beyond an int, so the times are longs.
             timeArray[i] =  Integer.parseInt(temp.substring(17, 19))                    // second
-                          + Integer.parseInt(temp.substring(14, 16)) * 6                // minute
-                          + Integer.parseInt(temp.substring(11, 13)) * 36               // hour
-                          + Integer.parseInt(temp.substring( 8, 10)) * 864              // day
+                          + Integer.parseInt(temp.substring(14, 16)) * 60               // minute
+                          + Integer.parseInt(temp.substring(11, 13)) * 3600             // hour
+                          + Integer.parseInt(temp.substring( 8, 10)) * 86400            // day
                           + mounth                                                      // month
-                          + Integer.parseInt(temp.substring(temp.length()-4)) * 31104   // year
+                          + Integer.parseInt(temp.substring(temp.length()-4)) * 35942400L // year
                           ;  
             temp = null;
         }
@@ -463,10 +462,10 @@ public class StringConverter {
      */
     public static void sortFilesBySize(String path, String[] array) {
 
-        int[] sizeArray;
+        long[] sizeArray;
         int i;
 
-        sizeArray = new int[array.length];
+        sizeArray = new long[array.length];
         for (i=0; i<array.length; i++) {
             sizeArray[i] = (int)(new CoreletFileSystem(path + array[i]).fileSize());
         }

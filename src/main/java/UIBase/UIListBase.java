@@ -213,8 +213,9 @@ public abstract class UIListBase extends ListDialogBase_Stable implements UIInte
    {
     String text = ((FormItem)item).getText();
     // The form item's text is assumed to hold "title:value", and the title is what comes before
-    // the last colon. If there is no colon, lastIndexOf returns -1 and substring throws.
-    return text.substring(0, text.lastIndexOf(':'));
+    // the first colon, as the value may hold colons. If there is no colon, indexOf returns -1 and
+    // substring throws.
+    return text.substring(0, text.indexOf(':'));
    }
    else if(item instanceof StringListItem)
     return ((ListElement)vElements.elementAt(index)).getString();    
@@ -227,13 +228,9 @@ public abstract class UIListBase extends ListDialogBase_Stable implements UIInte
    return getEditableString(getCurrentItemIdx());
   }
 
-  /**
-   * The item type is checked on the current item, but the string is read from the given index, so
-   * the two only agree when index is the current one.
-   */
   public final String getEditableString(int index)
   {
-   ListItem item = (ListItem)getList().getCurrentItem();
+   ListItem item = (ListItem)((ListElements)getList().getItemsData()).at(index);
    if(item instanceof FormItem)
     return ((ListElement)vElements.elementAt(index)).getString();    
    else

@@ -93,4 +93,22 @@ public class ModulesTest {
     public void listRootsGivesBareRootNames() {
         assertTrue(Arrays.asList(CoreletFileSystem.listRoots()).contains("b/"));
     }
+
+    @Test
+    public void sortsEmptyListsAndFilesByDateAcrossHoursAndMonths() throws Exception {
+        assertTrue(StringConverter.sortList(new java.util.Vector()).isEmpty());
+        StringConverter.sortFilesByType(new String[0]);
+        java.io.File dir = new java.io.File("target/phone/b/sorttest");
+        dir.mkdirs();
+        String[] names = {"b", "a", "c"};
+        int[][] times = {{2, 1, 11, 1}, {2, 1, 10, 59}, {1, 31, 10, 0}}; // month, day, hour, minute
+        for (int i = 0; i < 3; i++) {
+            java.io.File f = new java.io.File(dir, names[i]);
+            f.createNewFile();
+            f.setLastModified(java.time.LocalDateTime.of(2024, times[i][0], times[i][1], times[i][2], times[i][3])
+                    .atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+        }
+        StringConverter.sortFilesByDate("/b/sorttest/", names);
+        assertEquals(Arrays.asList("c", "a", "b"), Arrays.asList(names));
+    }
 }
