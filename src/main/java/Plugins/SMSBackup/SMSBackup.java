@@ -78,7 +78,7 @@ public final class SMSBackup extends UINullBase implements MessagesListener{
             return;
         }
 
-        // Any IOException on one message ends the whole pass, so later messages are not tried.
+        // An IOException on one message skips only that message; later messages are still tried.
         for(i=0; i<indList.length; i++){
             try{
                 msg = new SMSMessage(fldInbox.getMessage(indList[i]));
@@ -104,7 +104,7 @@ public final class SMSBackup extends UINullBase implements MessagesListener{
                     }
                 }
             }catch(IOException ex){
-                return;
+                continue;
             }
             sFile1 = null;
             sBackupRootFolder = sarrLang[3];
@@ -131,10 +131,12 @@ public final class SMSBackup extends UINullBase implements MessagesListener{
         Message.showMessage(sarrLang[0], sarrLang[1], Message.iTimeOutForever, 3);
         // The 500 ms delay lets the status message show before the blocking backup runs on the
         // timer thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer tBackup = new Timer();
+        tBackup.schedule(new TimerTask() {
             public void run() {
                 createBackup(true);
                 Message.hideMessage();
+                tBackup.cancel();
             }
         }, 500L);
     }

@@ -91,10 +91,12 @@ public final class SMSBackupAll extends UINullBase{
 
     public void launch(){
         Message.showMessage(sarrLang[0], sarrLang[1], Message.iTimeOutForever, 3);
-        new Timer().schedule(new TimerTask() {
+        final Timer tBackup = new Timer();
+        tBackup.schedule(new TimerTask() {
             public void run() {
                 createBackup();
                 Message.hideMessage();
+                tBackup.cancel();
             }
         }, 500L);
     }

@@ -40,6 +40,7 @@ public class SMSSender_PS extends SMSSender_RS {
 				j = s.indexOf(" ");
 				t = s.substring(0, j);
 				s = s.substring(j+1);
+				iType = 2;
 				if(t.equals("f")){
 					sAnswer = "Сообщение|не отправлено";
 				}else if(t.equals("u")){
