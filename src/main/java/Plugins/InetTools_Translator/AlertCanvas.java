@@ -51,6 +51,8 @@ public final class AlertCanvas   extends Canvas
   private Displayable returnScreen;
   private Font font;
   private Thread marqueeThread;
+  /** Scrolls a title wider than the box; showNotify runs it in marqueeThread. */
+  private Runnable marquee;
 
   /** Creates a new alert. 
    * @param title Alert title.
@@ -101,9 +103,8 @@ public final class AlertCanvas   extends Canvas
     if(font.stringWidth(title) > width - 12){
 
       // Scrolls a title that is too wide to fit
-      marqueeThread = new Thread()
+      marquee = new Runnable()
       {
-        public boolean running = true;
 		private String text;
 		private int visibleChars;
 
@@ -112,17 +113,16 @@ public final class AlertCanvas   extends Canvas
         	// here and is then blanked until the first tick.
         	text = message;
         	// Visible length is estimated from the width of 'D', so proportional fonts may show
-        	// slightly more or less than fits.
-        	visibleChars = (width-20) / font.charWidth('D');
+        	// slightly more or less than fits; it is never more than the title itself.
+        	visibleChars = Math.min((width-20) / font.charWidth('D'), text.length());
         	message = "";
         }
 
         public final void run()
         {
-          while (running)
+          // Runs only while the alert is shown; showNotify starts it again.
+          while (isShown())
           {
-        	  // Assumes the title is at least visibleChars long, which holds because it was
-        	  // measured wider than the box.
         	  message = text.substring(0, visibleChars);
         	  // Rotates one character left each tick, so the title wraps around continuously.
         	  text = text.substring(1)+text.charAt(0);
@@ -135,6 +135,18 @@ public final class AlertCanvas   extends Canvas
           }
         }
       };
+    }
+  }
+
+  /**
+   * Starts the title marquee each time the alert is shown, in a new thread once the last one has
+   * stopped on hiding; the title goes on from where it stopped.
+   */
+  protected void showNotify()
+  {
+    if ((marquee != null) && ((marqueeThread == null) || !marqueeThread.isAlive()))
+    {
+      marqueeThread = new Thread(marquee);
       // Lowest priority keeps the marquee from competing with key handling and painting.
       marqueeThread.setPriority(1);
       marqueeThread.start();

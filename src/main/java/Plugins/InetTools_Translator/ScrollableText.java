@@ -215,8 +215,8 @@ public final class ScrollableText
 			while ((scrollOffset + heightBetween(topIndex, selectedIndex) < height) && (selectedIndex < items.size())) {
 				selectedIndex += 1;
 			}
-			// The page ends with the first item below the view at the top, nudged one pixel up.
-			topIndex = selectedIndex;
+			// The selection moves to the item at the bottom edge of the new page, and the page is
+			// nudged one pixel up; topIndex stays the item that scrollOffset is measured from.
 			scrollOffset -= 1;
 		}
 	}
@@ -230,7 +230,7 @@ public final class ScrollableText
 		int oldTopIndex = topIndex;
 
 		// Walks topIndex back until the items between the new and old top fill a view height.
-		if (heightBetween(0, topIndex) > height)
+		if (!items.isEmpty() && (heightBetween(0, topIndex) > height))
 		{
 			scrollOffset = 0;
 
@@ -257,8 +257,9 @@ public final class ScrollableText
 	public final void scrollToEnd()
 	{
 		topIndex = 0;
-		selectedIndex = (items.size() - 1);
-		if (heightBetween(0, selectedIndex) > height)
+		// With no items the selection stays 0, as reset leaves it.
+		selectedIndex = Math.max(items.size() - 1, 0);
+		if (heightBetween(0, items.size() - 1) > height)
 		{
 			// Puts the last item's bottom 2 pixels above the view bottom, then normalizes
 			// topIndex.

@@ -18,8 +18,9 @@ public final class SettingsStore
 
   public final void load()
   {
+    RecordStore recordstore = null;
     try {
-      RecordStore recordstore = RecordStore.openRecordStore("settings", true);
+      recordstore = RecordStore.openRecordStore("settings", true);
 
       // A missing or unreadable record 1 is treated like an unknown version and triggers a
       // rebuild.
@@ -66,14 +67,21 @@ public final class SettingsStore
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      // A failed read leaves the store open.
+      try {
+        if (recordstore != null) recordstore.closeRecordStore();
+      }
+      catch (Exception localException3) {
+      }
     }
   }
 
   /**
-   * Assumes record 2 already exists; before load has created it, setRecord fails and the error is
-   * only printed.
+   * Assumes record 2 already exists; before load has created it, setRecord fails, the error is
+   * only printed and the store is closed again.
    */
   public final void save() {
+    RecordStore recordstore = null;
     try {
       ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
       DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
@@ -84,13 +92,19 @@ public final class SettingsStore
       dataoutputstream.close();
       bytearrayoutputstream.close();
 
-      RecordStore recordstore = RecordStore.openRecordStore("settings", true);
+      recordstore = RecordStore.openRecordStore("settings", true);
 
       recordstore.setRecord(2, bytes, 0, bytes.length);
       recordstore.closeRecordStore();
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      // A failed write leaves the store open.
+      try {
+        if (recordstore != null) recordstore.closeRecordStore();
+      }
+      catch (Exception localException) {
+      }
     }
   }
 }

@@ -21,6 +21,7 @@ public final class SplashScreen extends Canvas
 	private String oldestLine = " ";
 	private Image spinnerImage;
 	private Thread spinner;
+	private Runnable spinnerAnimation;
 
 	public final void initialize(
 		String iconName, int trim, int fontSize)
@@ -43,10 +44,9 @@ public final class SplashScreen extends Canvas
 
 		drawFrame();
 
-		//create a thread to manage the "busy" indicator
-		spinner = new Thread()
+		//create the animation of the "busy" indicator; showNotify runs it in a thread
+		spinnerAnimation = new Runnable()
 		{
-			public boolean running = true;
 			public Graphics spinnerGraphics;
 
 			{
@@ -60,9 +60,8 @@ public final class SplashScreen extends Canvas
 			{
 				//every 500ms, update the animated icon frame
 				int idx = 0;
-				// Nothing shown sets running to false, so the loop runs for the life of the
-				// thread.
-				while(running)
+				// Runs only while the splash is shown; showNotify starts it again.
+				while(isShown())
 				{
 					//clear the spinner and repaint the background
 					spinnerGraphics.setColor(160, 160, 160);
@@ -106,10 +105,19 @@ public final class SplashScreen extends Canvas
 				}
 			}
 		};
-		spinner.start();
 
 		//paint the screen
 		repaint();
+	}
+
+	protected void showNotify()
+	{
+		// A new thread once the last one has stopped on hiding.
+		if((spinnerAnimation != null) && ((spinner == null) || !spinner.isAlive()))
+		{
+			spinner = new Thread(spinnerAnimation);
+			spinner.start();
+		}
 	}
 
 	public final void pushLine(String newLine)

@@ -33,16 +33,9 @@ public final class SpriteSheet
 		if((x + frameWidth < clipX) || (y + frameHeight < clipY))
 			return;
 
-		//clip to the requested region
-		if(x <= clipX)
-			x = clipX+1;
-		if(y <= clipY)
-			y = clipY+1;
-		g.setClip(x, y,
-				frameWidth < clipW ?
-				frameWidth : clipW - 1,
-				frameHeight < clipH ?
-				frameHeight : clipH - 1);
+		//clip to the requested region within the current clip; the position stays, so the
+		//strip offset below picks the right frame
+		g.clipRect(x, y, frameWidth, frameHeight);
 
 		//render the frame
 		g.drawImage(image, x - (frameIndex * frameWidth),

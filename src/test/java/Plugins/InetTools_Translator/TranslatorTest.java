@@ -11,6 +11,7 @@ import dorvitra.lcdui.Displayable;
 import dorvitra.lcdui.List;
 import dorvitra.lcdui.TextBox;
 import firmware.WebServer;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Font;
 import org.junit.Before;
@@ -176,6 +177,39 @@ public class TranslatorTest {
             assertEquals(directions.getString(i), words[i][1], translate(words[i][0], i).getItemText(0));
             run("key 35");
         }
+    }
+
+    static long marquees() {
+        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+                .anyMatch(f -> f.getClassName().startsWith(AlertCanvas.class.getName() + "$"))).count();
+    }
+
+    @Test
+    public void alertMarqueeStopsWhenLeftAndGoesOnWhenShownAgain() throws Exception {
+        AlertCanvas a = new AlertCanvas(Main.getDisplay(main), Main.getMainMenu(main),
+                "A title far too long to fit in the box of the alert on this screen", "text", 8, 0);
+        for (int i = 0; i < 2; i++) {
+            a.showAlert();
+            waitFor(() -> marquees() == 1);
+            run("key 35");
+            assertSame(Main.getMainMenu(main), current());
+            waitFor(() -> marquees() == 0);
+        }
+    }
+
+    @Test
+    public void pageDownKeepsItsPlaceAndEmptyViewsPage() {
+        ScrollableText v = new ScrollableText(100, 100, 8, 1, null);
+        for (int i = 0; i < 20; i++) v.append2("line " + i);
+        v.pageDown();
+        int top = -v.scrollOffset;
+        for (int i = 0; i < v.topIndex; i++) top += ((TextBlock) v.items.elementAt(i)).height;
+        assertEquals(v.height + 1, top); // one page and the nudge further down, nothing skipped
+        ScrollableText empty = new ScrollableText(100, 100, 8, 1, null);
+        empty.pageUp();
+        empty.scrollToEnd();
+        empty.scrollDown();
+        assertEquals(0, empty.selectedIndex);
     }
 
     @Test
