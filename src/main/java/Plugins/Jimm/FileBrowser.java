@@ -91,13 +91,13 @@ public final class FileBrowser
             form.add(null, entries[i]);
         }
 
-        // Passing null presumably selects a default entry. getSelected below assumes the list is
-        // not empty.
+        // Passing null selects the first entry. A list left empty by a failed listing has none.
         form.select((ListEntry) null);
 
         form.unlock();
 
-        updateInfo((String) form.getSelected().value);
+        ListEntry selected = form.getSelected();
+        updateInfo(selected == null ? null : (String) selected.value);
     }
 
     public static void setWritable(boolean value) {
@@ -117,7 +117,10 @@ public final class FileBrowser
         form.removeCommand(viewCommand);
         form.removeCommand(ScreenManager.selectCommand);
         
-        if (item.equals("../")) {
+        if (item == null) {
+            // Empty list: nothing to open or view
+            form.setInfo(currentPath);
+        } else if (item.equals("../")) {
             // Parent directory
             int i = currentPath.lastIndexOf('/', currentPath.length() - 2);
             form.addCommand(openCommand, FormItem2.LEFT_BUTTON);
@@ -154,8 +157,12 @@ public final class FileBrowser
                 f.open(currentPath + item);
 				// The file size is a long and is cast after the shift, so sizes up to about 2 TB
 				// fit in an int.
-				int s = (int) (f.fileSize() >> 10);  //in Kb
-                f.close();
+				int s;
+				try {
+					s = (int) (f.fileSize() >> 10);  //in Kb
+				} finally {
+					f.close();
+				}
 
                 int i = item.lastIndexOf('.');
                 StringBuffer info = new StringBuffer();

@@ -121,6 +121,10 @@ public final class SmileChooser implements FormListener, CommandListener {
 
             smileImages.load("/Plugins/Jimm/smiles.png", smileHeight, smileHeight);
         } catch (Exception e) {
+            try {
+                is.close();
+            } catch (IOException x) {
+            }
 			return;
         }
 

@@ -94,6 +94,17 @@ public class JimmTest {
     }
 
     @Test
+    public void aFolderThatCannotBeListedShowsAnEmptyList() throws Exception {
+        menu(1);
+        open("b/", "jimmtest/");
+        to("z/");
+        new File("target/phone/b/jimmtest/z").delete();
+        run("command 100", "sleep 2200", "command 100");
+        assertEquals(Arrays.asList(), names());
+        run("command 101");
+    }
+
+    @Test
     public void pickAFolderThroughTheSelectPopup() throws Exception {
         menu(2);
         open("b/");
