@@ -117,14 +117,18 @@ public final class ResponseCache {
     }
 
     /**
-     * Updates only the in-memory view state. A known key is replaced in place. Otherwise items are
-     * dropped from the front until there is room, then the new one is appended.
+     * Updates only the in-memory view state. A page with no cached file is not stored. A known key
+     * is replaced in place. Otherwise items are dropped from the front until there is room, then
+     * the new one is appended.
      */
     public final boolean storeEntry(Request request) {
         try {
             String refUrl = request.getRefUrl(false);
             String nextUrl = request.getNextUrl();
             String key = findKey(refUrl, nextUrl);
+            if (key == null) {
+                return false;
+            }
             Object[] entry = new Object[4];
             entry[0] = key;
             entry[1] = request.pageInfo;
@@ -144,7 +148,7 @@ public final class ResponseCache {
             if (index != -1) {
                 pageIndex.setElementAt(entry, index);
             }
-            while (pageIndex.size() >= AlertScreen.maxPageIndexSize) {
+            while (index == -1 && pageIndex.size() >= AlertScreen.maxPageIndexSize) {
                 pageIndex.removeElement(pageIndex.firstElement());
             }
             if (index == -1) {
@@ -333,7 +337,7 @@ public final class ResponseCache {
         TextViewCanvas response = new TextViewCanvas();
         int length = dis.readShort();
         byte[] inBytes = new byte[length];
-        dis.read(inBytes);
+        dis.readFully(inBytes);
         char[] chars = new char[length];
         int charsLength =
                 TextCodec.decode(inBytes, 0, inBytes.length, chars, 0);
@@ -348,7 +352,7 @@ public final class ResponseCache {
         }
         length = dis.readInt();
         inBytes = new byte[length];
-        dis.read(inBytes);
+        dis.readFully(inBytes);
         response.content.setBytes(inBytes);
         dis.close();
         int index = -1;
@@ -390,8 +394,7 @@ public final class ResponseCache {
     // An exact refUrl match wins; otherwise the first entry with an empty refUrl
     // and the same nextUrl is used. Matched entries get a fresh timestamp.
     private Object[] findEntry(String refUrl, String nextUrl) {
-        // Null URLs count as empty. An empty refUrl matches, at once, the first entry whose refUrl
-        // is also empty, whatever its nextUrl.
+        // Null URLs count as empty. An empty refUrl matches only through the second test.
         if (refUrl == null) {
             refUrl = "";
         }
@@ -411,7 +414,7 @@ public final class ResponseCache {
                 ru = TextCodec.normalize(ru, true);
                 nu = TextCodec.normalize(nu, true);
             }
-            if (ru.equals(refUrl)) {
+            if (refUrl.length() != 0 && ru.equals(refUrl)) {
                 entry[3] = new Long(System.currentTimeMillis());
                 entries.setElementAt(entry, i);
                 modified = true;
@@ -438,7 +441,7 @@ public final class ResponseCache {
     /**
      * Gives the cache folder size in whole KB: 150000 bytes >> 10 gives 146.
      */
-    private long getSizeKb() {
+    private synchronized long getSizeKb() {
         store.setPath(basePath);
         return store.getSize(true) >> 10; 
     }

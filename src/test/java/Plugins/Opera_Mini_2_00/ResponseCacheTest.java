@@ -3,6 +3,9 @@ package Plugins.Opera_Mini_2_00;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 
 import firmware.Launcher;
 import org.junit.Before;
@@ -145,6 +148,22 @@ public class ResponseCacheTest {
         assertEquals(100, cache.getEntry("http://a/1", "http://n/x", true).content.length());
         assertEquals(200, cache.getEntry("http://a/x", "http://n/2", true).content.length());
         assertNull(cache.getEntry("http://a/x", "http://n/1", true));
+        cache.cacheResponse(page(null, "http://n/3", 300));
+        assertEquals(300, cache.getEntry(null, "http://n/3", true).content.length());
+    }
+
+    @Test
+    public void viewStateOfUncachedPageIsNotKept() throws Exception {
+        assertFalse(cache.storeEntry(page("http://a/2", "http://a/2", 100)));
+        assertTrue(cache.cacheResponse(page("http://a/1", "http://a/1", 100)));
+    }
+
+    @Test
+    public void truncatedFileGivesNoPage() throws Exception {
+        cache.cacheResponse(page("http://a/1", "http://a/1", 3000));
+        Path f = new File(DIR, "opr0000.omc").toPath();
+        Files.write(f, Arrays.copyOf(Files.readAllBytes(f), 1000));
+        assertNull(cache.getEntry("http://a/1", "http://a/1", true));
     }
 
     @Test
