@@ -78,14 +78,14 @@ public abstract class Displayable {
         if (c1.type == 8 && c2.type != 4) {
             return true;
         }
-        if (c1.type == 1 && c2.type != 5) {
-            return false;
+        if (c1.type == 1 && c2.type == 5) {
+            return true;
         }
         if (c1.type == 2 && c2.type != 3) {
             return true;
         }
-        if (c1.type == 7 && c2.type != 6) {
-            return false;
+        if (c1.type == 7 && c2.type == 6) {
+            return true;
         }
 
         return false;

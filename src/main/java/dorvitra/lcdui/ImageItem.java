@@ -32,6 +32,9 @@ public class ImageItem extends Item {
 
     // anchors: 17 = TOP | HCENTER, 24 = TOP | RIGHT, 20 = TOP | LEFT
     final void paint(UIGraphics g, boolean bSelected) {
+        if (image == null) {
+            return;
+        }
         // LAYOUT_CENTER is 3, the LEFT and RIGHT bits together, so masking with it picks the
         // horizontal alignment; LEFT and DEFAULT draw at x 0.
         if ((layout & LAYOUT_CENTER) == LAYOUT_CENTER) {
@@ -48,9 +51,10 @@ public class ImageItem extends Item {
     }
 
     public synchronized void setImage(Image img) {
-        // The item keeps its own image made from img, and its height becomes the preferred height.
-        image = Image.createImage(img);
-        preferredHeight = image.getHeight();
+        // The item keeps its own image made from img, and its height becomes the preferred height;
+        // a null img leaves the item without an image and of height 0.
+        image = img == null ? null : Image.createImage(img);
+        preferredHeight = image == null ? 0 : image.getHeight();
         repaint();
     }
 

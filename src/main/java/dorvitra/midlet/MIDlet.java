@@ -218,7 +218,6 @@ public abstract class MIDlet implements UIInterface {
   public final synchronized void notifyPaused() {
     // Clearing started lets the next launch call startApp again.
     this.started = false;
-    this.destroyRequested = true;
     this.bIAmBackground = false;
     stop();
   }

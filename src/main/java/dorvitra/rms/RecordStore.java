@@ -132,7 +132,7 @@ public class RecordStore {
       throw new IllegalArgumentException();
     }
     synchronized (LOCK) {
-      // Reopening a name returns the same instance; stores are matched by the unsanitized name.
+      // Reopening a name returns the same instance; stores are matched by the sanitized name.
       RecordStore rs = findOpen(name);
       if (rs == null) {
         rs = new RecordStore(name, createIfNecessary);
@@ -524,9 +524,9 @@ public class RecordStore {
     Enumeration e = openStores.elements();
     while (e.hasMoreElements()) {
       RecordStore rs = (RecordStore) e.nextElement();
-      // Matches the name as given, so names differing only in characters that sanitize alike are
-      // distinct here yet share one file.
-      if (rs.name.equals(name)) {
+      // Matches the sanitized name, so names differing only in characters that sanitize alike
+      // share one store as they share one file.
+      if (sanitizeName(rs.name).equals(sanitizeName(name))) {
         return rs;
       }
     }

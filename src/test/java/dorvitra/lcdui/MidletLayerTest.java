@@ -89,6 +89,10 @@ public class MidletLayerTest {
         q.stop();
         assertTrue(q.getIsStopped());
         assertEquals(Arrays.asList("destroy"), q.got);
+
+        Probe r = started();
+        r.notifyPaused(); // not relaunched: the loader drops it, so its cleanup runs
+        assertEquals(Arrays.asList("destroy"), r.got);
     }
 
     @Test
@@ -124,6 +128,17 @@ public class MidletLayerTest {
         p.display.setCurrent(alert);
         for (int i = 0; i < 100 && p.display.getCurrent() == alert; i++) Thread.sleep(20);
         assertSame(p.list.view, top());
+        p.notifyDestroyed();
+    }
+
+    @Test
+    public void imageItemWithoutImageIsShown() throws Exception {
+        Probe p = started();
+        Form f = new Form("F");
+        f.append(new ImageItem("L", null, Item.LAYOUT_CENTER, "alt"));
+        p.display.setCurrent(f);
+        run("screen target/dorvitra-imageitem.png");
+        assertSame(f.view, top());
         p.notifyDestroyed();
     }
 
