@@ -238,7 +238,7 @@ public final class Config extends Frame implements CommandListener {
 			focus instanceof AlertScreen) {
 			// The user is pressing a non-softkey key in-form; remove error message
 			errorLabel.selectable = false;
-			signupHint.selectable = false;
+			signupHint.selectable = true;
 			updateLayout();
 		}
     

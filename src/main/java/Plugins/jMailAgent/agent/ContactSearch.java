@@ -249,6 +249,12 @@ public class ContactSearch implements CommandListener {
 
 						params[7] = ((TextField)searchForm.get(5)).getString();
 						params[8] = ((TextField)searchForm.get(6)).getString();
+						params[11] = ((TextField)searchForm.get(7)).getString();
+						int zodiac = ((ChoiceGroup)searchForm.get(8)).getSelectedIndex();
+						// Choice 0 ("Любой") sends no zodiac field.
+						if(zodiac > 0) {
+							params[12] = String.valueOf(zodiac);
+						}
 						
 						searchByFields(params);
 					} catch(Exception e) {

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 public class PagedResultList extends ListScreen {
 	/**
 	 * This is the number of items that fit in one column, since each cell is rowHeight+2 square.
-	 * For example, width 176 and rowHeight 20 give 8.
+	 * For example, height 220 and rowHeight 20 give 10.
 	 */
-	int columnCount = screenWidth / (rowHeight + 2);
+	int columnCount = (screenHeight - header.headerHeight()) / (rowHeight + 2);
 	
 	public PagedResultList(String title) {
 		super(title, false);

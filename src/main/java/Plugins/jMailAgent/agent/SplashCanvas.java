@@ -223,6 +223,9 @@ public class SplashCanvas
             // clears unlockPending before the task runs.
             if(keyCode == 35) {
                 unlockPending = true;
+                if(holdTimer != null) {
+                    holdTimer.cancel();
+                }
                 holdTimer = new Timer();
                 holdTimer.schedule(new LockTask(3), 1000);
             } else {

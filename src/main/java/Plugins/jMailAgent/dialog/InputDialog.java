@@ -47,11 +47,11 @@ public class InputDialog extends Form implements CommandListener {
         this.message = message;
         this.flags = flags;
         if (input) {
-            // Maps the dialog flags to TextField constraints: 3 DECIMAL, 2 NUMERIC, 65536
-            // PASSWORD, 4 PHONENUMBER.
+            // Maps the dialog flags to TextField constraints: 5 DECIMAL, 2 NUMERIC, 65536
+            // PASSWORD, 3 PHONENUMBER.
             int actualFlags = MODE_OK;
             if ((FLAG_DECIMAL & flags) != 0) {
-                actualFlags |= 3;
+                actualFlags |= 5;
             }
             if ((FLAG_NUMERIC & flags) != 0) {
                 actualFlags |= 2;
@@ -60,7 +60,7 @@ public class InputDialog extends Form implements CommandListener {
                 actualFlags |= 65536;
             }
             if ((FLAG_PHONE & flags) != 0) {
-                actualFlags |= 4;
+                actualFlags |= 3;
             }
             // For an input dialog, message becomes the initial text of the field.
             this.input = new TextField(null, message, maxLength, actualFlags);

@@ -118,6 +118,26 @@ public class ContactSearchTest {
         }
     }
 
+    @Test
+    public void searchFormSendsCityAndZodiac() throws Exception {
+        form();
+        for (int i = 0; i < 7; i++) run("key -6");
+        run("key -20", "text Kazan", "key -6", "key -20", "key -6", "key -6", "key -20");
+        Network2 live = Network2.connection;
+        try (ServerSocket s = new ServerSocket(0)) {
+            Network2.connection = Network2.open("127.0.0.1:" + s.getLocalPort());
+            Socket in = s.accept();
+            in.setSoTimeout(3000);
+            run("command 101");
+            byte[] b = new byte[12 + 22];
+            new DataInputStream(in.getInputStream()).readFully(b);
+            assertEquals("0b000000 05000000 4b617a616e 0c000000 01000000 32", hex(b, 12, 16, 20, 25, 29, 33, 34));
+            Network2.connection.close();
+        } finally {
+            Network2.connection = live;
+        }
+    }
+
     static String hex(byte[] b, int... cuts) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i + 1 < cuts.length; i++) {
@@ -159,6 +179,7 @@ public class ContactSearchTest {
         p.show();
         assertEquals(200 - p.visibleCount, p.firstVisible);
         assertTrue(p.visibleCount > 0 && p.visibleCount < 200);
+        assertTrue((p.visibleCount + p.columnCount - 1) / p.columnCount * (p.rowHeight + 2) <= p.screenWidth);
         JAgent.display.setCurrent(Notifier.mainMenu);
     }
 }

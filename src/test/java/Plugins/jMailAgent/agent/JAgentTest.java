@@ -4,6 +4,7 @@ import static DorlaTo.DorlaToTest.run;
 import static org.junit.Assert.*;
 
 import DorlaTo.DorlaToTest;
+import Plugins.jMailAgent.dialog.InputDialog;
 import Plugins.jMailAgent.lib.config.Preferences;
 import Plugins.jMailAgent.lib.dialog.AccountStorage;
 import UIBase.UIListBase;
@@ -168,6 +169,17 @@ public class JAgentTest {
         assertNull(JAgent.instance);
         assertFalse(Network.connected);
         assertTrue(DorlaToTest.top() instanceof UIListBase);
+    }
+
+    @Test
+    public void decimalInputDialogRefusesOtherText() throws Exception {
+        open();
+        InputDialog d = new InputDialog(0, JAgent.display, null, "x", "1.5", InputDialog.FLAG_DECIMAL, true);
+        try {
+            ((TextField) d.get(0)).setString("1-2");
+            fail();
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     @Test
