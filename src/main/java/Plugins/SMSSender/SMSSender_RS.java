@@ -55,15 +55,13 @@ public abstract class SMSSender_RS implements Runnable {
             sParams = new StringBuffer().append(sParams).append(sKey).append("=").append(SMSSender_B64.encode((String) this.hashParams.get(sKey))).append("&").toString();
         }
         try {
-            // Mode 3 is Connector.READ_WRITE, which is needed to write the body and then read the
-            // reply.
-            this.hcHttpConnection = (HttpConnection) Connector.open(new StringBuffer().append("http://").append(this.sUrlPrefix).append(this.sUrl).toString(), 3);
+            this.hcHttpConnection = (HttpConnection) Connector.open(new StringBuffer().append("http://").append(this.sUrlPrefix).append(this.sUrl).toString(), Connector.READ_WRITE);
             this.hcHttpConnection.setRequestMethod("POST");
             this.hcHttpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             this.osOutput = this.hcHttpConnection.openOutputStream();
             this.osOutput.write(sParams.getBytes());
             // Only status 200 counts as an answer. Any other status ends up in doError.
-            if (this.hcHttpConnection.getResponseCode() == 200) {
+            if (this.hcHttpConnection.getResponseCode() == HttpConnection.HTTP_OK) {
                 this.isInput = this.hcHttpConnection.openInputStream();
                 // getLength returns -1 when the server sends no length, which falls through to the
                 // read-to-end branch.
