@@ -220,9 +220,9 @@ public final class SMSSender extends UIListBase implements TelephoneBookListener
         private SMSSender mySMSSender = null;
         private SMSSender_PS psSender = null;
 
-        private Sender(SMSSender SMS, SMSSender mySMSrammer){
-            this.owner = SMS;
-            this.mySMSSender = mySMSrammer;
+        private Sender(SMSSender owner, SMSSender mySMSSender){
+            this.owner = owner;
+            this.mySMSSender = mySMSSender;
         }
 
         public void run(){

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public class SMSSender_PS extends SMSSender_RS {
 	private SMSSender mySMSSender = null;
-	private Vector vResponse = new Vector();
+	private Vector vRcpt = new Vector();
 
 	public SMSSender_PS(SMSSender MySMSSender) {
 		this.mySMSSender = MySMSSender;
@@ -17,26 +17,26 @@ public class SMSSender_PS extends SMSSender_RS {
     }
 
     public void addRcpt(SMSSender_C c){
-		vResponse.addElement(c);
+		vRcpt.addElement(c);
     }
 
 	/**
 	 * Expects "<status> <rest>"; without a space, indexOf gives -1 and substring throws.
 	 */
-	protected void doAnswer(String sender){
+	protected void doAnswer(String sResponse){
         String sAnswer = "";
 		int iType = 2;
 
 		String s, t;
 		int i;
-		String sOper = sender.substring(0, sender.indexOf(" "));
+		String sOper = sResponse.substring(0, sResponse.indexOf(" "));
 		if(sOper.equals("ok")){
             int j;
 
-			s = sender.substring(sender.indexOf(" ")+1);
+			s = sResponse.substring(sResponse.indexOf(" ")+1);
 			// Reads one space-terminated code per recipient; only the last code decides the shown
 			// result, and missing spaces make substring throw.
-			for(i=0; i<vResponse.size(); i++){
+			for(i=0; i<vRcpt.size(); i++){
 				j = s.indexOf(" ");
 				t = s.substring(0, j);
 				s = s.substring(j+1);
@@ -72,9 +72,9 @@ public class SMSSender_PS extends SMSSender_RS {
 		SMSSender_C c;
 
 		// With no recipients, no request is sent and the form is never notified.
-		if(vResponse.size() > 0){
-			for(i=0; i<vResponse.size(); i++){
-				c = (SMSSender_C)vResponse.elementAt(i);
+		if(vRcpt.size() > 0){
+			for(i=0; i<vRcpt.size(); i++){
+				c = (SMSSender_C)vRcpt.elementAt(i);
 
 				s = stmp;
 				// Each recipient becomes "addr!oper!translit!break!backaddr!len1!len2!encod;", so
