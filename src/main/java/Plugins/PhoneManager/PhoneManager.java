@@ -154,17 +154,17 @@ public final class PhoneManager implements UIInterface {
                 StringConverter.sortList(sFileList, 0,sFileList.length-1,null);
 
             //Подготавливаем папки (отрезаем пути, добавляя в конце слеш и ставя иконку)
-            String sDDD="";
+            String sDirName="";
             // Folders are listed before files. A full path like "/a/b/c/" is cut to "c/"; the
             // trailing slash is kept so onCommand can tell a folder from a file.
             for(int i=0;i<sDirList.length;i++){
-                sDDD=sDirList[i].substring(0,sDirList[i].lastIndexOf('/'));
-                sDDD=sDDD.substring(sDDD.lastIndexOf('/')+1)+"/";
+                sDirName=sDirList[i].substring(0,sDirList[i].lastIndexOf('/'));
+                sDirName=sDirName.substring(sDirName.lastIndexOf('/')+1)+"/";
                 if(isChecked(sDirList[i]))
-                    win.appendWithIcon(sDDD,getSelectedEntryIcon(sDirList[i]));
+                    win.appendWithIcon(sDirName,getSelectedEntryIcon(sDirList[i]));
                 else
-                    win.appendWithIcon(sDDD,getEntryIcon(sDirList[i]));
-                sDDD=null;
+                    win.appendWithIcon(sDirName,getEntryIcon(sDirList[i]));
+                sDirName=null;
             }
             sDirList=null;
             
@@ -326,19 +326,19 @@ public final class PhoneManager implements UIInterface {
     //Возвращает иконку с избирательностью
     private Image getSelectedEntryIcon(String sPath){
         //Возвращает иконку с избирательностью
-        Image im1=getEntryIcon(sPath);
+        Image imIcon=getEntryIcon(sPath);
         // The blank image is made the size of the base icon, so an overlay larger than the icon is
         // cropped.
-        Image im2=Image.createImage(im1.getWidth(),im1.getHeight());
-        UIGraphics uig=UIGraphics.getImageGraphics(im2,null);
+        Image imMutable=Image.createImage(imIcon.getWidth(),imIcon.getHeight());
+        UIGraphics uig=UIGraphics.getImageGraphics(imMutable,null);
         uig.setDrawMode(false);
-        uig.fillRect(0,0,im1.getWidth(),im1.getHeight());
-        uig.drawImage(im1,0,0,0);
+        uig.fillRect(0,0,imIcon.getWidth(),imIcon.getHeight());
+        uig.drawImage(imIcon,0,0,0);
         uig.drawImage(imSelect,0,0,0);
-        im1=null;
+        imIcon=null;
         // Makes an immutable copy of the mutable image it was drawn on.
-        Image imFinished=Image.createImage(im2,0,0,im2.getWidth(),im2.getHeight(),0);
-        im2=null;
+        Image imFinished=Image.createImage(imMutable,0,0,imMutable.getWidth(),imMutable.getHeight(),0);
+        imMutable=null;
         uig=null;
         return imFinished;
     }
