@@ -218,7 +218,7 @@ public final class FunctionsLib extends Thread {
         DataOutputStream dos = null;
         byte[] mainBuffer = null;
 
-        int buffer = 0;
+        int iRead = 0;
         int iLen = 0;
 
         boolean bSuccess = false;
@@ -240,27 +240,27 @@ public final class FunctionsLib extends Thread {
             // loop ends.
             do {
                 mainBuffer = new byte[iBufferSize];
-                buffer = dis.read(mainBuffer, 0, mainBuffer.length);
-                if (buffer > 0) {
+                iRead = dis.read(mainBuffer, 0, mainBuffer.length);
+                if (iRead > 0) {
                     //при неполном чтении заново открываем поток и перечитываем блок с текущего смещения
-                    if (buffer < mainBuffer.length) {
+                    if (iRead < mainBuffer.length) {
                         dis.close();
                         dis = fcSrc.openDataInputStream();
                         dis.skip(iLen);
-                        mainBuffer = new byte[buffer];
-                        buffer = dis.read(mainBuffer, 0, mainBuffer.length);
-                        if (buffer > 0) {
-                            dos.write(mainBuffer, 0, buffer);
+                        mainBuffer = new byte[iRead];
+                        iRead = dis.read(mainBuffer, 0, mainBuffer.length);
+                        if (iRead > 0) {
+                            dos.write(mainBuffer, 0, iRead);
                             dos.flush();
                         }
                     } else {
                         dos.write(mainBuffer, 0, mainBuffer.length);
                         dos.flush();
                     }
-                    iLen = iLen + buffer;
+                    iLen = iLen + iRead;
                 }
                 mainBuffer = null;
-            } while (buffer > 0);
+            } while (iRead > 0);
             // Set only when the loop ends without an exception.
             bSuccess = true;
         } catch (Exception e) {
