@@ -197,7 +197,7 @@ public final class PhoneManager implements UIInterface {
     //Убирает одно окно со стека (если win=null, то то, которое сверху), и уничтожает его
     private void popWindow(manWindow win){
         //Убирает одно окно со стека (если win=null, то то, которое сверху), и уничтожает его
-        if(!stWindowStack.empty() && stWindowStack.size()>0)
+        if(!stWindowStack.empty())
             if(win==null){
                 ((manWindow) stWindowStack.pop()).destroyPlugin();
                 win=null;
@@ -211,7 +211,7 @@ public final class PhoneManager implements UIInterface {
     //Вызывается после закрытия одного из окошек
     private void afterClose(){
         //Вызывается после закрытия одного из окошек
-        if(!stWindowStack.empty() && stWindowStack.size()>0)
+        if(!stWindowStack.empty())
             afterCloseFin((manWindow)stWindowStack.peek());
     }
     
@@ -233,7 +233,7 @@ public final class PhoneManager implements UIInterface {
     //Переотрисовывает окошки из стека
     private void restoreWindows(){
         //Переотрисовывает окошки из стека
-        if(!stWindowStack.empty() && stWindowStack.size()>0){
+        if(!stWindowStack.empty()){
             Object[] wIt=new Object[stWindowStack.size()];
             stWindowStack.copyInto(wIt);
             for(int i=0;i<wIt.length;i++)
@@ -385,7 +385,7 @@ public final class PhoneManager implements UIInterface {
     public void start() {
         //Включение плагина
         if(! bIAmStarted){
-            if(sCurrentFolder.equals("/") || stWindowStack.empty() || stWindowStack.size()<=0)
+            if(sCurrentFolder.equals("/") || stWindowStack.empty())
                 if(sCurrentFolder.equals("/")){
                     //Корень: начинаем с чистого стека
                     stWindowStack.removeAllElements();
