@@ -320,7 +320,7 @@ public class StringConverter {
      * Bubble sort, ascending, stopping early after a pass with no swaps. firstArray, when
      * non-null, is permuted in step and must be at least as long as array.
      */
-    public static void sortIntArray(long[] array, String[] firstArray) {
+    public static void sortLongArray(long[] array, String[] firstArray) {
 
         boolean isOK;
         int i, j;
@@ -452,7 +452,7 @@ public class StringConverter {
             temp = null;
         }
 
-        sortIntArray(timeArray, array);
+        sortLongArray(timeArray, array);
 
         timeArray = null;
     }
@@ -470,7 +470,7 @@ public class StringConverter {
             sizeArray[i] = (int)(new CoreletFileSystem(path + array[i]).fileSize());
         }
 
-        sortIntArray(sizeArray, array);
+        sortLongArray(sizeArray, array);
 
         sizeArray = null;
     }
