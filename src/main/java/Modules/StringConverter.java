@@ -97,7 +97,7 @@ public class StringConverter {
         } else if (charCode <= 255) {  // русский
             // Codes 192..255 shift by 848 into U+0410..U+044F. For example, 192 + 848 = 1040 =
             // U+0410.
-            return (char)(848 + (int)c);
+            return (char)(848 + c);
         }
         return ' ';
     }
@@ -109,15 +109,15 @@ public class StringConverter {
     public static int char2Byte(char c) {
 
         if (c == '\n') {
-            return (int)c;
+            return c;
         } else if (c == '\r') {
-            return (int)c;
+            return c;
         } else if (c == '\t') {
-            return (int)c;
+            return c;
         } else if (c < 32) {   // крякозябры
             return 32;  // space
         } else if (c < 128) {  // латиница
-            return (int)c;
+            return c;
         } else if (c == 'Ё') {
             return 168;
         } else if (c == 'ё') {
@@ -134,12 +134,12 @@ public class StringConverter {
             return 186;
         } else if (c == 'Є') {
             return 170;
-        } else if((int)c < '\u0410') {  // крякозябры
+        } else if(c < '\u0410') {  // крякозябры
             return 32;  // пробел
-        } else if((int)c <= '\u044f') {  // русский
+        } else if(c <= '\u044f') {  // русский
             // For example, U+0410 (1040) - 848 = 192. This must stay consistent with the +848 in
             // byte2Char.
-            return (int)c - 848;
+            return c - 848;
         }
         return 32;    // пробел
     }
@@ -156,7 +156,7 @@ public class StringConverter {
         try {
             byte[] bytes = source.getBytes();
             for (int i=0; i<bytes.length; i++) {
-                result += String.valueOf(byte2Char((int)bytes[i]));
+                result += String.valueOf(byte2Char(bytes[i]));
             }
         } catch (Exception error) {
             result = "";
@@ -209,7 +209,7 @@ public class StringConverter {
         int i;
         result = new Vector();
         for (i=0; i<source.length; i++) {
-            result.addElement((String)source[i]);
+            result.addElement(source[i]);
         }
         return result;
     }
@@ -219,7 +219,7 @@ public class StringConverter {
         int i;
         result = "";
         for (i=0; i<source.length; i++) {
-            result += (String)source[i] + '\n';
+            result += source[i] + '\n';
         }
         return result;
     }
@@ -367,15 +367,15 @@ public class StringConverter {
         j = right;
 
         do {
-            reference = (String)array[(i+j)/2];
+            reference = array[(i+j)/2];
             while (array[i].compareTo(reference) < 0) i++;
             while (array[j].compareTo(reference) > 0) j--;
             if (i<=j) {
-                tmp = (String)array[i];
+                tmp = array[i];
                 array[i] = array[j];
                 array[j] = tmp;
                 if (firstArray != null) {
-                    tmp = (String)firstArray[i];
+                    tmp = firstArray[i];
                     firstArray[i] = firstArray[j];
                     firstArray[j] = tmp;
                 }    
