@@ -329,8 +329,7 @@ public class StringConverter {
 
         for (i=0; i<array.length; i++) {
             isOK = true;
-            // j<array.length is implied by j<array.length-1.
-            for (j=0; j<array.length && j<array.length-1; j++) {
+            for (j=0; j<array.length-1; j++) {
                 if (array[j] > array[j+1]) {
                     nmb = array[j];
                     array[j] = array[j+1];
