@@ -23,9 +23,9 @@ public class CoreletFileSystem {
     private String path;
     private FileConnection connection;
 
-    public CoreletFileSystem(String fileSystem)
+    public CoreletFileSystem(String filePath)
     {
-        path = fileSystem;
+        path = filePath;
     }
 
     /**
@@ -323,7 +323,7 @@ public class CoreletFileSystem {
      * Only the last path segment is passed, because FileConnection.rename takes a new name within
      * the same directory, not a path.
      */
-    public boolean rename(String fileSystem)
+    public boolean rename(String newName)
     {
         boolean result = false;
 
@@ -331,15 +331,15 @@ public class CoreletFileSystem {
 
         if (connection != null)
         {
-            int i = fileSystem.lastIndexOf('/');
+            int i = newName.lastIndexOf('/');
             if (i!=-1)
             {
-                fileSystem = fileSystem.substring(i+1);
+                newName = newName.substring(i+1);
             }
 
             try
             {
-                connection.rename(fileSystem);                    
+                connection.rename(newName);                    
                 result = true;
             }
             catch(Exception error)
@@ -714,7 +714,7 @@ public class CoreletFileSystem {
     {
         CoreletFileSystem connection;
         String[] list;
-        CoreletFileSystem httpConnection;
+        CoreletFileSystem file;
         int i, fileChunk;
         String current;
         byte[] buffer;
@@ -747,14 +747,14 @@ public class CoreletFileSystem {
             else
             {
                 current = list[i].substring(list[i].lastIndexOf('/') + 1);
-                httpConnection = new CoreletFileSystem(folderFrom + current);
+                file = new CoreletFileSystem(folderFrom + current);
 
-                if (httpConnection.exists())
+                if (file.exists())
                 {
                     copyFile(folderFrom + current, folderTo + current, fileChunk);
                 }
 
-                httpConnection = null;
+                file = null;
             }
         }
 
