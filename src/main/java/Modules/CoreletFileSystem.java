@@ -130,7 +130,7 @@ public class CoreletFileSystem {
             result = new String[vector.size()];
             for (i=0; i<vector.size(); i++)
             {
-                result[i] = path + (String)vector.elementAt(i);
+                result[i] = path + vector.elementAt(i);
             }
 
             vector = null;
@@ -686,8 +686,7 @@ public class CoreletFileSystem {
             }
 
             // delete the folder itself, then continue with its parent
-            boolean isDeleted = (list != null && list.length <= 0);
-            if (isDeleted)
+            if (list != null && list.length <= 0)
             {
                 if (connection.exists())
                 {
@@ -717,7 +716,6 @@ public class CoreletFileSystem {
         CoreletFileSystem file;
         int i, fileChunk;
         String current;
-        byte[] buffer;
 
         if (!folderTo.endsWith("/"))
             return;
@@ -758,17 +756,13 @@ public class CoreletFileSystem {
             }
         }
 
-        buffer = null;
-
         connection = null;
     }
 
     public static boolean copyFile(String urlFrom, String urlTo, int fileChunk)
     {
         // copying is not performed; always reports failure
-        boolean result = false;
-
-        return result;
+        return false;
     }
 
     /**
