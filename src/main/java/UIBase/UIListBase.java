@@ -327,12 +327,12 @@ public abstract class UIListBase extends ListDialogBase_Stable implements UIInte
    return getOptionName(getCurrentItemIdx(), iOptionNumber);
   }
 
-  public void textEdited(String str, int key)
+  public void textEdited(String str, int id)
   {
    editEditable(getCurrentItemIdx(), str);
   }
 
-  public void editAborted(int key)
+  public void editAborted(int id)
   {
   }
 
@@ -433,7 +433,7 @@ public abstract class UIListBase extends ListDialogBase_Stable implements UIInte
   private class ListElement
   {
    private String sMyString;
-   private OptionsList sMyOptionsList;
+   private OptionsList opMyOptionsList;
 
    private ListElement(String sElement, OptionsList opElements)
    {
@@ -448,7 +448,7 @@ public abstract class UIListBase extends ListDialogBase_Stable implements UIInte
 
    private void setOptionsList(OptionsList opElements)
    {
-    sMyOptionsList = opElements;
+    opMyOptionsList = opElements;
    }
 
    private String getString()
@@ -458,7 +458,7 @@ public abstract class UIListBase extends ListDialogBase_Stable implements UIInte
 
    private OptionsList getOptionsList()
    {
-    return sMyOptionsList;
+    return opMyOptionsList;
    }
 
    private boolean isStringAvaible()
@@ -468,7 +468,7 @@ public abstract class UIListBase extends ListDialogBase_Stable implements UIInte
 
    private boolean isOptionsListAvaible()
    {
-    return sMyOptionsList != null;
+    return opMyOptionsList != null;
    }
   }
 }
