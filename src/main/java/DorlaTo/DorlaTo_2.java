@@ -109,10 +109,10 @@ public final class DorlaTo_2 implements EventHandler_Stable {
 			new CoreletFileSystem("/b/Corelet/").mkdir();
 	}
 	/**
-	 * aRedEventState is the key state for PROXY_EVENT_RED_KEY and the window type for ChangeView;
+	 * aEventState is the key state for PROXY_EVENT_RED_KEY and the window type for ChangeView;
 	 * the other events do not use it.
 	 */
-	public final void handleEvent(Object aEventName, int aRedEventState, Object aEventParam) {
+	public final void handleEvent(Object aEventName, int aEventState, Object aEventParam) {
 		// DOD event
 		if (aEventName.equals(vcStartDod)) { 
 			VCLogger.writeLog("VC SYSTEM: handleEvent: ITUNES_START_DOD");
@@ -127,7 +127,7 @@ public final class DorlaTo_2 implements EventHandler_Stable {
 		else if(aEventName.equals(vcRedButtonPress)) {
 			VCLogger.writeLog("VC SYSTEM: handleEvent: PROXY_EVENT_RED_KEY");
 			// A key state of 0 is ignored; any nonzero value turns the corelet off or stops idle.
-			if(aRedEventState != 0) {
+			if(aEventState != 0) {
 				//TODO: need add start
 				//TODO: need to finish idlemanager, alarm idleman, proximity plugin
 				//TODO: need add acce service fall check
@@ -175,7 +175,7 @@ public final class DorlaTo_2 implements EventHandler_Stable {
 		else if (aEventName.equals(vcChangeView)) {	
 			VCLogger.writeLog("VC SYSTEM: handleEvent: DorlaTo_ChangeView");
 			// The event's int argument selects the window type to build.
-			DisplayListener.replaseView(ListFormatter.fireMainWindow(aRedEventState));
+			DisplayListener.replaseView(ListFormatter.fireMainWindow(aEventState));
 		}
 		//exiting from VC
 		else if (aEventName.equals(vcShutDownCorelet)) {	

@@ -96,10 +96,10 @@ public final class VC_Network implements EventHandler {
 			new CoreletFileSystem("/b/Corelet/").mkdir();
 	}
 	/**
-	 * aRedEventState carries the key state for the red key and the window type for ChangeView; the
+	 * aEventState carries the key state for the red key and the window type for ChangeView; the
 	 * other events ignore it.
 	 */
-	public final void handleEvent(Object aEventName, int aRedEventState, Object aEventParam) {
+	public final void handleEvent(Object aEventName, int aEventState, Object aEventParam) {
 		// DOD event
 		if (aEventName.equals(vcStartDod)) { 
 			//TODO: need add event for add icon as action
@@ -131,7 +131,7 @@ public final class VC_Network implements EventHandler {
 		else if(aEventName.equals(vcRedButtonPress)) {
 			// A state of 0 is ignored, so only a nonzero key state turns the corelet off or stops
 			// idle.
-			if(aRedEventState != 0) {
+			if(aEventState != 0) {
 				//TODO: need add start
 				if(CoreletState.getCoreletState() == 2) {
 					CoreletState.setCoreletState(4);
@@ -179,8 +179,8 @@ public final class VC_Network implements EventHandler {
 		}
 		//repasing views
 		else if (aEventName.equals(vcChangeView)) {
-			// Here aRedEventState is the window type passed to fireMainWindow.
-			DisplayListener.replaseView(ListFormatter.fireMainWindow(aRedEventState));
+			// Here aEventState is the window type passed to fireMainWindow.
+			DisplayListener.replaseView(ListFormatter.fireMainWindow(aEventState));
 		}
 		//exiting from VC
 		else if (aEventName.equals(vcShutDownCorelet)) {
