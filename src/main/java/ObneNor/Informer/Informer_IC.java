@@ -105,9 +105,7 @@ public class Informer_IC
 
         if (bIsOutlined)
         {
-            // The check repeats the enclosing condition, so this always reads the skin level count
-            // here.
-            iOutlinedLevels = bIsOutlined ? Skin.getIntProperty(57) : 0;
+            iOutlinedLevels = Skin.getIntProperty(57);
             iOutlinedInnerColor = Skin.getColorProperty(61);
             iOutlinedOuterColor = Skin.getColorProperty(62);
             // The array holds one color per outline level, inner colors first and the outer color
