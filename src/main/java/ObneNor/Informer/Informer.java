@@ -41,11 +41,11 @@ public class Informer implements EventHandler, PrimaryDisplayListener, Framework
 
         // Event names are compared by reference, which matches only when the sender passes the
         // same interned literal.
-        if((String)obj == "INFORMER_OPEN"){
+        if(obj == "INFORMER_OPEN"){
             MV_ShowIdle();
         }
 
-        if((String)obj == "INFORMER_CLOSE"){
+        if(obj == "INFORMER_CLOSE"){
             // CLOSE and HIDE run identical teardown. Any exception, including a null display when
             // nothing is shown, is swallowed.
             try{
@@ -61,7 +61,7 @@ public class Informer implements EventHandler, PrimaryDisplayListener, Framework
             }
             catch(Exception t){}
         }
-        if((String)obj == "INFORMER_HIDE"){
+        if(obj == "INFORMER_HIDE"){
             try{
                 display.popView(Informer_IT.IDLE);
 

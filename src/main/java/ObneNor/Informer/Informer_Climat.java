@@ -65,7 +65,7 @@ public class	Informer_Climat implements	SettingsListener, EventHandler{
     public void handleEvent(final Object obj, final int i, final Object obj1) {
             // Reference comparison is used, so the match holds only when the event name is the
             // same String instance as the registered literal.
-            if (((String) obj == "WHEATHER_CHANGED")) {
+            if (obj == "WHEATHER_CHANGED") {
                 loadData();
                 // The timer only forces a repaint every 5 s so the forecast follows the clock;
                 // startTimer ignores the call when a timer already exists.

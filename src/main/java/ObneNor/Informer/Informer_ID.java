@@ -402,7 +402,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 	    // character.
 	    for (int i=0;i<rus.length();i++)
 	    {
-	      color=Integer.toHexString((int)b[i]);
+	      color=Integer.toHexString(b[i]);
 	      // The substring(6) step keeps the last two hex digits of a negative byte's sign-extended
 	      // form, such as "ffffffe8" becoming "e8". A non-negative byte gives fewer than 7 digits,
 	      // so this throws.
@@ -443,7 +443,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
     public void handleEvent (Object objTopic, int iEvent, Object objData) {
 		// The topic is compared by reference, which matches only when the sender passes the same
 		// interned string literal.
-		if ((String)objTopic == "svc.device.Keyboard.KEYBOARD_LOCK_EVENT") {
+		if (objTopic == "svc.device.Keyboard.KEYBOARD_LOCK_EVENT") {
             // Event 1 locks the keypad: the softkeys are hidden and the refresh timers stop. Event
             // 0 unlocks it and restores both.
             if (iEvent == 1) {
@@ -472,7 +472,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
             }
         }
 		
-		if ((String)objTopic == "PROXY_EVENT_RED_KEY") {  
+		if (objTopic == "PROXY_EVENT_RED_KEY") {  
     		repaint();
 		}
         
