@@ -17,6 +17,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class	Informer_Climat implements	SettingsListener, EventHandler{
@@ -298,7 +299,7 @@ private static void initSkin()
             uientry.drawStringOutline(sPropId, x, y, iarrargbColors);
         else 
         {
-            uientry.drawString(sPropId, x, y, 20);
+            uientry.drawString(sPropId, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
     private static int[] iarrargbColors={0};

@@ -18,6 +18,8 @@ import com.motorola.synerj.ui.widget.Area;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Draws the home-screen overlay: free space for two storage roots, the network name and the ring
  * mode. It also reacts to skin changes and repaints on a timer.
@@ -117,8 +119,8 @@ public class Informer_IS implements SettingsListener, HomeScreenListener
        else
        {
 
-       ug.drawString(spacesd,X+Informer_ID.phone.getWidth()+ug.getFont().stringWidth(spacephone)+10+Informer_ID.microsd.getWidth(), PrimaryDisplay.getHeight()-Informer_UI.stringHeight()-22, 20);
-        ug.drawString(spacephone,X+Informer_ID.phone.getWidth(), PrimaryDisplay.getHeight()-Informer_UI.stringHeight()-22, 20);
+       ug.drawString(spacesd,X+Informer_ID.phone.getWidth()+ug.getFont().stringWidth(spacephone)+10+Informer_ID.microsd.getWidth(), PrimaryDisplay.getHeight()-Informer_UI.stringHeight()-22, Graphics.TOP | Graphics.LEFT);
+        ug.drawString(spacephone,X+Informer_ID.phone.getWidth(), PrimaryDisplay.getHeight()-Informer_UI.stringHeight()-22, Graphics.TOP | Graphics.LEFT);
 
 
 
@@ -183,7 +185,7 @@ public class Informer_IS implements SettingsListener, HomeScreenListener
      if(bOutlineText)
       ug.drawStringOutline(sCaption, selected , area, iarrargbColors);
      else
-       ug.drawString(sCaption, selected , area, 20);
+       ug.drawString(sCaption, selected , area, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -196,7 +198,7 @@ public class Informer_IS implements SettingsListener, HomeScreenListener
    if(bOutlineText)
     ug.drawStringOutline(sCaption, r , arCurrentClip.y + iOffsetY, iarrargbColors);
    else
-     ug.drawString(sCaption, r , arCurrentClip.y + iOffsetY, 20);
+     ug.drawString(sCaption, r , arCurrentClip.y + iOffsetY, Graphics.TOP | Graphics.LEFT);
   }
 
 
