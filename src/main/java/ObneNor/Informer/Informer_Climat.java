@@ -292,14 +292,14 @@ private static void initSkin()
         }
         else iarrargbColors=null;
     }
-    private static void drawLineInArea(UIGraphics uientry, 
-                                String sPropId, int x, int y ,int lineSpacing)
+    private static void drawLineInArea(UIGraphics ug, 
+                                String sCaption, int x, int y ,int lineSpacing)
     {
         if (bOutlineText) //outline text
-            uientry.drawStringOutline(sPropId, x, y, iarrargbColors);
+            ug.drawStringOutline(sCaption, x, y, iarrargbColors);
         else 
         {
-            uientry.drawString(sPropId, x, y, Graphics.TOP | Graphics.LEFT);
+            ug.drawString(sCaption, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
     private static int[] iarrargbColors={0};

@@ -180,12 +180,12 @@ public class Informer_IS implements SettingsListener, HomeScreenListener
   }
  }
 
- private static void drawLineInArea( UIGraphics ug, String sCaption, int selected, int area, int level)
+ private static void drawLineInArea( UIGraphics ug, String sCaption, int x, int y, int level)
     {
      if(bOutlineText)
-      ug.drawStringOutline(sCaption, selected , area, iarrargbColors);
+      ug.drawStringOutline(sCaption, x , y, iarrargbColors);
      else
-       ug.drawString(sCaption, selected , area, Graphics.TOP | Graphics.LEFT);
+       ug.drawString(sCaption, x , y, Graphics.TOP | Graphics.LEFT);
     }
 
 
