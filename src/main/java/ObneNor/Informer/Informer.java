@@ -37,15 +37,15 @@ public class Informer implements EventHandler, PrimaryDisplayListener, Framework
     }
     public final void destroyed(PrimaryDisplay primaryDisplay){
     }
-    public final void handleEvent(Object obj, int i, Object obj1) {
+    public final void handleEvent(Object objTopic, int iEvent, Object objData) {
 
         // Event names are compared by reference, which matches only when the sender passes the
         // same interned literal.
-        if(obj == "INFORMER_OPEN"){
+        if(objTopic == "INFORMER_OPEN"){
             MV_ShowIdle();
         }
 
-        if(obj == "INFORMER_CLOSE"){
+        if(objTopic == "INFORMER_CLOSE"){
             // CLOSE and HIDE run identical teardown. Any exception, including a null display when
             // nothing is shown, is swallowed.
             try{
@@ -61,7 +61,7 @@ public class Informer implements EventHandler, PrimaryDisplayListener, Framework
             }
             catch(Exception t){}
         }
-        if(obj == "INFORMER_HIDE"){
+        if(objTopic == "INFORMER_HIDE"){
             try{
                 display.popView(Informer_IT.IDLE);
 

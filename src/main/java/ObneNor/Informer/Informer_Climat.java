@@ -63,10 +63,10 @@ public class	Informer_Climat implements	SettingsListener, EventHandler{
         catch (Exception exception) {
         }
     }
-    public void handleEvent(final Object obj, final int i, final Object obj1) {
+    public void handleEvent(final Object objTopic, final int iEvent, final Object objData) {
             // Reference comparison is used, so the match holds only when the event name is the
             // same String instance as the registered literal.
-            if (obj == "WHEATHER_CHANGED") {
+            if (objTopic == "WHEATHER_CHANGED") {
                 loadData();
                 // The timer only forces a repaint every 5 s so the forecast follows the clock;
                 // startTimer ignores the call when a timer already exists.
