@@ -77,11 +77,11 @@ public class	Informer_Climat implements	SettingsListener, EventHandler{
     private void loadData() {
 	this.day = 0;
         pogoda.removeAllElements();
-    	CoreletFileSystem obj = new CoreletFileSystem("/a/mobile/wvim/Forecast_CC.txt");
-        if(obj.canRead()) {
+    	CoreletFileSystem file = new CoreletFileSystem("/a/mobile/wvim/Forecast_CC.txt");
+        if(file.canRead()) {
 
-            byte abyte0[] = obj.read();
-            s = new String(abyte0);
+            byte bytes[] = file.read();
+            s = new String(bytes);
             // Header layout: chars 0..9 are the date "DD.MM.YYYY" (parsed later by position), char
             // 10 is a single-digit time slot.
             data = s.substring(0, 10);
@@ -100,7 +100,7 @@ public class	Informer_Climat implements	SettingsListener, EventHandler{
 		this.day = 10;
 	}
 	if(this.day < 10) initDate();
-        obj = null;
+        file = null;
      }
 
     private void initDate() {
@@ -119,12 +119,12 @@ public class	Informer_Climat implements	SettingsListener, EventHandler{
         this.day = 10;
 
 	    // A negative difference means the month rolled over since the record date; days are
-	    // counted through the end of the record's month using the non-leap table a, e.g. record
+	    // counted through the end of the record's month using the non-leap table monthDays, e.g. record
 	    // 30.04, today 2 -> (30-30)+2 = 2.
 	    if(i < 0) {
 			// Each elapsed day advances four records, one per quarter of the day, so offsets 0, 4,
 			// 8, 12 select the first record of that day.
-			int d = (a[recordmonth]-recorddata)+daynow;
+			int d = (monthDays[recordmonth]-recorddata)+daynow;
 	    	if(d == 0) this.day = vremy(0,Integer.parseInt(tm));
 	    	if(d == 1) this.day = vremy(4,Integer.parseInt(tm));
 	    	if(d == 2) this.day = vremy(8,Integer.parseInt(tm));
@@ -322,8 +322,8 @@ private static void initSkin()
 
     		// Only one month rollover is handled, which suffices because shag adds at most 3 days;
     		// February is always 28 days here.
-    		if(day > a[month]) {
-    			day -= a[month];
+    		if(day > monthDays[month]) {
+    			day -= monthDays[month];
     			month++;
     			if(month > 11) {
     				month = 0;
@@ -338,7 +338,7 @@ private static void initSkin()
 	
     	return tstring;
      }
-    public static int[] a = {31,28,31,30,31,30,31,31,30,31,30,31};
+    public static int[] monthDays = {31,28,31,30,31,30,31,31,30,31,30,31};
     private static Vector pogoda;
     public static String s;
     public static String s2;
