@@ -394,20 +394,20 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 	// Percent-encodes a Russian string after converting it to single-byte characters
 	private String trans(String rus){		
 		String result ="";
-		String color;
-		byte[] b;
-	    b = StringConverter.utf2Ascii(rus).getBytes();
+		String hex;
+		byte[] bytes;
+	    bytes = StringConverter.utf2Ascii(rus).getBytes();
 	    
 	    // The loop runs over the input length and assumes utf2Ascii returns one byte per
 	    // character.
 	    for (int i=0;i<rus.length();i++)
 	    {
-	      color=Integer.toHexString(b[i]);
+	      hex=Integer.toHexString(bytes[i]);
 	      // The substring(6) step keeps the last two hex digits of a negative byte's sign-extended
 	      // form, such as "ffffffe8" becoming "e8". A non-negative byte gives fewer than 7 digits,
 	      // so this throws.
-	      color=color.substring(6);
-	      result+="%"+color;
+	      hex=hex.substring(6);
+	      result+="%"+hex;
 	    }
 	    
 	    rus = StringConverter.utf2Ascii(rus);
