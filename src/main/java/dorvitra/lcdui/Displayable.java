@@ -67,24 +67,24 @@ public abstract class Displayable {
                 return false;
             }
         }
-        // Types 4 and 3 always sort before a command of another type, 5 and 6 always after; the
-        // rest depend on c2.
-        if (c1.type == 4 || c1.type == 3) {
+        // OK and CANCEL always sort before a command of another type, HELP and STOP always after;
+        // the rest depend on c2.
+        if (c1.type == Command.OK || c1.type == Command.CANCEL) {
             return true;
         }
-        if (c1.type == 5 || c1.type == 6) {
+        if (c1.type == Command.HELP || c1.type == Command.STOP) {
             return false;
         }
-        if (c1.type == 8 && c2.type != 4) {
+        if (c1.type == Command.ITEM && c2.type != Command.OK) {
             return true;
         }
-        if (c1.type == 1 && c2.type == 5) {
+        if (c1.type == Command.SCREEN && c2.type == Command.HELP) {
             return true;
         }
-        if (c1.type == 2 && c2.type != 3) {
+        if (c1.type == Command.BACK && c2.type != Command.CANCEL) {
             return true;
         }
-        if (c1.type == 7 && c2.type == 6) {
+        if (c1.type == Command.EXIT && c2.type == Command.STOP) {
             return true;
         }
 
@@ -114,8 +114,8 @@ public abstract class Displayable {
 
             System.out.println("addCommand " + cmd);
 
-            // Types 4, 8, 1 and 5 try the right softkey first; all others try the left first.
-            boolean bSoftKey = cmd.type == 4 || cmd.type == 8 || cmd.type == 1 || cmd.type == 5;
+            // OK, ITEM, SCREEN and HELP try the right softkey first; all others try the left first.
+            boolean bSoftKey = cmd.type == Command.OK || cmd.type == Command.ITEM || cmd.type == Command.SCREEN || cmd.type == Command.HELP;
 
             if (bSoftKey) {
                 if (rightCommand == null) {
