@@ -115,9 +115,9 @@ public abstract class Displayable {
             System.out.println("addCommand " + cmd);
 
             // OK, ITEM, SCREEN and HELP try the right softkey first; all others try the left first.
-            boolean bSoftKey = cmd.type == Command.OK || cmd.type == Command.ITEM || cmd.type == Command.SCREEN || cmd.type == Command.HELP;
+            boolean bRightFirst = cmd.type == Command.OK || cmd.type == Command.ITEM || cmd.type == Command.SCREEN || cmd.type == Command.HELP;
 
-            if (bSoftKey) {
+            if (bRightFirst) {
                 if (rightCommand == null) {
                     rightCommand = cmd;
                     rightCommand.id = 101;
