@@ -192,7 +192,7 @@ public class Display {
      */
     public void setCurrent(Displayable d) {
         // Alerts take the two-argument path with the present displayable as the one to return to.
-        if (d != null && d instanceof Alert) {
+        if (d instanceof Alert) {
             setCurrent((Alert) d, current);
             return;
         }
@@ -230,7 +230,7 @@ public class Display {
         }
         // An alert cannot chain to another alert, which would need a second listener for the same
         // display.
-        if (nextDisplayable != null && nextDisplayable instanceof Alert) {
+        if (nextDisplayable instanceof Alert) {
             throw new IllegalArgumentException("Given next Displayable is Alert");
         }
         synchronized (LOCK) {
@@ -274,7 +274,6 @@ public class Display {
 
     public void setCurrentItem(Item item) {
         System.out.println("Displayable.setCurrentItem(Item); not supported");
-        return;
     }
 
     public void callSerially(Runnable r) {

@@ -107,7 +107,7 @@ public abstract class Displayable {
                 return;
             }
             for (Enumeration e = extraCommands.elements(); e.hasMoreElements();) {
-                if (cmd == (Command) e.nextElement()) {
+                if (cmd == e.nextElement()) {
                     return;
                 }
             }
@@ -232,7 +232,7 @@ public abstract class Displayable {
         if (rightCommand != null) {
             r++;
         }
-        return r += extraCommands.size();
+        return r + extraCommands.size();
     }
 
     /**
