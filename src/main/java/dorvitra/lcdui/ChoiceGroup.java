@@ -6,6 +6,7 @@ import com.motorola.synerj.ui.UIGraphics;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -193,7 +194,7 @@ public class ChoiceGroup extends Item {
             g.fillTriangle(3 + w - 14, 6, 3 + w - 4, 6, 3 + w - 9, fh - 2);
             g.setColor(Colors.get(2));
             if (index != -1) {
-                g.drawString((String) strings.elementAt(index), 6, 2, 20);
+                g.drawString((String) strings.elementAt(index), 6, 2, Graphics.TOP | Graphics.LEFT);
             }
             return;
         }
@@ -222,10 +223,10 @@ public class ChoiceGroup extends Item {
                 }
                 x += mark + 4;
                 if (image != null) {
-                    g.drawImage(image, x, y + h / 2, 6);
+                    g.drawImage(image, x, y + h / 2, Graphics.VCENTER | Graphics.LEFT);
                     x += image.getWidth() + 2;
                 }
-                g.drawString((String) strings.elementAt(i), x, y + (h - fh) / 2, 20);
+                g.drawString((String) strings.elementAt(i), x, y + (h - fh) / 2, Graphics.TOP | Graphics.LEFT);
                 y += h;
             }
         }

@@ -9,6 +9,7 @@ import com.motorola.synerj.ui.UIGraphics;
 import com.motorola.synerj.ui.UIKeyboardListener;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The view of a Form. The layout (where each item starts) is worked out from the items at every
@@ -95,7 +96,7 @@ final class FormView extends PrimaryView implements UICommandListener, UIKeyboar
                 String[] lines = TextWrapper.lines(label);
                 g.setColor(Colors.get(i == focused ? 31 : 2));
                 for (int j = 0; j < lines.length; j++) {
-                    g.drawString(lines[j], 3, y, 20);
+                    g.drawString(lines[j], 3, y, Graphics.TOP | Graphics.LEFT);
                     y += font.getHeight();
                 }
             }

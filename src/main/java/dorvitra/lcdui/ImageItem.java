@@ -2,6 +2,7 @@ package dorvitra.lcdui;
 
 import com.motorola.synerj.ui.UIGraphics;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ImageItem extends Item {
@@ -30,7 +31,6 @@ public class ImageItem extends Item {
         setImage(img);
     }
 
-    // anchors: 17 = TOP | HCENTER, 24 = TOP | RIGHT, 20 = TOP | LEFT
     final void paint(UIGraphics g, boolean bSelected) {
         if (image == null) {
             return;
@@ -38,11 +38,11 @@ public class ImageItem extends Item {
         // LAYOUT_CENTER is 3, the LEFT and RIGHT bits together, so masking with it picks the
         // horizontal alignment; LEFT and DEFAULT draw at x 0.
         if ((layout & LAYOUT_CENTER) == LAYOUT_CENTER) {
-            g.drawImage(image, screenWidth / 2, 0, 17);
+            g.drawImage(image, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
         } else if ((layout & LAYOUT_CENTER) == LAYOUT_RIGHT) {
-            g.drawImage(image, screenWidth, 0, 24);
+            g.drawImage(image, screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
         } else {
-            g.drawImage(image, 0, 0, 20);
+            g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -4,6 +4,7 @@ import com.motorola.synerj.ui.Colors;
 import com.motorola.synerj.ui.UIGraphics;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * A text on a Form, wrapped to the screen width; what Form.append(String) adds.
@@ -25,7 +26,7 @@ final class StringItem extends Item {
         int fh = Font.getDefaultFont().getHeight();
         g.setColor(Colors.get(2));
         for (int i = 0; i < lines.length; i++) {
-            g.drawString(lines[i], 3, i * fh, 20);
+            g.drawString(lines[i], 3, i * fh, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -4,6 +4,7 @@ import com.motorola.synerj.ui.Colors;
 import com.motorola.synerj.ui.UIGraphics;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * A one-line text in a box on a Form; select opens it in the firmware's editor. Constraints are
@@ -132,6 +133,6 @@ public class TextField extends Item {
             s = s.substring(0, s.length() - 1);
         }
         g.setColor(Colors.get(2));
-        g.drawString(s, 6, 2, 20);
+        g.drawString(s, 6, 2, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -9,6 +9,7 @@ import com.motorola.synerj.ui.UIGraphics;
 import com.motorola.synerj.ui.UIKeyboardListener;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -78,12 +79,12 @@ public class TextViewCanvas extends PrimaryView implements UICommandListener, UI
         g.setColor(Colors.get(2));
         // The image scrolls away with the first line.
         if (image != null && firstLine == 0) {
-            g.drawImage(image, PrimaryDisplay.getWidth() / 2, y, 17);
+            g.drawImage(image, PrimaryDisplay.getWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
             y += image.getHeight() + 3;
         }
         int i = firstLine;
         for (; i < lines.length && y + font.getHeight() <= bottom; i++) {
-            g.drawString(lines[i], 3, y, 20);
+            g.drawString(lines[i], 3, y, Graphics.TOP | Graphics.LEFT);
             y += font.getHeight();
         }
         more = i < lines.length;
