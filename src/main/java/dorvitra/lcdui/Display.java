@@ -320,21 +320,21 @@ public class Display {
     }
 
     /**
-     * Selectors follow the COLOR_* constants 0-5; any other value gives white, 0x00FFFFFF.
+     * Selectors are the COLOR_* constants; any other value gives white, 0x00FFFFFF.
      */
     public int getColor(int colorSpecifier) {
         switch (colorSpecifier) {
-            case 0:
+            case COLOR_BACKGROUND:
                 return Colors.get(0);
-            case 1:
+            case COLOR_FOREGROUND:
                 return Colors.get(2);
-            case 2:
+            case COLOR_HIGHLIGHTED_BACKGROUND:
                 return Colors.get(0);
-            case 3:
+            case COLOR_HIGHLIGHTED_FOREGROUND:
                 return Colors.get(3);
-            case 4:
+            case COLOR_BORDER:
                 return Colors.get(30);
-            case 5:
+            case COLOR_HIGHLIGHTED_BORDER:
                 return Colors.get(31);
             default:
                 return 0x00FFFFFF;
