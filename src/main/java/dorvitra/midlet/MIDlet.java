@@ -26,7 +26,7 @@ public abstract class MIDlet implements UIInterface {
   private boolean running;
   public boolean  bIAmBackground;
   private boolean started;
-  private boolean destroyRequested;
+  private boolean destroyed;
 
   protected MIDlet() {
     synchronized (this) {
@@ -181,7 +181,7 @@ public abstract class MIDlet implements UIInterface {
     if (!this.started) {
       try {
         this.started = true;
-        this.destroyRequested = false;
+        this.destroyed = false;
         startApp();
       } catch (MIDletStateChangeException ex) {
         System.out.println("Error when startApp(): " + ex.toString());
@@ -191,11 +191,11 @@ public abstract class MIDlet implements UIInterface {
 
   public final synchronized void destroy() {
     System.out.println("Call destroy");
-    if (!this.destroyRequested) {
+    if (!this.destroyed) {
       try {
         // Flag is set only after destroyApp succeeds, so a failed destroy can be retried.
         destroyApp(true);
-        this.destroyRequested = true;
+        this.destroyed = true;
         // Once destroyed, getAppProperty can no longer open the manifest.
         this.manifestPath = null;
       } catch (MIDletStateChangeException ex) {
@@ -210,7 +210,7 @@ public abstract class MIDlet implements UIInterface {
 
   public final synchronized void notifyDestroyed() {
     // Marks destruction as done so a later destroy() skips destroyApp.
-    this.destroyRequested = true;
+    this.destroyed = true;
     bIAmBackground = false;
     stop();
   }
