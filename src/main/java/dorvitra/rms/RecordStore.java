@@ -536,15 +536,12 @@ public class RecordStore {
   // Replaces characters not allowed in file names with '_'
   private static String sanitizeName(String name) {
     StringBuffer out = new StringBuffer(name);
-    char legitiText = "_".charAt(0);
     // Dots are replaced too so the ".crms" suffix stays the only dot in the file name.
-    char[] bads = { "\"".charAt(0), "\\".charAt(0), "|".charAt(0), "?".charAt(0),
-        "*".charAt(0), "<".charAt(0), ">".charAt(0), "/".charAt(0), ":".charAt(0),
-        ".".charAt(0) };
+    char[] bads = { '"', '\\', '|', '?', '*', '<', '>', '/', ':', '.' };
     for (int i = 0; i < out.length(); i++) {
       for (int j = 0; j < bads.length; j++) {
         if (out.charAt(i) == bads[j]) {
-          out.setCharAt(i, legitiText);
+          out.setCharAt(i, '_');
           break;
         }
       }
