@@ -12,10 +12,10 @@ public final class Platform {
 	}
 
 	/**
-	 * Reads the switches of the installation; runs after Settings2.load.
+	 * Reads the switches of the installation; runs after Settings.load.
 	 */
 	public static void initialize() {
-		passwordStorageDisabled = Settings2.getBoolean("NoPasswordStorage", false);
+		passwordStorageDisabled = Settings.getBoolean("NoPasswordStorage", false);
 	}
 
 	/**

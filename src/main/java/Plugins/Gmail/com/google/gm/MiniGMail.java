@@ -4,7 +4,7 @@ import Plugins.Gmail.Config;
 import Plugins.Gmail.ErrorReporter;
 import Plugins.Gmail.MainController;
 import Plugins.Gmail.Platform;
-import Plugins.Gmail.Settings2;
+import Plugins.Gmail.Settings;
 
 import dorvitra.lcdui.Display;
 import dorvitra.midlet.MIDlet;
@@ -45,10 +45,10 @@ public class MiniGMail extends MIDlet
 				instance = this;
 				// Settings are loaded before Platform and Config so the three flags are in place
 				// before anything reads them.
-				Settings2.load(this);
-				noPlatformWeb = Settings2.getBoolean(this, "NoPlatformWeb", false);
-				noPlatformCall = Settings2.getBoolean(this, "NoPlatformCall", false);
-				exitBeforeUpdate = Settings2.getBoolean(this, "ExitBeforeUpdate", true);
+				Settings.load(this);
+				noPlatformWeb = Settings.getBoolean(this, "NoPlatformWeb", false);
+				noPlatformCall = Settings.getBoolean(this, "NoPlatformCall", false);
+				exitBeforeUpdate = Settings.getBoolean(this, "ExitBeforeUpdate", true);
 				Platform.initialize();
 				Config.loadDetails();
 				controller = new MainController();

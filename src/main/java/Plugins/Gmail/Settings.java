@@ -5,12 +5,12 @@ import dorvitra.midlet.MIDlet;
 /**
  * The switches of the application, read from the MIDlet's manifest.
  */
-public final class Settings2 {
+public final class Settings {
 
 	/** The MIDlet whose manifest holds the settings */
 	private static MIDlet midlet;
 
-	private Settings2() {
+	private Settings() {
 	}
 
 	/**
