@@ -74,7 +74,7 @@ public final class MainController extends Canvas implements CommandListener {
 	 * @param frame The page.
 	 */
 	public void register(Frame frame) {
-		if (frame instanceof Config)
+		if (frame instanceof LoginPage)
 			pages[5] = frame;
 		else if (frame instanceof AttachmentPage)
 			pages[9] = frame;
@@ -86,7 +86,7 @@ public final class MainController extends Canvas implements CommandListener {
 	private Frame getFrame(int number) {
 		if (pages[number] == null) {
 			if (number == 5)
-				new Config();
+				new LoginPage();
 			else if (number == 9)
 				new AttachmentPage();
 			else if (number == 11)
@@ -151,11 +151,11 @@ public final class MainController extends Canvas implements CommandListener {
 	 * on the sign-in page, with the CAPTCHA image if the server sent one.
 	 */
 	public void login() {
-		String params = "username=" + Request.urlEncode(Config.getUsername())
-		                + "&password=" + Request.urlEncode(Config.getPassword());
-		if (Config.getCaptchaToken() != null)
-			params += "&captchaToken=" + Request.urlEncode(Config.getCaptchaToken())
-			          + "&captchaAnswer=" + Request.urlEncode(Config.getCaptchaAnswer());
+		String params = "username=" + Request.urlEncode(LoginPage.getUsername())
+		                + "&password=" + Request.urlEncode(LoginPage.getPassword());
+		if (LoginPage.getCaptchaToken() != null)
+			params += "&captchaToken=" + Request.urlEncode(LoginPage.getCaptchaToken())
+			          + "&captchaAnswer=" + Request.urlEncode(LoginPage.getCaptchaAnswer());
 		Request.send(Request.getBaseUrl(), params, new RequestListener() {
 			public void onResponse(Request in) throws IOException {
 				onLogin(in);
@@ -170,9 +170,9 @@ public final class MainController extends Canvas implements CommandListener {
 	/** Reads the sign-in answer: "OK" and the thread list, or "ERROR", message, token, image. */
 	private void onLogin(Request in) throws IOException {
 		if ("OK".equals(in.readString())) {
-			Config.setCaptchaToken(null);
-			Config.setCaptchaImage(null);
-			Config.setLastError(null);
+			LoginPage.setCaptchaToken(null);
+			LoginPage.setCaptchaImage(null);
+			LoginPage.setLastError(null);
 			Vector rows = new Vector();
 			try {
 				while (true)
@@ -190,16 +190,16 @@ public final class MainController extends Canvas implements CommandListener {
 		if (token.length() > 0) {
 			// The image is read first: a token without an image cannot be shown
 			Image image = in.readImage();
-			Config.setCaptchaImage(image);
-			Config.setCaptchaToken(token);
+			LoginPage.setCaptchaImage(image);
+			LoginPage.setCaptchaToken(token);
 		}
 		else {
-			Config.setCaptchaToken(null);
-			Config.setCaptchaImage(null);
-			Config.clearPassword();
+			LoginPage.setCaptchaToken(null);
+			LoginPage.setCaptchaImage(null);
+			LoginPage.clearPassword();
 		}
-		Config.setLastError(message);
-		((Config) getFrame(5)).showMessage(message);
+		LoginPage.setLastError(message);
+		((LoginPage) getFrame(5)).showMessage(message);
 		refresh();
 	}
 
@@ -207,7 +207,7 @@ public final class MainController extends Canvas implements CommandListener {
 	public void showHome() {
 		if (pages[HOME_PAGE] == null) {
 			Frame home = new Frame("Inbox");
-			home.subtitle = Config.getUsername();
+			home.subtitle = LoginPage.getUsername();
 			home.leftCommand = getCommand(3);
 			home.rightCommand = getCommand(5);
 			int width = getWidth() - home.scrollBar.getWidth();

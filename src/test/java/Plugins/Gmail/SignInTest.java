@@ -37,9 +37,9 @@ public class SignInTest {
             RecordStore.deleteRecordStore("LoginStore");
         } catch (Exception absent) {
         }
-        Config.setLastError(null);
-        Config.setCaptchaToken(null);
-        Config.clearPassword();
+        LoginPage.setLastError(null);
+        LoginPage.setCaptchaToken(null);
+        LoginPage.clearPassword();
     }
 
     static void proxy(String p) {
@@ -105,14 +105,14 @@ public class SignInTest {
         signIn("user@example", "guess");
         assertEquals(5, c.getPage());
         assertTrue(shows(c.currentFrame(), "Username and password do not match."));
-        assertEquals("", Config.getPassword());
+        assertEquals("", LoginPage.getPassword());
     }
 
     @Test
     public void pictureTestShowsTheImageAndTakesTheAnswer() throws Exception {
         MainController c = open();
         signIn("robot@example", "secret");
-        assertNotNull(Config.getCaptchaToken());
+        assertNotNull(LoginPage.getCaptchaToken());
         boolean picture = false;
         for (int i = 0; c.currentFrame().getShown(i) != null; i++)
             picture |= c.currentFrame().getShown(i) instanceof ImageItem && c.currentFrame().getShown(i).getHeight() == 40;
@@ -129,10 +129,10 @@ public class SignInTest {
         MainController c = open();
         signIn("user@example", "secret");
         assertEquals(1, c.getPage());
-        Config.clearPassword();
-        Config.loadDetails();
-        assertEquals("user@example", Config.getUsername());
-        assertEquals("secret", Config.getPassword());
+        LoginPage.clearPassword();
+        LoginPage.loadDetails();
+        assertEquals("user@example", LoginPage.getUsername());
+        assertEquals("secret", LoginPage.getPassword());
         run("command 101");
         assertTrue(MiniGMail.getInstance().getIsStopped());
         assertEquals(1, open().getPage());

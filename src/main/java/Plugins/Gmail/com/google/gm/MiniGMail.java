@@ -1,6 +1,6 @@
 package Plugins.Gmail.com.google.gm;
 
-import Plugins.Gmail.Config;
+import Plugins.Gmail.LoginPage;
 import Plugins.Gmail.ErrorReporter;
 import Plugins.Gmail.MainController;
 import Plugins.Gmail.Platform;
@@ -43,17 +43,17 @@ public class MiniGMail extends MIDlet
 				// The instance is set first, so currentDisplay() can show the error alert if the
 				// setup fails.
 				instance = this;
-				// Settings are loaded before Platform and Config so the three flags are in place
+				// Settings are loaded before Platform and LoginPage so the three flags are in place
 				// before anything reads them.
 				Settings.load(this);
 				noPlatformWeb = Settings.getBoolean(this, "NoPlatformWeb", false);
 				noPlatformCall = Settings.getBoolean(this, "NoPlatformCall", false);
 				exitBeforeUpdate = Settings.getBoolean(this, "ExitBeforeUpdate", true);
 				Platform.initialize();
-				Config.loadDetails();
+				LoginPage.loadDetails();
 				controller = new MainController();
 
-				String err = Config.getLastError();
+				String err = LoginPage.getLastError();
 				// A first run or a stored error from the last session routes to screen 5 instead
 				// of the normal start.
 				if(Platform.isFirstRun() || (!ErrorReporter.isBlank(err)))

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * A text label of a page; it takes no focus. The text may hold "\n" and can be wrapped to a
  * width.
  */
-public final class PageData extends Widget {
+public final class Label extends Widget {
 
 	/** The width of the box the text is aligned in, or -1 for the width of the text */
 	public int labelWidth = -1;
@@ -25,7 +25,7 @@ public final class PageData extends Widget {
 	 * Creates a label in the plain font.
 	 * @param text The label's text.
 	 */
-	public PageData(String text) {
+	public Label(String text) {
 		this(text, Fonts.getPlainFont());
 	}
 
@@ -34,7 +34,7 @@ public final class PageData extends Widget {
 	 * @param text The label's text.
 	 * @param font The label's font.
 	 */
-	public PageData(String text, Font font) {
+	public Label(String text, Font font) {
 		super(text, font);
 		this.focusable = false;
 		setLines(TextCodec.wrap(this.text, font, Integer.MAX_VALUE));

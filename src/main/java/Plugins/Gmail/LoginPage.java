@@ -19,7 +19,7 @@ import dorvitra.lcdui.Displayable;
  * password, and CAPTCHA answer.
  *
  */
-public final class Config extends Frame implements CommandListener {
+public final class LoginPage extends Frame implements CommandListener {
   
 	/** The user's username */
 	private static String username = "";
@@ -40,24 +40,24 @@ public final class Config extends Frame implements CommandListener {
 	private static String lastError = null;
 	
 	/** The username field */
-	private AlertScreen usernameField;
+	private InputField usernameField;
 	
 	/** The password field */
-	private AlertScreen passwordField;
+	private InputField passwordField;
 	
 	/** The CAPTCHA field, or null */
-	private AlertScreen captchaField;
+	private InputField captchaField;
 	
 	/** An error or label message, or null. */
-	private PageData errorLabel;
+	private Label errorLabel;
 	
 	/** A label shown to users who haven't yet signed up */
-	private PageData signupHint;
+	private Label signupHint;
 	
 	/**
 	 * Creates a new login page.
 	 */
-	public Config() {
+	public LoginPage() {
 		super(null);
 		MainController mainController = MiniGMail.getController();
 		mainController.register(this);
@@ -97,12 +97,12 @@ public final class Config extends Frame implements CommandListener {
 		int fieldWidth = (MiniGMail.getController().getWidth() - scrollBar.getWidth() - labelsWidth - 4)
 		                 - 10;
     
-		PageData usernameLabel = new PageData(username, allFont);
+		Label usernameLabel = new Label(username, allFont);
 		usernameLabel.labelWidth = labelsWidth;
 		usernameLabel.align = 8;
 		append(usernameLabel);
 		// The field title is the label without its trailing colon.
-		usernameField = new AlertScreen(1,
+		usernameField = new InputField(1,
     		fieldWidth, username.substring(0, username.length() - 1), mainController,
     		MiniGMail.currentDisplay());
 		usernameField.setListener(true, this);
@@ -113,11 +113,11 @@ public final class Config extends Frame implements CommandListener {
 		add(usernameField, 4);
     
 		// Create a password field
-		PageData passwordLabel = new PageData(password, allFont);
+		Label passwordLabel = new Label(password, allFont);
 		passwordLabel.labelWidth = labelsWidth;
 		passwordLabel.align = 8;
 		append(passwordLabel);
-		passwordField = new AlertScreen(1,
+		passwordField = new InputField(1,
     		fieldWidth, password.substring(0, password.length() - 1),
     		mainController, MiniGMail.currentDisplay());
 		passwordField.setListener(true, this);
@@ -129,7 +129,7 @@ public final class Config extends Frame implements CommandListener {
     
 		// Add a "need an account" label
 		addSpacer(mainController.getWidth(), 5);
-		signupHint = new PageData("Need an account?\n" + "Go to gmail.com on your computer.");
+		signupHint = new Label("Need an account?\n" + "Go to gmail.com on your computer.");
 		signupHint.labelWidth = getContentWidth() - 10;
 		signupHint.setWrapWidth(getContentWidth() - 10);
 		append(signupHint);
@@ -235,7 +235,7 @@ public final class Config extends Frame implements CommandListener {
 			!isMenuShown() &&
 			errorLabel != null && errorLabel.selectable &&
 			(focus = getFocused()) != null &&
-			focus instanceof AlertScreen) {
+			focus instanceof InputField) {
 			// The user is pressing a non-softkey key in-form; remove error message
 			errorLabel.selectable = false;
 			signupHint.selectable = true;
@@ -257,7 +257,7 @@ public final class Config extends Frame implements CommandListener {
     
 		// Replace the sign-up label with the error message
 		signupHint.selectable = false;
-		errorLabel = new PageData(message);
+		errorLabel = new Label(message);
 		// The message is red without a CAPTCHA and black (0) when a CAPTCHA is shown.
 		errorLabel.setColor(captchaToken == null ? 0x00ff0000 : 0);
 		errorLabel.setWrapWidth(getContentWidth() - 10);
@@ -270,14 +270,14 @@ public final class Config extends Frame implements CommandListener {
 			add(captchaImageItem, 32);
       
 			// Add an entry field for the CAPTCHA answer
-			captchaField = new AlertScreen(1,
+			captchaField = new InputField(1,
       		usernameField.getWidth(), "Security Image Text",
       		MiniGMail.getController(), MiniGMail.currentDisplay());
 			captchaField.setListener(true, this);
 			add(captchaField, 32);
       
 			// Add help text
-			PageData hintLabel = new PageData(
+			Label hintLabel = new Label(
 			                                   "Enter the letters as they are shown in the image above."
 			);
 			hintLabel.setColor(0x00ff0000);
@@ -311,8 +311,8 @@ public final class Config extends Frame implements CommandListener {
 		MainController mainController = MiniGMail.getController();
     
 		// Extract the contents of the fields
-		Config.username = usernameField.getValue();
-		Config.password = passwordField.getValue();
+		LoginPage.username = usernameField.getValue();
+		LoginPage.password = passwordField.getValue();
 		if (captchaField != null)
 			captchaAnswer = captchaField.getValue();
     

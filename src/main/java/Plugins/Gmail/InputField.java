@@ -12,7 +12,7 @@ import dorvitra.lcdui.TextBox;
  * A one-line text entry field of a page. The select key opens the phone's text editor screen;
  * its OK puts the edited text in the field and returns to the controller.
  */
-public final class AlertScreen extends Widget implements CommandListener {
+public final class InputField extends Widget implements CommandListener {
 
 	/** The input constraints of the editor, as in javax.microedition.lcdui.TextField */
 	public int constraints;
@@ -47,7 +47,7 @@ public final class AlertScreen extends Widget implements CommandListener {
 	 * @param controller The screen to return to from the editor.
 	 * @param display The display the editor is shown on.
 	 */
-	public AlertScreen(int constraints, int width, String title, MainController controller,
+	public InputField(int constraints, int width, String title, MainController controller,
 	                   Display display) {
 		super("");
 		this.constraints = constraints;
