@@ -52,9 +52,9 @@ public final class AttachmentPage extends Frame implements RequestListener, Comm
                                        // "b" flag is dropped from each.
                                        if (attachmentType.equals("ERROR:NEED_UPGRADE")) {
                                            // User needs to upgrade the client to read this attachment
-                                           String upgradeTitle = ErrorReporter.readText(in);
-                                           String upgradeDesc = ErrorReporter.readText(in);
-                                           ErrorReporter.openNotice(upgradeTitle, upgradeDesc);
+                                           String upgradeTitle = Util.readText(in);
+                                           String upgradeDesc = Util.readText(in);
+                                           Util.openNotice(upgradeTitle, upgradeDesc);
                                            return;
                                        }
                                        // The fields must be read in the server's order. A "t"
@@ -113,7 +113,7 @@ public final class AttachmentPage extends Frame implements RequestListener, Comm
                                     * @return The contents of the part.
                                     */
                                    public final String loadPart(int order) {
-                                       return TextCodec.readPart(getUrl(), getParams(), order);
+                                       return GraphicsUtil.readPart(getUrl(), getParams(), order);
                                    }
 
                                    private void showImage(Request ua) throws IOException {
@@ -134,7 +134,7 @@ public final class AttachmentPage extends Frame implements RequestListener, Comm
                                            // Only a failure whose message equals this text exactly
                                            // is shown on the page. Any other runtime exception
                                            // goes back to the caller.
-                                           if (!ErrorReporter.isBlank(errorDetails = er.getMessage()) &&
+                                           if (!Util.isBlank(errorDetails = er.getMessage()) &&
                                                errorDetails.equals(IMAGE_FORMAT_ERROR))
                                                showError(IMAGE_FORMAT_ERROR);
                                            else // Any other failure is passed on

@@ -145,7 +145,7 @@ public class Frame {
 
 	/** Returns the height of the header bar; 0 without a title. */
 	private int getHeaderHeight() {
-		return ErrorReporter.isBlank(title) ? 0 : Fonts.getBoldFont().getHeight() + 4;
+		return Util.isBlank(title) ? 0 : Fonts.getBoldFont().getHeight() + 4;
 	}
 
 	/** Returns the height of the part of the page the widgets are shown in. */
@@ -184,7 +184,7 @@ public class Frame {
 				x = style;
 			}
 			slot.area.x = (slot.layout == Graphics.BOTTOM) ?
-			              Math.max(style, ErrorReporter.centerOffset(style, right - style, w)) : x;
+			              Math.max(style, Util.centerOffset(style, right - style, w)) : x;
 			slot.area.width = w;
 			slot.area.height = h;
 			x = slot.area.x + w + 4;
@@ -379,12 +379,12 @@ public class Frame {
 		int color = Palette.palette[colorIndex];
 		if (top > 0) {
 			// From a lighter shade at the top to the accent colour at the bottom
-			ErrorReporter.drawGradientBar(g, ((color >> 1) & 0x007f7f7f) + 0x00808080, color, 0, 0, width, top);
+			Util.drawGradientBar(g, ((color >> 1) & 0x007f7f7f) + 0x00808080, color, 0, 0, width, top);
 			Font font = Fonts.getBoldFont();
-			String header = ErrorReporter.isBlank(subtitle) ? title : title + ": " + subtitle;
+			String header = Util.isBlank(subtitle) ? title : title + ": " + subtitle;
 			g.setFont(font);
 			g.setColor(0x00ffffff);
-			TextCodec.drawString(g, TextCodec.ellipsize(header, font, width - 8), 4, 2);
+			GraphicsUtil.drawString(g, GraphicsUtil.ellipsize(header, font, width - 8), 4, 2);
 		}
 		if (contentHeight > view) {
 			int x = width - scrollBar.getWidth();

@@ -40,7 +40,7 @@ public final class ImageItem extends Widget {
 			x += screenW;
 		else if (align == Graphics.HCENTER)
 			x += (screenW / 2);
-		TextCodec.drawImageAnchored(g, image, x, y, Graphics.TOP | align);
+		GraphicsUtil.drawImageAnchored(g, image, x, y, Graphics.TOP | align);
 	}
 	
 	public final boolean isFocusable() {

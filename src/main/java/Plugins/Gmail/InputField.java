@@ -123,6 +123,6 @@ public final class InputField extends Widget implements CommandListener {
 		}
 		g.setFont(font);
 		g.setColor(0x00000000);
-		TextCodec.drawString(g, TextCodec.clipText(shown, font, width - 8), x + 4, y + 3);
+		GraphicsUtil.drawString(g, GraphicsUtil.clipText(shown, font, width - 8), x + 4, y + 3);
 	}
 }

@@ -37,10 +37,10 @@ public final class Label extends Widget {
 	public Label(String text, Font font) {
 		super(text, font);
 		this.focusable = false;
-		setLines(TextCodec.wrap(this.text, font, Integer.MAX_VALUE));
+		setLines(GraphicsUtil.wrap(this.text, font, Integer.MAX_VALUE));
 		int widest = 0;
 		for (int i = 0; i < lines.length; i++)
-			widest = Math.max(widest, TextCodec.stringWidth(font, lines[i]));
+			widest = Math.max(widest, GraphicsUtil.stringWidth(font, lines[i]));
 		this.width = widest + 4;
 	}
 
@@ -54,7 +54,7 @@ public final class Label extends Widget {
 	 * @param width The width in pixels.
 	 */
 	public void setWrapWidth(int width) {
-		setLines(TextCodec.wrap(text, font, width - 4));
+		setLines(GraphicsUtil.wrap(text, font, width - 4));
 		this.width = width;
 	}
 
@@ -77,10 +77,10 @@ public final class Label extends Widget {
 		for (int i = 0; i < lines.length; i++) {
 			int lineX = x + 2;
 			if (align == Graphics.RIGHT)
-				lineX = x + boxWidth - 2 - TextCodec.stringWidth(font, lines[i]);
+				lineX = x + boxWidth - 2 - GraphicsUtil.stringWidth(font, lines[i]);
 			else if (align == Graphics.HCENTER)
-				lineX = ErrorReporter.centerOffset(x, boxWidth, TextCodec.stringWidth(font, lines[i]));
-			TextCodec.drawString(g, lines[i], lineX, y + 1 + i * font.getHeight());
+				lineX = Util.centerOffset(x, boxWidth, GraphicsUtil.stringWidth(font, lines[i]));
+			GraphicsUtil.drawString(g, lines[i], lineX, y + 1 + i * font.getHeight());
 		}
 	}
 }

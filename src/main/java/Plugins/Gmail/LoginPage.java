@@ -77,7 +77,7 @@ public final class LoginPage extends Frame implements CommandListener {
 		clearItems();
     
 		// Create an image containing the icon
-		Image appIcon = ErrorReporter.getIcon(6);
+		Image appIcon = Util.getIcon(6);
 		if (appIcon != null)
 			add(new ImageItem(appIcon), 32);
 		addSpacer(mainController.getWidth(), 5);
@@ -88,8 +88,8 @@ public final class LoginPage extends Frame implements CommandListener {
 		// stored values come from getUsername() and getPassword().
 		String username = "Username:";
 		String password = "Password:";
-		int usernameLength = TextCodec.stringWidth(allFont, username);
-		int passwordLength = TextCodec.stringWidth(allFont, password);
+		int usernameLength = GraphicsUtil.stringWidth(allFont, username);
+		int passwordLength = GraphicsUtil.stringWidth(allFont, password);
 		// Both labels share the wider width, so the two fields line up.
 		int labelsWidth = Math.max(usernameLength, passwordLength);
 		// With a 240 px controller, a 6 px scroll bar and 70 px labels, the field is 240 - 6 - 70
@@ -209,8 +209,8 @@ public final class LoginPage extends Frame implements CommandListener {
 	 * @return Whether a required form field is empty.
 	 */
 	private boolean hasEmptyFields() {
-		return (ErrorReporter.isBlank(usernameField.getValue()) ||
-				ErrorReporter.isBlank(passwordField.getValue()));
+		return (Util.isBlank(usernameField.getValue()) ||
+				Util.isBlank(passwordField.getValue()));
 	}
 	
 	/**
@@ -286,7 +286,7 @@ public final class LoginPage extends Frame implements CommandListener {
 		}
     
 		// Focus the username field if it is empty, otherwise the password field
-		setFocus(ErrorReporter.isBlank(usernameField.getValue()) ?
+		setFocus(Util.isBlank(usernameField.getValue()) ?
 			usernameField : passwordField);
 		MiniGMail.getController().setPage(5);
 		updateLayout();

@@ -185,7 +185,7 @@ public final class MainController extends Canvas implements CommandListener {
 			showHome();
 			return;
 		}
-		String message = ErrorReporter.readText(in);
+		String message = Util.readText(in);
 		String token = in.readString();
 		if (token.length() > 0) {
 			// The image is read first: a token without an image cannot be shown
@@ -248,7 +248,7 @@ public final class MainController extends Canvas implements CommandListener {
 					// The list ends with the answer
 				}
 				if (count == 0 && search)
-					list.append(new NoticeItem(list, ErrorReporter.fillPlaceholder(
+					list.append(new NoticeItem(list, Util.fillPlaceholder(
 					            "No messages matched your search: {0}", query), width));
 				pages[LIST_PAGE] = list;
 				setPage(LIST_PAGE);
@@ -276,7 +276,7 @@ public final class MainController extends Canvas implements CommandListener {
 			String text = "From: " + message.from + "\n\n" + message.body;
 			for (int i = 0; i < message.attachmentNames.length; i++)
 				text += "\n\nAttachment: " + message.attachmentNames[i];
-			ErrorReporter.openNotice(message.getSubject(), text);
+			Util.openNotice(message.getSubject(), text);
 		}
 	}
 
@@ -289,7 +289,7 @@ public final class MainController extends Canvas implements CommandListener {
 			return;
 		Message message = ((MessageItem) widget).message;
 		if (message.attachmentRefs.length == 0) {
-			ErrorReporter.showMessage("Attachment", "This message has no attachment.");
+			Util.showMessage("Attachment", "This message has no attachment.");
 			return;
 		}
 		AttachmentPage attachmentPage = (AttachmentPage) getFrame(9);
@@ -304,7 +304,7 @@ public final class MainController extends Canvas implements CommandListener {
 			refresh();
 		}
 		else
-			ErrorReporter.returnToMain();
+			Util.returnToMain();
 	}
 
 	/** Shows a text over the page while a request is under way; keys and commands wait. */
@@ -357,7 +357,7 @@ public final class MainController extends Canvas implements CommandListener {
 			g.drawRect(x + 1, y + 1, boxWidth - 3, boxHeight - 3);
 			g.setFont(font);
 			g.setColor(0x00000000);
-			TextCodec.drawString(g, text, x + 12, y + 8);
+			GraphicsUtil.drawString(g, text, x + 12, y + 8);
 		}
 	}
 

@@ -27,7 +27,7 @@ public final class Message {
 	 * @return The subject to show.
 	 */
 	public String getSubject() {
-		return ErrorReporter.isBlank(subject) ? "(no subject)" : subject;
+		return Util.isBlank(subject) ? "(no subject)" : subject;
 	}
 
 	/**
@@ -39,14 +39,14 @@ public final class Message {
 	 */
 	public static Message read(Request in) throws IOException {
 		Message m = new Message();
-		m.from = ErrorReporter.readText(in);
-		m.subject = ErrorReporter.readText(in);
-		m.body = ErrorReporter.readText(in);
-		int count = ErrorReporter.parseIntOrZero(in.readString());
+		m.from = Util.readText(in);
+		m.subject = Util.readText(in);
+		m.body = Util.readText(in);
+		int count = Util.parseIntOrZero(in.readString());
 		m.attachmentNames = new String[count];
 		m.attachmentRefs = new String[count];
 		for (int i = 0; i < count; i++) {
-			m.attachmentNames[i] = ErrorReporter.readText(in);
+			m.attachmentNames[i] = Util.readText(in);
 			m.attachmentRefs[i] = in.readString();
 		}
 		return m;

@@ -44,7 +44,7 @@ public final class MessageItem extends Widget {
 		int checkWidth = height / 3;
 		int checkLeft = x + checkWidth * 2 / 3;
 		y += 2;
-		TextCodec.drawCheckBox(g, checkLeft, yScroll + (screenH
+		GraphicsUtil.drawCheckBox(g, checkLeft, yScroll + (screenH
 				                                 - checkWidth) / 2, checkWidth, checked);
 		if (focusedItem == this) {
 			g.setColor(0x00d5e4fd);
@@ -54,13 +54,13 @@ public final class MessageItem extends Widget {
 		int textLeft = checkLeft + (checkWidth + checkWidth * 2 / 3);
 		g.setColor(focusedItem == this ? 0x00FFFFFF : 0x00000000);
 		g.setFont(subjectFont);
-		TextCodec.drawString(g, TextCodec.ellipsize(message.getSubject(),
+		GraphicsUtil.drawString(g, GraphicsUtil.ellipsize(message.getSubject(),
 			                                 subjectFont,
 			                                 screenW - textLeft),
 				         textLeft, y);
 		y += subjectFont.getHeight();
 		g.setFont(nameFont);
-		TextCodec.drawString(g, TextCodec.ellipsize(message.from,
+		GraphicsUtil.drawString(g, GraphicsUtil.ellipsize(message.from,
 			                                 nameFont,
 			                                 screenW - textLeft),
 				         textLeft, y);

@@ -137,13 +137,13 @@ public final class Request implements Runnable {
 			if (status == HttpConnection.HTTP_OK)
 				listener.onResponse(this);
 			else if (!listener.onError(status))
-				ErrorReporter.showMessage("Error", "The server answered with error " + status + ".");
+				Util.showMessage("Error", "The server answered with error " + status + ".");
 		}
 		catch (IOException e) {
-			ErrorReporter.showError("Network Error", e);
+			Util.showError("Network Error", e);
 		}
 		catch (RuntimeException e) {
-			ErrorReporter.showError("Error", e);
+			Util.showError("Error", e);
 		}
 		finally {
 			close();

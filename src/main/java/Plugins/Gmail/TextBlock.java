@@ -52,7 +52,7 @@ public class TextBlock extends Widget {
 	 */
 	public void setContent(String content) {
 		this.text = (content != null) ? content : "";
-		lines = TextCodec.wrap(text, font, width - 2 * PADDING);
+		lines = GraphicsUtil.wrap(text, font, width - 2 * PADDING);
 		links.removeAllElements();
 		focusedLink = -1;
 		for (int i = 0; i < lines.length; i++) {
@@ -115,7 +115,7 @@ public class TextBlock extends Widget {
 		g.setFont(font);
 		g.setColor(0x00000000);
 		for (int i = 0; i < lines.length; i++)
-			TextCodec.drawString(g, lines[i], x + PADDING, y + i * lineHeight());
+			GraphicsUtil.drawString(g, lines[i], x + PADDING, y + i * lineHeight());
 		for (int i = 0; i < links.size(); i++) {
 			Link link = (Link) links.elementAt(i);
 			String line = lines[link.line];
@@ -129,7 +129,7 @@ public class TextBlock extends Widget {
 			}
 			else
 				g.setColor(0x000000cc);
-			TextCodec.drawString(g, link.target, linkX, linkY);
+			GraphicsUtil.drawString(g, link.target, linkX, linkY);
 			g.drawLine(linkX, linkY + font.getBaselinePosition() + 1, linkX + linkWidth,
 			           linkY + font.getBaselinePosition() + 1);
 		}
@@ -165,11 +165,11 @@ public class TextBlock extends Widget {
 			return false;
 		Link link = (Link) links.elementAt(focusedLink);
 		if (link.phone)
-			ErrorReporter.dialNumber(link.target);
+			Util.dialNumber(link.target);
 		else if (link.target.startsWith("http://"))
-			ErrorReporter.openLink(link.target);
+			Util.openLink(link.target);
 		else
-			ErrorReporter.openUrl(link.target, true);
+			Util.openUrl(link.target, true);
 		return true;
 	}
 }

@@ -49,15 +49,15 @@ public final class ThreadItem extends Widget {
 		// Draw date, right justified
 		g.setFont(Fonts.getPlainFont());
 		String timestamp = row.date.toString();
-		int dateWidth = TextCodec.stringWidth(Fonts.getPlainFont(), timestamp);
+		int dateWidth = GraphicsUtil.stringWidth(Fonts.getPlainFont(), timestamp);
 		g.setColor(this == focusedItem ? 0x00FFFFFF : 0x00666666);
-		TextCodec.drawString(g, timestamp, screenW - dateWidth - padding, y);
+		GraphicsUtil.drawString(g, timestamp, screenW - dateWidth - padding, y);
     
 		// Draw title, left justified
 		g.setFont(titleFont);
 		g.setColor(this == focusedItem ? 0x00FFFFFF : 0x00000000);
 		// The senders are clipped to leave room for the date, the padding and an 8 px gap.
-		TextCodec.drawString(g, TextCodec.clipText(row.senders,
+		GraphicsUtil.drawString(g, GraphicsUtil.clipText(row.senders,
 			                                 titleFont,
 			                                 screenW - dateWidth - padding - 8),
 				         x, y);
@@ -69,14 +69,14 @@ public final class ThreadItem extends Widget {
 		Image starIcon = null;
 		readIcon = row.read ? (
 			row.hasAttachment ?
-			ErrorReporter.getIcon(4) :
-			ErrorReporter.getIcon(2)) :
+			Util.getIcon(4) :
+			Util.getIcon(2)) :
 			(
 			row.hasAttachment ?
-		  ErrorReporter.getIcon(5) :
-		  ErrorReporter.getIcon(3));
+		  Util.getIcon(5) :
+		  Util.getIcon(3));
 		
-		starIcon = ErrorReporter.getIcon(1);
+		starIcon = Util.getIcon(1);
     
 		// The star's height counts even for unstarred rows, so every row's detail line is the same
 		// height.
@@ -86,12 +86,12 @@ public final class ThreadItem extends Widget {
 		);
 		int x2 = x;
 		if (readIcon != null) {
-			TextCodec.drawImage(g, readIcon, x2, y + (iconHeight - readIcon.getHeight()) / 2);
+			GraphicsUtil.drawImage(g, readIcon, x2, y + (iconHeight - readIcon.getHeight()) / 2);
 			x2 += readIcon.getWidth() + 4;
 		}
     
 		// Draw snippet, left justified
-		String snippet = TextCodec.ellipsize(row.getSnippet(),
+		String snippet = GraphicsUtil.ellipsize(row.getSnippet(),
 			                                     detailFont,
 			                                     screenW
 			                                     - ((row.starred && starIcon != null) ?
@@ -100,11 +100,11 @@ public final class ThreadItem extends Widget {
 			                                     - 4 - 8);
     
 		g.setFont(detailFont);
-		TextCodec.drawString(g, snippet, x2, y + (iconHeight - detailFont.getHeight()) / 2);
+		GraphicsUtil.drawString(g, snippet, x2, y + (iconHeight - detailFont.getHeight()) / 2);
     
 		// Draw star if necessary
 		if (row.starred && starIcon != null)
-			TextCodec.drawImage(g, starIcon, screenW - padding - starIcon.getWidth(), y
+			GraphicsUtil.drawImage(g, starIcon, screenW - padding - starIcon.getWidth(), y
 				                                                  + (iconHeight - starIcon.getHeight()) / 2);
     
 		g.setColor(0x00cccccc);
@@ -112,8 +112,8 @@ public final class ThreadItem extends Widget {
 	}
 	
 	public final int getHeight() {
-		int iconHeight = (ErrorReporter.getIcon(1) != null) ?
-			ErrorReporter.getIcon(1).getHeight()
+		int iconHeight = (Util.getIcon(1) != null) ?
+			Util.getIcon(1).getHeight()
 			: 0;
     
 		// Detail line plus the taller of title and icon, with padding

@@ -36,8 +36,8 @@ public final class ThreadRow {
 	 * @return The line of text.
 	 */
 	public String getSnippet() {
-		String s = ErrorReporter.isBlank(subject) ? "(no subject)" : subject;
-		return ErrorReporter.isBlank(snippet) ? s : s + " - " + snippet;
+		String s = Util.isBlank(subject) ? "(no subject)" : subject;
+		return Util.isBlank(snippet) ? s : s + " - " + snippet;
 	}
 
 	/**
@@ -53,10 +53,10 @@ public final class ThreadRow {
 		row.read = "1".equals(in.readString());
 		row.hasAttachment = "1".equals(in.readString());
 		row.starred = "1".equals(in.readString());
-		row.senders = ErrorReporter.readText(in);
-		row.date = ErrorReporter.readText(in);
-		row.subject = ErrorReporter.readText(in);
-		row.snippet = ErrorReporter.readText(in);
+		row.senders = Util.readText(in);
+		row.date = Util.readText(in);
+		row.subject = Util.readText(in);
+		row.snippet = Util.readText(in);
 		return row;
 	}
 }

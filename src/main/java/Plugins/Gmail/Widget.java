@@ -107,7 +107,7 @@ public class Widget implements WidgetListener {
 		this.font = font;
 		// The size is the text plus padding: 40 px of text in a 12 px font gives 44 x 14. setText
 		// recomputes both, replacing any size a subclass assigned.
-		this.width = TextCodec.stringWidth(font, this.text) + 4;
+		this.width = GraphicsUtil.stringWidth(font, this.text) + 4;
 		this.height = font.getHeight() + 2;
 	}
 	

@@ -61,7 +61,7 @@ public class MailboxTest {
         assertEquals("3:41pm", first.date);
         assertTrue(!first.read && first.hasAttachment && !first.starred);
         assertTrue(((ThreadItem) home.getShown(1)).row.starred);
-        assertNotNull(ErrorReporter.getIcon(5));
+        assertNotNull(Util.getIcon(5));
         for (int i = 0; i < 6; i++) run("key -6");
         ThreadItem last = (ThreadItem) home.getFocused();
         assertEquals("Map of the coast", last.row.subject);

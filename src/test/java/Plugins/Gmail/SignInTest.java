@@ -172,7 +172,7 @@ public class SignInTest {
     public void requestReadsRecordsToTheEndAndAPicture() throws Exception {
         Request r = Request.fetch(Request.getBaseUrl(), "username=robot%40example&password=secret");
         assertEquals("ERROR", r.readString());
-        assertEquals("Type the characters you see in the picture below.", ErrorReporter.readText(r));
+        assertEquals("Type the characters you see in the picture below.", Util.readText(r));
         assertTrue(r.readString().length() > 0);
         assertEquals(120, r.readImage().getWidth());
         r = Request.fetch(Request.getBaseUrl(), "username=" + Request.urlEncode("user@example") + "&password=secret");

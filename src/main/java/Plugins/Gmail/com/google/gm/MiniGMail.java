@@ -1,7 +1,7 @@
 package Plugins.Gmail.com.google.gm;
 
 import Plugins.Gmail.LoginPage;
-import Plugins.Gmail.ErrorReporter;
+import Plugins.Gmail.Util;
 import Plugins.Gmail.MainController;
 import Plugins.Gmail.Platform;
 import Plugins.Gmail.Settings;
@@ -56,7 +56,7 @@ public class MiniGMail extends MIDlet
 				String err = LoginPage.getLastError();
 				// A first run or a stored error from the last session routes to screen 5 instead
 				// of the normal start.
-				if(Platform.isFirstRun() || (!ErrorReporter.isBlank(err)))
+				if(Platform.isFirstRun() || (!Util.isBlank(err)))
 					controller.showScreen(5);
 				else
 					controller.start();
@@ -64,11 +64,11 @@ public class MiniGMail extends MIDlet
 		}
 		catch(OutOfMemoryError e)
 		{
-			ErrorReporter.outOfMemory();
+			Util.outOfMemory();
 		}
 		catch(Throwable e)
 		{
-			ErrorReporter.showError("Network Error", e);
+			Util.showError("Network Error", e);
 		}
 	}
 

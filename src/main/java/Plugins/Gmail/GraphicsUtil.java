@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
 /**
  * Helpers for measuring, cutting and drawing text and images, and for reading resources.
  */
-public final class TextCodec {
+public final class GraphicsUtil {
 
-	private TextCodec() {
+	private GraphicsUtil() {
 	}
 
 	/**

@@ -18,7 +18,7 @@ import dorvitra.lcdui.CommandListener;
 /**
  *  Utility methods shared by the screens of the Gmail plugin.
  */
-public final class ErrorReporter {
+public final class Util {
 
 	/** An alert used for informing the user of an error */
 	private static Alert errorAlert;
@@ -27,7 +27,7 @@ public final class ErrorReporter {
 		// whatever alert was shown before.
 		errorAlert = new Alert("Error", "", null, AlertType.ERROR);
 		// Keep the alert up until the user dismisses it
-		ErrorReporter.errorAlert.setTimeout(-2);
+		Util.errorAlert.setTimeout(-2);
 	}
 	
 	/**
@@ -85,7 +85,7 @@ public final class ErrorReporter {
 	 * members of this class are static so they can be accessed externally without
 	 * requiring an instance of this class to be constructed.
 	 */
-	private ErrorReporter() {
+	private Util() {
 
 	}
 	
@@ -117,7 +117,7 @@ public final class ErrorReporter {
 	 * Reads an UTF-encoded String from either a Request or a DataInputStream.
 	 */
 	public static String readText(Object source) throws IOException {
-		return ErrorReporter.readTextAndWrite(source, null);
+		return Util.readTextAndWrite(source, null);
 	}
 	
 
@@ -220,7 +220,7 @@ public final class ErrorReporter {
 	 * @param text The alert's text.
 	 */
 	public static void showMessage(String title, String text) {
-		ErrorReporter.showAlert(title, text, null);
+		Util.showAlert(title, text, null);
 	}
 
 	/** Tells the user that the phone ran out of memory. */
@@ -315,20 +315,20 @@ public final class ErrorReporter {
 		}
 		// The range check covers ids that fall through the switch. The array length and the cases
 		// must stay in step.
-		if (icon < 0 || icon >= ErrorReporter.icons.length || baseName == null)
+		if (icon < 0 || icon >= Util.icons.length || baseName == null)
 			return null; // Invalid icon identifier
 		
 		// Images are loaded on first use and cached. A failed load leaves the slot null, so every
 		// later call tries again.
-		if (ErrorReporter.icons[icon] == null) {
+		if (Util.icons[icon] == null) {
 			try {
-				ErrorReporter.icons[icon] = TextCodec.loadImage(baseName + ".png");
+				Util.icons[icon] = GraphicsUtil.loadImage(baseName + ".png");
 			}
 			catch (IOException e) {
 				// Return null
 			}
 		}
-		return ErrorReporter.icons[icon];
+		return Util.icons[icon];
 	}
 
     /**
@@ -390,7 +390,7 @@ public final class ErrorReporter {
 				MiniGMail.getInstance().quit();
 		}
 		catch (ConnectionNotFoundException ex) {
-			ErrorReporter.showMessage("Error", "Could not perform call");
+			Util.showMessage("Error", "Could not perform call");
 		}
 	}
 
@@ -423,8 +423,8 @@ public final class ErrorReporter {
 				MiniGMail.getInstance().quit();
 		}
 		catch (ConnectionNotFoundException ex) {
-			ErrorReporter.showMessage("Error",
-				ErrorReporter.fillPlaceholder(
+			Util.showMessage("Error",
+				Util.fillPlaceholder(
 					"Could not open Web address.  "
 					+ "Please enter {0} in your handset's "
 					+ "browser or your desktop computer.",
@@ -433,7 +433,7 @@ public final class ErrorReporter {
 		catch (SecurityException ex) {
 			// platformRequest throws SecurityException when the user or platform denies
 			// permission.
-			ErrorReporter.showMessage("Error",
+			Util.showMessage("Error",
 				"This program can't access the link until you grant permission.");
 		}
 	}
