@@ -92,9 +92,9 @@ public final class AttachmentPage extends Frame implements RequestListener, Comm
                                     * Clears this page, switches to it and requests the attachment
                                     * from the server.
                                     * @param url The address stored for this page.
-                                    * @param t The request parameters.
+                                    * @param params The request parameters.
                                     */
-                                   public final void openAttachment(String url, String t) {
+                                   public final void openAttachment(String url, String params) {
                                        // Clear any existing page content, and show progress dialog
                                        MiniGMail.getController().setPage(9);
                                        // The address is stored before the request goes out.
@@ -103,8 +103,8 @@ public final class AttachmentPage extends Frame implements RequestListener, Comm
                                        clearItems();
                                        updateLayout();
                                        this.url = url;
-                                       this.params = t;
-                                       Request.send(Request.getBaseUrl(), t, this, "Opening");
+                                       this.params = params;
+                                       Request.send(Request.getBaseUrl(), params, this, "Opening");
                                    }
 
                                    /**
@@ -116,9 +116,9 @@ public final class AttachmentPage extends Frame implements RequestListener, Comm
                                        return GraphicsUtil.readPart(getUrl(), getParams(), order);
                                    }
 
-                                   private void showImage(Request ua) throws IOException {
+                                   private void showImage(Request in) throws IOException {
                                        try {
-                                           Image image = ua.readImage();
+                                           Image image = in.readImage();
                                            ImageItem contentImage = new ImageItem(image);
                                            add(contentImage, 32);
                                            resetScroll();
@@ -158,7 +158,7 @@ public final class AttachmentPage extends Frame implements RequestListener, Comm
                                            super.onItemAction(widget, x, y);
                                    }
 
-                                   private void showText(Request ua) {
+                                   private void showText(Request in) {
                                        // Read lines until the stream ends, then show them as a notice
                                        StringBuffer contents = new StringBuffer();
                                        try {
@@ -166,10 +166,10 @@ public final class AttachmentPage extends Frame implements RequestListener, Comm
                                            // IOException, so end of stream is the normal exit.
                                            // Each line loses one leading ":" and gains a newline.
                                            while (true) {
-                                               String t;
-                                               if ((t = ua.readString()).startsWith(":"))
-                                                   t = t.substring(":".length());
-                                               contents.append(t);
+                                               String line;
+                                               if ((line = in.readString()).startsWith(":"))
+                                                   line = line.substring(":".length());
+                                               contents.append(line);
                                                contents.append("\n");
                                            }
                                        }

@@ -84,12 +84,10 @@ public final class LoginPage extends Frame implements CommandListener {
     
 		// Create a username field
 		Font allFont = Fonts.getPlainFont();
-		// These locals shadow the static credential fields. Here they hold the label text, and the
-		// stored values come from getUsername() and getPassword().
-		String username = "Username:";
-		String password = "Password:";
-		int usernameLength = GraphicsUtil.stringWidth(allFont, username);
-		int passwordLength = GraphicsUtil.stringWidth(allFont, password);
+		String usernameCaption = "Username:";
+		String passwordCaption = "Password:";
+		int usernameLength = GraphicsUtil.stringWidth(allFont, usernameCaption);
+		int passwordLength = GraphicsUtil.stringWidth(allFont, passwordCaption);
 		// Both labels share the wider width, so the two fields line up.
 		int labelsWidth = Math.max(usernameLength, passwordLength);
 		// With a 240 px controller, a 6 px scroll bar and 70 px labels, the field is 240 - 6 - 70
@@ -97,13 +95,13 @@ public final class LoginPage extends Frame implements CommandListener {
 		int fieldWidth = (MiniGMail.getController().getWidth() - scrollBar.getWidth() - labelsWidth - 4)
 		                 - 10;
     
-		Label usernameLabel = new Label(username, allFont);
+		Label usernameLabel = new Label(usernameCaption, allFont);
 		usernameLabel.labelWidth = labelsWidth;
 		usernameLabel.align = 8;
 		append(usernameLabel);
 		// The field title is the label without its trailing colon.
 		usernameField = new InputField(1,
-    		fieldWidth, username.substring(0, username.length() - 1), mainController,
+    		fieldWidth, usernameCaption.substring(0, usernameCaption.length() - 1), mainController,
     		MiniGMail.currentDisplay());
 		usernameField.setListener(true, this);
 		// The fields are refilled from the stored credentials on every rebuild, including after a
@@ -113,12 +111,12 @@ public final class LoginPage extends Frame implements CommandListener {
 		add(usernameField, 4);
     
 		// Create a password field
-		Label passwordLabel = new Label(password, allFont);
+		Label passwordLabel = new Label(passwordCaption, allFont);
 		passwordLabel.labelWidth = labelsWidth;
 		passwordLabel.align = 8;
 		append(passwordLabel);
 		passwordField = new InputField(1,
-    		fieldWidth, password.substring(0, password.length() - 1),
+    		fieldWidth, passwordCaption.substring(0, passwordCaption.length() - 1),
     		mainController, MiniGMail.currentDisplay());
 		passwordField.setListener(true, this);
 		// Mask the entered characters
@@ -217,7 +215,7 @@ public final class LoginPage extends Frame implements CommandListener {
 	 * Invoked when an item within the form is selected.
 	 * @param item The widget that was just clicked.
 	 */
-	public final void onItemAction(Widget item, int keyAction, int keyCode) {
+	public final void onItemAction(Widget item, int x, int y) {
 		// Same as pressing the select key
 		onKeyAction(Keys.selectKey, 8);
 	}
@@ -297,10 +295,10 @@ public final class LoginPage extends Frame implements CommandListener {
 	 * Invoked when the user presses one of the softkeys 
 	 */
 	public final void commandAction(Command command, Displayable display) {
-		String command2 = command.getLabel();
-		if ("Sign in".equals(command2)) // Sign-in button
+		String label = command.getLabel();
+		if ("Sign in".equals(label)) // Sign-in button
 			signIn();
-		else if ("Exit".equals(command2)) // Exit button
+		else if ("Exit".equals(label)) // Exit button
 			MiniGMail.getInstance().quit();
 	}
 	

@@ -229,13 +229,13 @@ public final class Util {
 	}
 
 	/** Shows an error dialog displaying the given exception. */
-	public static void showError(String string, Throwable th) {
-		if (string == null)
-			string = "Error";
+	public static void showError(String title, Throwable th) {
+		if (title == null)
+			title = "Error";
 		// An exception without a message shows as its class name plus ": Cause unknown", for
 		// example "java.io.IOException: Cause unknown".
 		String text = th.getMessage() != null ? th.toString() : (th.toString() + ": " + "Cause unknown");
-		showMessage(string, text);
+		showMessage(title, text);
 	}
 	
 	/**

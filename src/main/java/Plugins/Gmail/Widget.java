@@ -175,9 +175,9 @@ public class Widget implements WidgetListener {
 	 * @param y The y-position of the widget in pixels.
 	 * @param w The display width of the widget in pixels.
 	 * @param h The display height of the widget in pixels.
-	 * @param isSelected The widget that currently has the focus.
+	 * @param focusedItem The widget that currently has the focus.
 	 */
-	public void paint(Graphics g, int x, int y, int w, int h, Widget isSelected) {
+	public void paint(Graphics g, int x, int y, int w, int h, Widget focusedItem) {
 		// Overridden by sub-classes
 	}
 	
@@ -185,10 +185,10 @@ public class Widget implements WidgetListener {
 	 * Paints this item into the rectangle specified by the given area object.
 	 * @param g The graphics context.
 	 * @param area The position and size of the widget.
-	 * @param isSelected The widget that currently has the focus.
+	 * @param focusedItem The widget that currently has the focus.
 	 */
-	public final void paintIn(Graphics g, Rect area, Widget isSelected) {
-		paint(g, area.x, area.y, area.width, area.height, isSelected);
+	public final void paintIn(Graphics g, Rect area, Widget focusedItem) {
+		paint(g, area.x, area.y, area.width, area.height, focusedItem);
 	}
 
 	/**
