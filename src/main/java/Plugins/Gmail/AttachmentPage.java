@@ -4,6 +4,8 @@ import Plugins.Gmail.com.google.gm.MiniGMail;
 
 import java.io.IOException;
 
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import dorvitra.lcdui.CommandListener;
@@ -120,7 +122,7 @@ public final class AttachmentPage extends Frame implements RequestListener, Comm
                                        try {
                                            Image image = in.readImage();
                                            ImageItem contentImage = new ImageItem(image);
-                                           add(contentImage, 32);
+                                           add(contentImage, Graphics.BOTTOM);
                                            resetScroll();
                                            // Show the new contents
                                            MiniGMail.getController().refresh();
@@ -189,7 +191,7 @@ public final class AttachmentPage extends Frame implements RequestListener, Comm
                                        // Only status 500 becomes a notice on this page. Returning
                                        // false for every other type leaves it to the caller.
                                        switch (type) {
-                                           case 500:
+                                           case HttpConnection.HTTP_INTERNAL_ERROR:
                                                showError("Attachment could not be displayed");
                                                errorExpected = true;
                                                break;

@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import dorvitra.lcdui.Canvas;
 import dorvitra.lcdui.Command;
 import dorvitra.lcdui.Displayable;
 
@@ -290,9 +291,9 @@ public class Frame {
 			controller.repaint();
 			return true;
 		}
-		if (gameAction != 1 && gameAction != 6)
+		if (gameAction != Canvas.UP && gameAction != Canvas.DOWN)
 			return false;
-		int direction = (gameAction == 6) ? 1 : -1;
+		int direction = (gameAction == Canvas.DOWN) ? 1 : -1;
 		synchronized (this) {
 			if (!scrollable) {
 				Slot next = nextFocusable(focused, direction);

@@ -2,11 +2,13 @@ package Plugins.Gmail;
 
 import javax.microedition.lcdui.Graphics;
 
+import dorvitra.lcdui.Canvas;
 import dorvitra.lcdui.Command;
 import dorvitra.lcdui.CommandListener;
 import dorvitra.lcdui.Display;
 import dorvitra.lcdui.Displayable;
 import dorvitra.lcdui.TextBox;
+import dorvitra.lcdui.TextField;
 
 /**
  * A one-line text entry field of a page. The select key opens the phone's text editor screen;
@@ -87,7 +89,7 @@ public final class InputField extends Widget implements CommandListener {
 
 	/** The select action opens the editor. */
 	public boolean onKey(int keyCode, int keyAction) {
-		if (keyAction != 8)
+		if (keyAction != Canvas.FIRE)
 			return false;
 		editor = new TextBox(title, value, MAX_LENGTH, constraints);
 		editor.addCommand(okCommand);
@@ -115,7 +117,7 @@ public final class InputField extends Widget implements CommandListener {
 		if (this == focused)
 			g.drawRect(x + 1, y + 1, width - 3, height - 3);
 		String shown = text;
-		if ((constraints & 65536) != 0) {
+		if ((constraints & TextField.PASSWORD) != 0) {
 			StringBuffer stars = new StringBuffer();
 			for (int i = 0; i < text.length(); i++)
 				stars.append('*');

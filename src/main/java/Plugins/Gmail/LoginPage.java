@@ -8,11 +8,14 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import dorvitra.lcdui.Canvas;
 import dorvitra.lcdui.Command;
 import dorvitra.lcdui.CommandListener;
 import dorvitra.lcdui.Displayable;
+import dorvitra.lcdui.TextField;
 
 /**
  *  Allows the user to sign in to their Gmail account by entering a username,
@@ -79,7 +82,7 @@ public final class LoginPage extends Frame implements CommandListener {
 		// Create an image containing the icon
 		Image appIcon = Util.getIcon(6);
 		if (appIcon != null)
-			add(new ImageItem(appIcon), 32);
+			add(new ImageItem(appIcon), Graphics.BOTTOM);
 		addSpacer(mainController.getWidth(), 5);
     
 		// Create a username field
@@ -97,10 +100,10 @@ public final class LoginPage extends Frame implements CommandListener {
     
 		Label usernameLabel = new Label(usernameCaption, allFont);
 		usernameLabel.labelWidth = labelsWidth;
-		usernameLabel.align = 8;
+		usernameLabel.align = Graphics.RIGHT;
 		append(usernameLabel);
 		// The field title is the label without its trailing colon.
-		usernameField = new InputField(1,
+		usernameField = new InputField(TextField.EMAILADDR,
     		fieldWidth, usernameCaption.substring(0, usernameCaption.length() - 1), mainController,
     		MiniGMail.currentDisplay());
 		usernameField.setListener(true, this);
@@ -108,22 +111,22 @@ public final class LoginPage extends Frame implements CommandListener {
 		// failed sign-in.
 		usernameField.setValue(getUsername());
 		usernameField.commit();
-		add(usernameField, 4);
+		add(usernameField, Graphics.LEFT);
     
 		// Create a password field
 		Label passwordLabel = new Label(passwordCaption, allFont);
 		passwordLabel.labelWidth = labelsWidth;
-		passwordLabel.align = 8;
+		passwordLabel.align = Graphics.RIGHT;
 		append(passwordLabel);
-		passwordField = new InputField(1,
+		passwordField = new InputField(TextField.EMAILADDR,
     		fieldWidth, passwordCaption.substring(0, passwordCaption.length() - 1),
     		mainController, MiniGMail.currentDisplay());
 		passwordField.setListener(true, this);
 		// Mask the entered characters
-		passwordField.constraints = 65536;
+		passwordField.constraints = TextField.PASSWORD;
 		passwordField.setValue(getPassword());
 		passwordField.commit();
-		add(passwordField, 4);
+		add(passwordField, Graphics.LEFT);
     
 		// Add a "need an account" label
 		addSpacer(mainController.getWidth(), 5);
@@ -217,7 +220,7 @@ public final class LoginPage extends Frame implements CommandListener {
 	 */
 	public final void onItemAction(Widget item, int x, int y) {
 		// Same as pressing the select key
-		onKeyAction(Keys.selectKey, 8);
+		onKeyAction(Keys.selectKey, Canvas.FIRE);
 	}
 
 	/** Overrides the default key behavior for forms. */
@@ -265,14 +268,14 @@ public final class LoginPage extends Frame implements CommandListener {
 		if (captchaToken != null) {
 			// Show the CAPTCHA image at the bottom
 			ImageItem captchaImageItem = new ImageItem(captchaImage);
-			add(captchaImageItem, 32);
+			add(captchaImageItem, Graphics.BOTTOM);
       
 			// Add an entry field for the CAPTCHA answer
-			captchaField = new InputField(1,
+			captchaField = new InputField(TextField.EMAILADDR,
       		usernameField.getWidth(), "Security Image Text",
       		MiniGMail.getController(), MiniGMail.currentDisplay());
 			captchaField.setListener(true, this);
-			add(captchaField, 32);
+			add(captchaField, Graphics.BOTTOM);
       
 			// Add help text
 			Label hintLabel = new Label(

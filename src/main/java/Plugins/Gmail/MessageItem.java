@@ -3,6 +3,8 @@ package Plugins.Gmail;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import dorvitra.lcdui.Canvas;
+
 /**
  *  An item that represents a message within a search query result.
  */
@@ -73,8 +75,8 @@ public final class MessageItem extends Widget {
 	
 	public final boolean onKey(int keyCode, int keyAction) {
 		boolean processed = false;
-		// Action 8 toggles the check mark
-		if (keyAction == 8) {
+		// The select action toggles the check mark
+		if (keyAction == Canvas.FIRE) {
 			checked = !checked;
 			processed = true;
 		}

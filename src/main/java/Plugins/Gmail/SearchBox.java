@@ -6,6 +6,7 @@ import dorvitra.lcdui.Command;
 import dorvitra.lcdui.CommandListener;
 import dorvitra.lcdui.Displayable;
 import dorvitra.lcdui.TextBox;
+import dorvitra.lcdui.TextField;
 
 /**
  * Provides a screen for the user to enter their Gmail search queries.
@@ -18,8 +19,8 @@ public final class SearchBox extends TextBox implements CommandListener {
 	 */
 	public SearchBox() {
 		// The box holds at most 2048 characters and starts empty.
-		super("Search", "", 2048, 0);
-		searchCommand = new Command("Search", 4, 1);
+		super("Search", "", 2048, TextField.ANY);
+		searchCommand = new Command("Search", Command.OK, 1);
 		addCommand(searchCommand);
 		addCommand(MainController.getCommand(2));
 		setCommandListener(this);

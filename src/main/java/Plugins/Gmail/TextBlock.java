@@ -4,6 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import dorvitra.lcdui.Canvas;
+
 /**
  * A wrapped text in which web addresses and phone numbers are links. Up and down move between
  * the links shown on the screen; the select key opens the focused link through handleAction.
@@ -137,9 +139,9 @@ public class TextBlock extends Widget {
 
 	/** Up and down move the focus to the previous or next link if it is on the screen. */
 	public boolean onKey(int keyCode, int keyAction) {
-		if (keyAction != 1 && keyAction != 6)
+		if (keyAction != Canvas.UP && keyAction != Canvas.DOWN)
 			return false;
-		int next = focusedLink + (keyAction == 6 ? 1 : -1);
+		int next = focusedLink + (keyAction == Canvas.DOWN ? 1 : -1);
 		if (next < 0 || next >= links.size() || !isOnScreen((Link) links.elementAt(next)))
 			return false;
 		focusedLink = next;

@@ -27,7 +27,7 @@ public final class Util {
 		// whatever alert was shown before.
 		errorAlert = new Alert("Error", "", null, AlertType.ERROR);
 		// Keep the alert up until the user dismisses it
-		Util.errorAlert.setTimeout(-2);
+		Util.errorAlert.setTimeout(Alert.FOREVER);
 	}
 	
 	/**
