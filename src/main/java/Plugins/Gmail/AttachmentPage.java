@@ -72,12 +72,11 @@ public final class AttachmentPage extends Frame implements RequestListener, Comm
                                        }
 
                                        // Only show the contents if they belong to this page and the page is still current
-                                       String currentUrl;
                                        // Replies for an attachment other than the one last opened
                                        // are dropped. So are replies that arrive after the user
                                        // has left the page that openAttachment switches to. Types
                                        // other than "i", "t" and "A" are read but show nothing.
-                                       if ((currentUrl = in.readString()).equals(getUrl()) &&
+                                       if (in.readString().equals(getUrl()) &&
                                            MiniGMail.getController().getPage() == 9) {
                                            if (attachmentType.equals("i")) {
                                                // An image attachment

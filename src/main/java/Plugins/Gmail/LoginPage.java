@@ -62,8 +62,7 @@ public final class LoginPage extends Frame implements CommandListener {
 	 */
 	public LoginPage() {
 		super(null);
-		MainController mainController = MiniGMail.getController();
-		mainController.register(this);
+		MiniGMail.getController().register(this);
 		this.leftCommand = MainController.getCommand(6);
 		this.rightCommand = MainController.getCommand(5);
 		this.colorIndex = 4;

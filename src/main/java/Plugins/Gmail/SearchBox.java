@@ -31,9 +31,8 @@ public final class SearchBox extends TextBox implements CommandListener {
 		// labels other than "Cancel" do nothing.
 		if (command == searchCommand) {
 			// Display the search results for the entered query
-			MainController mainController = MiniGMail.getController(); 
 			// The entered text is passed twice, once as the query and once as the list's subtitle.
-			mainController.openList(getString(), "s=q&q=", true, "Search", getString());
+			MiniGMail.getController().openList(getString(), "s=q&q=", true, "Search", getString());
 		}
 		else {
 			String label = command.getLabel();

@@ -175,8 +175,7 @@ public final class Util {
 	 * Returns to the main Gmail screen.
 	 */
 	public static void returnToMain() {
-		MainController mainController = MiniGMail.getController();
-		mainController.showHome();
+		MiniGMail.getController().showHome();
 	}
 	
 	/** 
@@ -204,8 +203,7 @@ public final class Util {
 		}
 		catch (OutOfMemoryError er) {
 			// When memory runs out, no alert is shown and the home screen is used instead.
-			MainController mainController = MiniGMail.getController();
-			mainController.showHome();
+			MiniGMail.getController().showHome();
 		}
 		catch (Throwable th) {
 			// Any other failure is dropped, and the user sees nothing.
@@ -256,8 +254,7 @@ public final class Util {
     	// The notice content is prepared before the page switch, so the page already holds the new
     	// title and text when it appears.
     	NoticePage.prepare(1, null, title, contents);
-    	MainController appController = MiniGMail.getController();
-    	appController.setPage(11);
+    	MiniGMail.getController().setPage(11);
     }
     
     /**
