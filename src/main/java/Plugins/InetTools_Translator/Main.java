@@ -49,13 +49,13 @@ public class Main extends MIDlet implements CommandListener {
         settings = new SettingsStore();
         settings.load();
         splash = new SplashScreen();
-        splash.initialize("/Plugins/InetTools_Translator/images/logo.png",settings.pageIndex,settings.pageSize);
+        splash.initialize("/Plugins/InetTools_Translator/images/logo.png",settings.extraHeight,settings.fontSize);
         // The splash screen is current for the rest of the constructor and is replaced by the main
         // menu only at its end.
         display.setCurrent(splash);
         splash.pushLine("Загрузка");
         menuCanvas = new MenuCanvas();
-        menuCanvas.open(display,settings.pageSize,settings.pageIndex,null);
+        menuCanvas.open(display,settings.fontSize,settings.extraHeight,null);
         menuCanvas.main=this;
         
         // Создание комманд
@@ -76,16 +76,16 @@ public class Main extends MIDlet implements CommandListener {
         fontGroup.append("Мелкий шрифт телефона", itemIcon);
         fontGroup.append("Средний шрифт телефона", itemIcon);
         fontGroup.append("Крупный шрифт телефона", itemIcon);
-        // The pageSize values 8, 0 and 16 map to choices 0, 1 and 2 here. This mapping must stay
+        // The fontSize values 8, 0 and 16 map to choices 0, 1 and 2 here. This mapping must stay
         // the mirror of the one in the save branch of commandAction. Any other stored value falls
         // back to the first choice, so the form never opens with nothing selected.
-        if (settings.pageSize==8)  fontGroup.setSelectedIndex(0,true); // Маленький шрифт
-        else if (settings.pageSize==0)  fontGroup.setSelectedIndex(1,true); // Средний шрифт
-        else if (settings.pageSize==16) fontGroup.setSelectedIndex(2,true); // Большой шрифт
+        if (settings.fontSize==8)  fontGroup.setSelectedIndex(0,true); // Маленький шрифт
+        else if (settings.fontSize==0)  fontGroup.setSelectedIndex(1,true); // Средний шрифт
+        else if (settings.fontSize==16) fontGroup.setSelectedIndex(2,true); // Большой шрифт
         else fontGroup.setSelectedIndex(0,true); // Считаем что маленький шрифт выставлен по умолчанию
         // The field allows at most 2 characters, so the height increase can be typed only up to
         // 99. Constraint 2 is NUMERIC in MIDP numbering.
-        heightField = new TextField("Увеличить высоту экрана на:", new Integer(settings.pageIndex).toString(), 2, 2); // Увеличить высоту экрана на:
+        heightField = new TextField("Увеличить высоту экрана на:", new Integer(settings.extraHeight).toString(), 2, 2); // Увеличить высоту экрана на:
         settingsForm = new Form("Настройки"); // Настройки
         settingsForm.append(fontGroup);
         settingsForm.append(heightField);
@@ -161,18 +161,18 @@ public class Main extends MIDlet implements CommandListener {
             }
         }
         else if (command==saveCommand) {
-            // This is the reverse of the constructor's mapping from choice index to pageSize (0→8,
+            // This is the reverse of the constructor's mapping from choice index to fontSize (0→8,
             // 1→0, 2→16). Both places must change together, or the form will show a different font
             // than the one that was saved.
-            if (fontGroup.isSelected(0)) settings.pageSize=8;
-            else if (fontGroup.isSelected(1)) settings.pageSize=0;
-            else if (fontGroup.isSelected(2)) settings.pageSize=16;
+            if (fontGroup.isSelected(0)) settings.fontSize=8;
+            else if (fontGroup.isSelected(1)) settings.fontSize=0;
+            else if (fontGroup.isSelected(2)) settings.fontSize=16;
             // The height value is read back from the text field on every save and stored together
             // with the font size in one save call.
-            settings.pageIndex=NumberConverter.parse(heightField.getString());
+            settings.extraHeight=NumberConverter.parse(heightField.getString());
             settings.save();
-            menuCanvas.open(display,settings.pageSize,settings.pageIndex,null);
-            splash.initialize("/Plugins/InetTools_Translator/images/logo.png",settings.pageIndex,settings.pageSize);
+            menuCanvas.open(display,settings.fontSize,settings.extraHeight,null);
+            splash.initialize("/Plugins/InetTools_Translator/images/logo.png",settings.extraHeight,settings.fontSize);
             // After saving, the canvases are set up again with the new values so the change takes
             // effect without restarting the program.
             display.setCurrent(mainMenu);

@@ -8,13 +8,13 @@ import java.io.DataOutputStream;
 import dorvitra.rms.RecordStore;
 
 /**
- * Keeps paging settings in the "settings" record store: record 1 holds a version string, record 2
- * the values.
+ * Keeps the font size and the extra screen height in the "settings" record store: record 1
+ * holds a version string, record 2 the values.
  */
 public final class SettingsStore
 {
-  public int pageSize = 8;
-  public int pageIndex = 0;
+  public int fontSize = 8;
+  public int extraHeight = 0;
 
   public final void load()
   {
@@ -55,11 +55,11 @@ public final class SettingsStore
         // Writes the current field values, defaults on a fresh store, into record 2.
         save();
       } else {
-        // Read order must match the write order in save: pageSize then pageIndex.
+        // Read order must match the write order in save: fontSize then extraHeight.
         DataInputStream db = new DataInputStream(new ByteArrayInputStream(recordstore.getRecord(2)));
 
-        pageSize = db.readInt();
-        pageIndex = db.readInt();
+        fontSize = db.readInt();
+        extraHeight = db.readInt();
 
         db.close();
       }
@@ -85,8 +85,8 @@ public final class SettingsStore
     try {
       ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
       DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-      dataoutputstream.writeInt(pageSize);
-      dataoutputstream.writeInt(pageIndex);
+      dataoutputstream.writeInt(fontSize);
+      dataoutputstream.writeInt(extraHeight);
 
       byte[] bytes = bytearrayoutputstream.toByteArray();
       dataoutputstream.close();

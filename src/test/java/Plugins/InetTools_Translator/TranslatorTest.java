@@ -128,15 +128,15 @@ public class TranslatorTest {
             run("key -6", "key -20", "key -6", "key -6", "key -20", "key -6", "key -20", "text 20", "command 101");
             SettingsStore s = new SettingsStore();
             s.load();
-            assertEquals(Font.SIZE_LARGE, s.pageSize);
-            assertEquals(20, s.pageIndex);
+            assertEquals(Font.SIZE_LARGE, s.fontSize);
+            assertEquals(20, s.extraHeight);
             run("key -1");
             assertEquals(Font.SIZE_LARGE, translate("dog", 0).fontSize);
         } finally {
             SettingsStore s = new SettingsStore();
             s.load();
-            s.pageSize = Font.SIZE_SMALL;
-            s.pageIndex = 0;
+            s.fontSize = Font.SIZE_SMALL;
+            s.extraHeight = 0;
             s.save();
         }
     }
