@@ -15,7 +15,7 @@ public final class MenuCanvas extends Canvas
 {
 	private int width, height;
 	private int fontHeight;
-	private int padding;
+	private int fontSize;
 	private Font font;
 	private Vector items;
 	private int scrollOffset = 0;
@@ -90,10 +90,10 @@ public final class MenuCanvas extends Canvas
 		keyRepeater.start();
 	}
 
-	private void setup(Display display, int padding, int trim)
+	private void setup(Display display, int fontSize, int trim)
 	{
 		this.display = display;
-		this.padding = padding;
+		this.fontSize = fontSize;
 
 		// The icon sheet is cleared here so the drawing below works without icons; open sets it
 		// again after setup returns.
@@ -117,10 +117,10 @@ public final class MenuCanvas extends Canvas
 		}
 	}
 
-	public final void open(Display display, int padding, int trim,
+	public final void open(Display display, int fontSize, int trim,
 						SpriteSheet icons)
 	{
-		setup(display, padding, trim);
+		setup(display, fontSize, trim);
 		this.icons = icons;
 		// Taller icons make the tab bar taller: a 16-pixel icon with a 12-pixel font gives
 		// headerOffset 5.
@@ -133,7 +133,7 @@ public final class MenuCanvas extends Canvas
 	{
 		//add the item to the list; state 0 = normal, 1 = selected
 		MenuItem item = new MenuItem(this, text, iconIdx, list,
-				width, height - fontHeight - headerOffset - 2, 1, 999, padding);
+				width, height - fontHeight - headerOffset - 2, 1, 999, fontSize);
 		item.state = 0;
 		item.view.listener = tagImageSheet;
 		// Only the first item added starts selected, which matches selected starting at 0.

@@ -14,11 +14,11 @@ public final class MenuItem
 	public ScrollableText view;
 
 	public MenuItem(MenuCanvas owner, String text, int iconIndex,
-		List list, int width, int height, int mode, int refresh, int padding)
+		List list, int width, int height, int selectionMode, int refresh, int fontSize)
 	{
 		this.text = text;
 		this.list = list;
 		this.iconIndex = iconIndex;
-		view = new ScrollableText(width, height, padding, mode, null);
+		view = new ScrollableText(width, height, fontSize, selectionMode, null);
 	}
 }
