@@ -96,7 +96,7 @@ public final class AlertCanvas   extends Canvas
     // Leaves room for the title line above and the key hint line below, each lineHeight tall, plus
     // 14 pixels of spacing.
     textArea = new ScrollableText(width -10, height - (2*lineHeight) - 14, size, 0, null);
-    textArea.append2(text);
+    textArea.append(text);
 
     // Only titles wider than the box get a marquee; short titles stay static and no thread is
     // started.

@@ -90,7 +90,7 @@ public class MainClosure extends Thread {
         String[] lines = NumberConverter.split(NumberConverter.replace(answer, "\r", ""), "\n");
         for (int i = 0; i < lines.length; i++) {
             if (lines[i].trim().length() > 0) {
-                view.append2(lines[i]);
+                view.append(lines[i]);
             }
         }
         menuCanvas.selectIndex(menuCanvas.getItemCount() - 1);

@@ -135,7 +135,7 @@ public final class MenuCanvas extends Canvas
 		MenuItem item = new MenuItem(this, text, iconIdx, list,
 				width, height - fontHeight - headerOffset - 2, 1, 999, fontSize);
 		item.state = 0;
-		item.view.listener = tagImageSheet;
+		item.view.sprites = tagImageSheet;
 		// Only the first item added starts selected, which matches selected starting at 0.
 		if(items.size() == 0)
 			item.state = 1;

@@ -27,7 +27,7 @@ public final class ScrollableText
 	 */
 	public int scrollOffset = 0;
 	public Vector items;
-	public SpriteSheet listener;
+	public SpriteSheet sprites;
 
 	/**
 	 * Создает новый экземпляр ScrollableText.
@@ -38,13 +38,13 @@ public final class ScrollableText
 	/**
 	 * Создает новый экземпляр ScrollableText.
 	 */
-	public ScrollableText(int width, int height, int fontSize, int selectionMode, SpriteSheet listener)
+	public ScrollableText(int width, int height, int fontSize, int selectionMode, SpriteSheet sprites)
 	{
 		this.width = (width - 3);
 		this.height = (height - 3);
 		this.fontSize = fontSize;
 		this.selectionMode = selectionMode;
-		this.listener = listener;
+		this.sprites = sprites;
 		items = new Vector();
 	}
 
@@ -60,7 +60,7 @@ public final class ScrollableText
 	/**
 	 * Appends text to the items.
 	 */
-	public final void append2(String text)
+	public final void append(String text)
 	{
 		// White background (0xFFFFFF) is the value TextFragment treats as no background fill.
 		appendStyled(text, 0, 16777215, 0, fontSize);
@@ -394,8 +394,8 @@ public final class ScrollableText
 		g.drawRect(x, y, width + 2, height + 1);
 	}
 
-	public static SpriteSheet getListener(ScrollableText scrollable)
+	public static SpriteSheet getSprites(ScrollableText scrollable)
 	{
-		return scrollable.listener;
+		return scrollable.sprites;
 	}
 }

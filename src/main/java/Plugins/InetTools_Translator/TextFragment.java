@@ -19,7 +19,7 @@ public final class TextFragment
   public int textWidth;
   public int textHeight;
   /**
-   * -1 means no sprite frame; indexes at or past the listener's frameCount also fall back to text.
+   * -1 means no sprite frame; indexes at or past the sprite sheet's frameCount also fall back to text.
    */
   public int imageIndex = -1;
 
@@ -52,9 +52,9 @@ public final class TextFragment
       int imgWidth = image.getWidth();
     }
     else {
-      if ((ScrollableText.getListener(scrollable) != null) && (imageIndex > -1) && (imageIndex < ScrollableText.getListener(scrollable).frameCount))
+      if ((ScrollableText.getSprites(scrollable) != null) && (imageIndex > -1) && (imageIndex < ScrollableText.getSprites(scrollable).frameCount))
       {
-        ScrollableText.getListener(scrollable).drawFrame(g, imageIndex, x, y + textHeight - ScrollableText.getListener(scrollable).frameHeight);
+        ScrollableText.getSprites(scrollable).drawFrame(g, imageIndex, x, y + textHeight - ScrollableText.getSprites(scrollable).frameHeight);
       }
       else
       {

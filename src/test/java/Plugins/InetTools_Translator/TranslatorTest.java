@@ -200,7 +200,7 @@ public class TranslatorTest {
     @Test
     public void pageDownKeepsItsPlaceAndEmptyViewsPage() {
         ScrollableText v = new ScrollableText(100, 100, 8, 1, null);
-        for (int i = 0; i < 20; i++) v.append2("line " + i);
+        for (int i = 0; i < 20; i++) v.append("line " + i);
         v.pageDown();
         int top = -v.scrollOffset;
         for (int i = 0; i < v.topIndex; i++) top += ((TextBlock) v.items.elementAt(i)).height;
