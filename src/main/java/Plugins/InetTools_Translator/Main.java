@@ -31,7 +31,7 @@ public class Main extends MIDlet implements CommandListener {
     private Image itemIcon;
     private int incomingBytes = 0;
     private int outgoingBytes = 0;
-    private MainClosure translator;
+    private TranslationThread translator;
     private SettingsStore settings;
     private Form settingsForm;
     private ChoiceGroup fontGroup;
@@ -294,9 +294,9 @@ public class Main extends MIDlet implements CommandListener {
                 }
                 // Отсылаем запрос
                 translator = null;
-                // The text is read from inputBox before it is cleared below. MainClosure therefore
+                // The text is read from inputBox before it is cleared below. TranslationThread therefore
                 // gets the entered text, while the box is empty for the next entry.
-                translator = new MainClosure(this, inputBox.getString(), direction);
+                translator = new TranslationThread(this, inputBox.getString(), direction);
                 translator.start();
                 // Clearing here means returning to the input box starts from an empty field after
                 // each request.
@@ -311,7 +311,7 @@ public class Main extends MIDlet implements CommandListener {
         this.display.setCurrent(inputBox);
     }
 
-    // Доступ к полям для MainClosure
+    // Доступ к полям для TranslationThread
     public static MenuCanvas getMenuCanvas(Main main) {
         return main.menuCanvas;
     }
@@ -337,7 +337,7 @@ public class Main extends MIDlet implements CommandListener {
     }
 
     /**
-     * Lets MainClosure replace the current alert. commandAction also overwrites this field each
+     * Lets TranslationThread replace the current alert. commandAction also overwrites this field each
      * time it shows an alert.
      */
     public static void setAlert(Main main, AlertCanvas alertCanvas) {

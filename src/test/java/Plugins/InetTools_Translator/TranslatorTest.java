@@ -103,7 +103,7 @@ public class TranslatorTest {
     public void tabsScrollAndFireCopiesTheSelectedEntry() throws Exception {
         translate("cat", 0);
         MenuCanvas mc = Main.getMenuCanvas(main);
-        new MainClosure(main, "one\r\n\ndog\nhouse\nsun", "er").start();
+        new TranslationThread(main, "one\r\n\ndog\nhouse\nsun", "er").start();
         waitFor(() -> mc.getItemCount() == 2 && current() == mc);
         ScrollableText view = mc.getItem(1).view;
         assertEquals(4, view.items.size()); // blank lines are no entries
@@ -151,12 +151,12 @@ public class TranslatorTest {
 
     @Test
     public void serviceErrorShowsAnAlert() throws Exception {
-        new MainClosure(main, "hello", "").start();
+        new TranslationThread(main, "hello", "").start();
         waitFor(() -> current() instanceof AlertCanvas);
         assertEquals("Сервер не смог перевести текст (код 400)", alertText());
         System.setProperty("http.proxyPort", "1");
         try {
-            new MainClosure(main, "hello", "er").start();
+            new TranslationThread(main, "hello", "er").start();
             waitFor(() -> current() instanceof AlertCanvas && alertText().startsWith("Нет"));
         } finally {
             System.setProperty("http.proxyPort", port);

@@ -14,7 +14,7 @@ import dorvitra.lcdui.List;
  * The translation thread: sends the text and the direction code to the translation service and
  * shows the answer as a new tab of the menu canvas, one entry per line of the answer.
  */
-public class MainClosure extends Thread {
+public class TranslationThread extends Thread {
     /** Адрес сервиса перевода; код направления добавляется в конец. */
     private static final String URL = "http://translator.example/translate?dir=";
 
@@ -22,7 +22,7 @@ public class MainClosure extends Thread {
     private String text;
     private String direction;
 
-    public MainClosure(Main main, String text, String direction) {
+    public TranslationThread(Main main, String text, String direction) {
         this.main = main;
         this.text = text;
         this.direction = direction;
