@@ -58,15 +58,15 @@ public final class AlertCanvas   extends Canvas
    * @param title Alert title.
    * @param text Body text.
    * @param size Font size.
-   * @param tip Extra height added to the screen height.
+   * @param trim Extra height added to the screen height.
    */
   /** Создает новый экземпляр Алерта. 
    * @param title Заголовок оповещения. 
    * @param text Основной текст.
    * @param size Размер шрифта.
-   * @param tip Дополнительная высота, добавляемая к высоте экрана.
+   * @param trim Дополнительная высота, добавляемая к высоте экрана.
    */  
-  public AlertCanvas(Display display, Displayable returnScreen, String title, String text, int size, int tip)
+  public AlertCanvas(Display display, Displayable returnScreen, String title, String text, int size, int trim)
   {
     this.display = display;
     this.returnScreen = returnScreen;
@@ -74,7 +74,7 @@ public final class AlertCanvas   extends Canvas
     // width and height are reduced below to the interior of the box; paint and keyPressed use
     // these reduced values.
     width = getWidth();
-    height = getHeight()+tip;
+    height = getHeight()+trim;
 
     offsetX =  4;
 
