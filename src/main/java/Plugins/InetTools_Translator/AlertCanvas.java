@@ -148,7 +148,7 @@ public final class AlertCanvas   extends Canvas
     {
       marqueeThread = new Thread(marquee);
       // Lowest priority keeps the marquee from competing with key handling and painting.
-      marqueeThread.setPriority(1);
+      marqueeThread.setPriority(Thread.MIN_PRIORITY);
       marqueeThread.start();
     }
   }
@@ -270,11 +270,11 @@ public final class AlertCanvas   extends Canvas
   {
     // Scroll keys accept both game actions and the digit keys 2/8; the negative codes are
     // device-specific key codes.
-    if ((getGameAction(keyCode) == 1) || (keyCode == 50) || (keyCode == -13)) {
+    if ((getGameAction(keyCode) == Canvas.UP) || (keyCode == 50) || (keyCode == -13)) {
       textArea.scrollUp();
       // The repaint region covers only the text area, so the frame and title are not redrawn.
       repaint(offsetX + 5, offsetY + lineHeight + 7, width - 8, height - (2 * lineHeight) - 12);
-    } else if ((getGameAction(keyCode) == 6) || (keyCode == 56) || (keyCode == -14)) {
+    } else if ((getGameAction(keyCode) == Canvas.DOWN) || (keyCode == 56) || (keyCode == -14)) {
       textArea.scrollDown();
       repaint(offsetX + 5, offsetY + lineHeight + 7, width - 8, height - (2 * lineHeight) - 12);
     } else if (keyCode == 57){
@@ -293,7 +293,7 @@ public final class AlertCanvas   extends Canvas
 
     // Commands are dispatched with a null Displayable, so listeners must not rely on the second
     // argument.
-    if (((getGameAction(keyCode) == 8) || (keyCode == 48)) && (plusCommand != null))
+    if (((getGameAction(keyCode) == Canvas.FIRE) || (keyCode == 48)) && (plusCommand != null))
     {
       commandListener.commandAction(plusCommand, null);
     }

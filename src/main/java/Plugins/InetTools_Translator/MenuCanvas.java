@@ -353,25 +353,24 @@ public final class MenuCanvas extends Canvas
 
 	public final void keyPressed(int c)
 	{
-		//game actions: 1 = up, 6 = down, 2 = left, 5 = right, 8 = fire
-		if((getGameAction(c) == 1) || (c == 50) ||
+		if((getGameAction(c) == Canvas.UP) || (c == 50) ||
 		   (c == -13))
 		{
 			keyRepeater.action = 2;
 			keyRepeater.pressed = true;
 		}
-		else if((getGameAction(c) == 6) || (c == 56) ||
+		else if((getGameAction(c) == Canvas.DOWN) || (c == 56) ||
 		   (c == -14))
 		{
 			keyRepeater.action = 3;
 			keyRepeater.pressed = true;
 		}
-		else if((getGameAction(c) == 2) || (c == 52))
+		else if((getGameAction(c) == Canvas.LEFT) || (c == 52))
 		{
 			keyRepeater.action = 0;
 			keyRepeater.pressed = true;
 		}
-		else if((getGameAction(c) == 5) || (c == 54))
+		else if((getGameAction(c) == Canvas.RIGHT) || (c == 54))
 		{
 			keyRepeater.action = 1;
 			keyRepeater.pressed = true;
@@ -404,7 +403,7 @@ public final class MenuCanvas extends Canvas
 		{
 			showScreen(getItem(selected).list);
 		}
-		else if(getGameAction(c) == 8)
+		else if(getGameAction(c) == Canvas.FIRE)
 		{
 			if(main != null)
 				main.copySelectedText(this);
