@@ -2,6 +2,7 @@ package Plugins.InetTools_Translator;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -59,12 +60,12 @@ public class Main extends MIDlet implements CommandListener {
         menuCanvas.main=this;
         
         // Создание комманд
-        nextCommand = new Command("Далее", 1, 1); // Комманда Продолжить
-        clearCommand = new Command("Очистить", 1, 2); // "Очистить"
-        backCommand = new Command("Назад", 2, 2); // назад
-        saveCommand = new Command("Сохранить",4,0);
+        nextCommand = new Command("Далее", Command.SCREEN, 1); // Комманда Продолжить
+        clearCommand = new Command("Очистить", Command.SCREEN, 2); // "Очистить"
+        backCommand = new Command("Назад", Command.BACK, 2); // назад
+        saveCommand = new Command("Сохранить",Command.OK,0);
         // Главное меню
-        mainMenu = new List("InetTools Translator v0.2", 3);
+        mainMenu = new List("InetTools Translator v0.2", List.IMPLICIT);
         mainMenu.append("Перевести текст",itemIcon); // Перевести текст
         mainMenu.append("Настройки",itemIcon); // Настройка
         mainMenu.append("Траффик",itemIcon); // Трафик
@@ -72,20 +73,19 @@ public class Main extends MIDlet implements CommandListener {
         mainMenu.append("Выход",itemIcon); // Выход
         mainMenu.setCommandListener(this);
         // Настройки программы
-        fontGroup = new ChoiceGroup("Шрифт", 1);
+        fontGroup = new ChoiceGroup("Шрифт", ChoiceGroup.EXCLUSIVE);
         fontGroup.append("Мелкий шрифт телефона", itemIcon);
         fontGroup.append("Средний шрифт телефона", itemIcon);
         fontGroup.append("Крупный шрифт телефона", itemIcon);
-        // The fontSize values 8, 0 and 16 map to choices 0, 1 and 2 here. This mapping must stay
+        // The font sizes SMALL, MEDIUM and LARGE map to choices 0, 1 and 2 here. This mapping must stay
         // the mirror of the one in the save branch of commandAction. Any other stored value falls
         // back to the first choice, so the form never opens with nothing selected.
-        if (settings.fontSize==8)  fontGroup.setSelectedIndex(0,true); // Маленький шрифт
-        else if (settings.fontSize==0)  fontGroup.setSelectedIndex(1,true); // Средний шрифт
-        else if (settings.fontSize==16) fontGroup.setSelectedIndex(2,true); // Большой шрифт
+        if (settings.fontSize==Font.SIZE_SMALL)  fontGroup.setSelectedIndex(0,true); // Маленький шрифт
+        else if (settings.fontSize==Font.SIZE_MEDIUM)  fontGroup.setSelectedIndex(1,true); // Средний шрифт
+        else if (settings.fontSize==Font.SIZE_LARGE) fontGroup.setSelectedIndex(2,true); // Большой шрифт
         else fontGroup.setSelectedIndex(0,true); // Считаем что маленький шрифт выставлен по умолчанию
-        // The field allows at most 2 characters, so the height increase can be typed only up to
-        // 99. Constraint 2 is NUMERIC in MIDP numbering.
-        heightField = new TextField("Увеличить высоту экрана на:", new Integer(settings.extraHeight).toString(), 2, 2); // Увеличить высоту экрана на:
+        // The field allows at most 2 characters, so the height increase can be typed only up to 99.
+        heightField = new TextField("Увеличить высоту экрана на:", new Integer(settings.extraHeight).toString(), 2, TextField.NUMERIC); // Увеличить высоту экрана на:
         settingsForm = new Form("Настройки"); // Настройки
         settingsForm.append(fontGroup);
         settingsForm.append(heightField);
@@ -94,7 +94,7 @@ public class Main extends MIDlet implements CommandListener {
         settingsForm.setCommandListener(this);        
         
         // Выбор направления перевода
-        directionList = new List("Направление перевода", 3);
+        directionList = new List("Направление перевода", List.IMPLICIT);
         directionList.append("Англо-Русское",itemIcon); // Англо-Русский словарь
         directionList.append("Русско-Английское",itemIcon); // Русско-Английский словарь
         directionList.append("Немецко-Русское",itemIcon); // Немецко-Русский словарь
@@ -114,7 +114,7 @@ public class Main extends MIDlet implements CommandListener {
         directionList.addCommand(backCommand);
         directionList.setCommandListener(this);
         // Окно ввода слова
-        inputBox = new TextBox("Введите текст", "", 9999, 0);
+        inputBox = new TextBox("Введите текст", "", 9999, TextField.ANY);
         inputBox.addCommand(nextCommand);
         inputBox.addCommand(clearCommand);
         inputBox.addCommand(backCommand);
@@ -161,12 +161,12 @@ public class Main extends MIDlet implements CommandListener {
             }
         }
         else if (command==saveCommand) {
-            // This is the reverse of the constructor's mapping from choice index to fontSize (0→8,
-            // 1→0, 2→16). Both places must change together, or the form will show a different font
+            // This is the reverse of the constructor's mapping from choice index to fontSize (0→SMALL,
+            // 1→MEDIUM, 2→LARGE). Both places must change together, or the form will show a different font
             // than the one that was saved.
-            if (fontGroup.isSelected(0)) settings.fontSize=8;
-            else if (fontGroup.isSelected(1)) settings.fontSize=0;
-            else if (fontGroup.isSelected(2)) settings.fontSize=16;
+            if (fontGroup.isSelected(0)) settings.fontSize=Font.SIZE_SMALL;
+            else if (fontGroup.isSelected(1)) settings.fontSize=Font.SIZE_MEDIUM;
+            else if (fontGroup.isSelected(2)) settings.fontSize=Font.SIZE_LARGE;
             // The height value is read back from the text field on every save and stored together
             // with the font size in one save call.
             settings.extraHeight=NumberConverter.parse(heightField.getString());

@@ -5,6 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Font;
+
 import dorvitra.rms.RecordStore;
 
 /**
@@ -13,7 +15,7 @@ import dorvitra.rms.RecordStore;
  */
 public final class SettingsStore
 {
-  public int fontSize = 8;
+  public int fontSize = Font.SIZE_SMALL;
   public int extraHeight = 0;
 
   public final void load()
