@@ -47,9 +47,7 @@ public final class TextFragment
   {
     if (image != null) {
       // Images and frames are bottom-aligned to textHeight, so taller images extend upward.
-      g.drawImage(image, x, y + textHeight - image.getHeight(), 20);
-
-      int imgWidth = image.getWidth();
+      g.drawImage(image, x, y + textHeight - image.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
     else {
       if ((ScrollableText.getSprites(scrollable) != null) && (imageIndex > -1) && (imageIndex < ScrollableText.getSprites(scrollable).frameCount))
@@ -68,7 +66,7 @@ public final class TextFragment
             g.fillRect(x, y + textHeight - font.getHeight(), font.stringWidth(text), font.getHeight());
           }
           g.setColor(textColor);
-          g.drawString(text, x, y + textHeight - font.getHeight(), 20);
+          g.drawString(text, x, y + textHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
       }
     }
