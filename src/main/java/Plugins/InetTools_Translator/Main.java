@@ -134,7 +134,7 @@ public class Main extends MIDlet implements CommandListener {
     public final void pauseApp() {
     }
 
-    public final void destroyApp(boolean bln) throws MIDletStateChangeException {
+    public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
