@@ -1,7 +1,5 @@
 package Plugins.InetTools_Translator;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -14,7 +12,6 @@ public final class SpriteSheet
 
 	public SpriteSheet()
 	{
-		new Vector();
 	}
 
 	/**
