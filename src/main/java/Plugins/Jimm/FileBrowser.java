@@ -13,10 +13,10 @@ import dorvitra.lcdui.Displayable;
 public final class FileBrowser
         implements FormListener, SortOrder, CommandListener {
 
-    private static Command chooseCommand =
+    private static Command backCommand =
             new Command(Localization.getString("9"), 
                 1, 0);
-    private static Command viewCommand =
+    private static Command chooseCommand =
             new Command(Localization.getString("6"), 
                 4, 1);
     private static Command openCommand =
@@ -48,7 +48,7 @@ public final class FileBrowser
         ScreenManager.prepare(form, false);
         form.setCircular(false);
 
-        form.addCommand(chooseCommand, FormItem2.RIGHT_BUTTON);
+        form.addCommand(backCommand, FormItem2.RIGHT_BUTTON);
         form.setCommandListener((CommandListener) this);
     }
 
@@ -114,7 +114,7 @@ public final class FileBrowser
 	private static void updateInfo(String item) {
 
         form.removeCommand(openCommand);
-        form.removeCommand(viewCommand);
+        form.removeCommand(chooseCommand);
         form.removeCommand(ScreenManager.selectCommand);
         
         if (item == null) {
@@ -143,14 +143,14 @@ public final class FileBrowser
 			// Directory
 			if (writable) {
 				form.addCommand(ScreenManager.selectCommand, FormItem2.LEFT_BUTTON);
-                form.addCommand(viewCommand, FormItem2.MENU_ITEM);
+                form.addCommand(chooseCommand, FormItem2.MENU_ITEM);
                 form.addCommand(openCommand, FormItem2.MENU_ITEM);
             } else {
                 form.addCommand(openCommand, FormItem2.LEFT_BUTTON);
             }
             form.setInfo(currentPath + item);
         } else {
-            form.addCommand(viewCommand, FormItem2.LEFT_BUTTON);
+            form.addCommand(chooseCommand, FormItem2.LEFT_BUTTON);
             try {
 				// File info
 				FileSystem2 f = FileSystem2.create();
@@ -252,7 +252,7 @@ public final class FileBrowser
                 listener.onFile(currentPath + item);
                 return;
             }
-            if (command == viewCommand) {
+            if (command == chooseCommand) {
 				String item = (String) form.getSelected().value;
                 if (item.endsWith("/")) {
                     listener.onDirectory(currentPath + item);
@@ -261,7 +261,7 @@ public final class FileBrowser
                 }
                 return;
             }
-            if (command == chooseCommand) {
+            if (command == backCommand) {
                 if ((listener.getResult() != null) || writable) {
                         Explorer.activate();
                 } else {
