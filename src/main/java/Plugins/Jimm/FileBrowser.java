@@ -15,13 +15,13 @@ public final class FileBrowser
 
     private static Command backCommand =
             new Command(Localization.getString("9"), 
-                1, 0);
+                Command.SCREEN, 0);
     private static Command chooseCommand =
             new Command(Localization.getString("6"), 
-                4, 1);
+                Command.OK, 1);
     private static Command openCommand =
             new Command(Localization.getString("c"), 
-                    4, 1);
+                    Command.OK, 1);
 
     private static boolean writable = false;
 
