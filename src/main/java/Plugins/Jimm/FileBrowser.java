@@ -39,7 +39,7 @@ public final class FileBrowser
         instance = this;
         form = new ListForm();
         form.entrySource = this;
-        form.setFormListener((FormListener) this);
+        form.setFormListener(this);
         form.setImageSet(folderIcons);
         // Small icons get an 8-pixel indent so rows line up.
         form.setItemIndent(folderIcons.width < 16 ? 8 : 0);
@@ -49,7 +49,7 @@ public final class FileBrowser
         form.setCircular(false);
 
         form.addCommand(backCommand, FormItem2.RIGHT_BUTTON);
-        form.setCommandListener((CommandListener) this);
+        form.setCommandListener(this);
     }
 
     private static void clearEntries() {
@@ -92,7 +92,7 @@ public final class FileBrowser
         }
 
         // Passing null selects the first entry. A list left empty by a failed listing has none.
-        form.select((ListEntry) null);
+        form.select(null);
 
         form.unlock();
 
@@ -138,8 +138,7 @@ public final class FileBrowser
                 error.printStackTrace();
 			}
             form.addCommand(openCommand, FormItem2.LEFT_BUTTON);
-        } else if (item.endsWith("/")
-				& (currentPath.equals("/") == false)) {
+        } else if (item.endsWith("/")) {
 			// Directory
 			if (writable) {
 				form.addCommand(ScreenManager.selectCommand, FormItem2.LEFT_BUTTON);

@@ -279,7 +279,7 @@ public final class SmileChooser implements FormListener, CommandListener {
 		FormItem2.menuMode = true;
 		menu.addCommand(ScreenManager.okCommand, FormItem2.LEFT_BUTTON);
 		menu.addCommand(ScreenManager.cancelCommand, FormItem2.RIGHT_BUTTON);
-		menu.setCommandListener((CommandListener) instance);
+		menu.setCommandListener(instance);
 		menu.show(Jimm.display);
     }
 
