@@ -13,25 +13,25 @@ public final class DataItem extends Record {
     private String text = null;
 
 	/**
-	 * nameId is ignored, so an empty item carries no id.
+	 * sequence is ignored, so an empty item carries no id.
 	 */
-	private DataItem(int nameId) {
+	private DataItem(int sequence) {
         number = -1;
     }
     
     // Item with name, label and payload
-	private DataItem(String uid, String label, byte[] image) {
-        this.name = uid;
+	private DataItem(String name, String label, byte[] bytes) {
+        this.name = name;
         this.label = label;
-        payload = new byte[image.length];
-        System.arraycopy(image, 0, payload, 0, image.length);
+        payload = new byte[bytes.length];
+        System.arraycopy(bytes, 0, payload, 0, bytes.length);
         number = -1;
     }
     
     // Item with number and text
-    private DataItem(int nameId, String binUid) {
-        this.number = nameId;
-        text = new String(binUid);
+    private DataItem(int number, String text) {
+        this.number = number;
+        this.text = new String(text);
     }
 
 	public DataItem() {
@@ -92,18 +92,18 @@ public final class DataItem extends Record {
             //-----<name>--------------------
             ByteUtil.putWord(data, p, 0x0001);
             ByteUtil.putWord(data, p += 2, name.length()); 
-            byte[] itemBinName = ByteUtil.stringToBytes(name);
-            System.arraycopy(itemBinName, 0, data, p += 2, itemBinName.length);
+            byte[] nameBytes = ByteUtil.stringToBytes(name);
+            System.arraycopy(nameBytes, 0, data, p += 2, nameBytes.length);
 
             //-----<label>--------------------
-            p += itemBinName.length;
+            p += nameBytes.length;
             ByteUtil.putWord(data, p, 0x0005);
             ByteUtil.putWord(data, p += 2, label.length()); 
-            byte[] stringeBinName = ByteUtil.stringToBytes(label);
-            System.arraycopy(stringeBinName, 0, data, p += 2, stringeBinName.length);
+            byte[] labelBytes = ByteUtil.stringToBytes(label);
+            System.arraycopy(labelBytes, 0, data, p += 2, labelBytes.length);
 
             //-----<payload>--------------------
-            p += stringeBinName.length;
+            p += labelBytes.length;
             ByteUtil.putWord(data, p, 0x0006);
             ByteUtil.putWord(data, p += 2, payload.length);
             System.arraycopy(payload, 0, data, p += 2, payload.length); 
@@ -112,11 +112,11 @@ public final class DataItem extends Record {
             //-----<text>--------------------
             ByteUtil.putWord(data, p, 0x0004);
             ByteUtil.putWord(data, p + 2, text.length());
-            byte[] uidBin = ByteUtil.stringToBytes(text);
-            System.arraycopy(uidBin, 0, data, p + 4, uidBin.length);
+            byte[] textBytes = ByteUtil.stringToBytes(text);
+            System.arraycopy(textBytes, 0, data, p + 4, textBytes.length);
             
             //-----<number>--------------------
-            p += 4 + uidBin.length;
+            p += 4 + textBytes.length;
             ByteUtil.putWord(data, p, 0x0008);
             ByteUtil.putWord(data, p + 2, 0x0002);
             ByteUtil.putWord(data, p + 4, number);
@@ -132,13 +132,13 @@ public final class DataItem extends Record {
 	 */
 	public static Record parse(byte[] data, int d0, int fLen) {
         byte[] s;
-        String itemUin = null;
-        String nameOfItem = null;
-        byte[] imageItem = null;
+        String name = null;
+        String label = null;
+        byte[] payload = null;
         int number = -1;
-        String binUin = null;
+        String text = null;
 
-        int uid = ByteUtil.getWord(data, d0 + 2);
+        int sequence = ByteUtil.getWord(data, d0 + 2);
  
         for (int i = d0 + 6; i < d0 + fLen;) {
             // Get the stored value
@@ -151,20 +151,20 @@ public final class DataItem extends Record {
 
             switch (type) {
                 case 0x0001: 
-                    itemUin = ByteUtil.bytesToString(s);
+                    name = ByteUtil.bytesToString(s);
                     break;
 
                 case 0x0005: 
-                    nameOfItem = ByteUtil.bytesToString(s);
+                    label = ByteUtil.bytesToString(s);
                     break;
 
                 case 0x0006: 
-                    imageItem = s;
+                    payload = s;
                     break;
 
                 case 0x0004: 
                 case 0x000B:
-                    binUin = ByteUtil.bytesToString(s);
+                    text = ByteUtil.bytesToString(s);
                     break;
 
                 case 0x0008: 
@@ -175,15 +175,15 @@ public final class DataItem extends Record {
         }
 
         // Empty item?
-		if (itemUin == null && nameOfItem == null && imageItem == null
-                && number == -1 && binUin == null) {
-            return new DataItem(uid);
-        } else if (itemUin != null && nameOfItem != null && imageItem != null
-                && number == -1 && binUin == null) { // Item with name, label and payload
-            return new DataItem(itemUin, nameOfItem, imageItem);
-        } else if (nameOfItem == null && imageItem == null 
-                && number != -1 && binUin != null) { // Item with number and text
-            return new DataItem(number, binUin);
+		if (name == null && label == null && payload == null
+                && number == -1 && text == null) {
+            return new DataItem(sequence);
+        } else if (name != null && label != null && payload != null
+                && number == -1 && text == null) { // Item with name, label and payload
+            return new DataItem(name, label, payload);
+        } else if (label == null && payload == null 
+                && number != -1 && text != null) { // Item with number and text
+            return new DataItem(number, text);
         }  else {
             throw new ProtocolException(135, 0x02);
 		}
