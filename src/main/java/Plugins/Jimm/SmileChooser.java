@@ -52,7 +52,7 @@ public final class SmileChooser implements FormListener, CommandListener {
 	private static TextBox textBox;
 
 	/**
-	 * Reads "id,code,text1,text2,..." lines after a first token giving the image height. On a
+	 * Reads "id,name,text1,text2,..." lines after a first token giving the image height. On a
 	 * missing resource or any read or parse error it returns early with loaded false, so drawing
 	 * falls back to plain text.
 	 */
@@ -61,7 +61,7 @@ public final class SmileChooser implements FormListener, CommandListener {
         loaded = false;
         instance = this;
 
-        Vector smilesByName = new Vector();
+        Vector smilesByLength = new Vector();
         Vector smilesById = new Vector();
 
         InputStream is = 
@@ -87,7 +87,7 @@ public final class SmileChooser implements FormListener, CommandListener {
             Integer id = Integer.valueOf(sb.toString());
 
             eol = readToken(sb, dis);
-            String code = sb.toString();
+            String name = sb.toString();
 
             int s = 0;
             while (true) {
@@ -99,12 +99,12 @@ public final class SmileChooser implements FormListener, CommandListener {
 
                 String smile = new String(sb).trim();
                 if (smile.length() != 0) {
-                    insertSorted(smilesByName, smile, id);
+                    insertSorted(smilesByLength, smile, id);
                 }
                 // Only the first smile of a line is listed by id
                 if (s == 0) {
                     // This runs even when the text is empty, so every line gets one id entry.
-                    smilesById.addElement(new Object[] { id, smile, code });
+                    smilesById.addElement(new Object[] { id, smile, name });
                 }
 
                 if (eol || eof) {
@@ -135,18 +135,17 @@ public final class SmileChooser implements FormListener, CommandListener {
         for (int i = 0; i < size; i++) {
             Object[] smile = (Object[]) smilesById.elementAt(i);
             smileIds[i] = ((Integer) smile[0]).intValue();
-            // Element 1 is the first smile text and element 2 the code, so smileCodes holds texts
-            // and smileNames holds codes.
+            // Element 1 is the line's first smile text and element 2 its name.
             smileCodes[i] = (String) smile[1];
             smileNames[i] = (String) smile[2];
         }
 
-        size = smilesByName.size();
+        size = smilesByLength.size();
         smileTexts = new String[size];
         smileImageIndexes = new int[size];
         candidates = new boolean[size];
         for (int i = 0; i < size; i++) {
-            Object[] smile = (Object[]) smilesByName.elementAt(i);
+            Object[] smile = (Object[]) smilesByLength.elementAt(i);
             smileTexts[i] = (String) smile[0];
             smileImageIndexes[i] = ((Integer) smile[1]).intValue();
         }
@@ -155,9 +154,9 @@ public final class SmileChooser implements FormListener, CommandListener {
     }
 
     // Keeps the longest smile texts first
-    private static void insertSorted(Vector v, String name, Integer id) {
-        Object[] smile = new Object[] { name, id };
-        int l = name.length();
+    private static void insertSorted(Vector v, String text, Integer id) {
+        Object[] smile = new Object[] { text, id };
+        int l = text.length();
         int size = v.size();
         for (int i = 0; i < size; i++) {
             String ti = (String) ((Object[])v.elementAt(i))[0];
