@@ -46,7 +46,7 @@ public final class SmileChooser implements FormListener, CommandListener {
 
     public static String selectedSmile = null;
 
-    private static CommandMenu menu = null;
+    private static SmileMenu menu = null;
 	private static int caretPosition;
 	private static Object target;
 	private static TextBox textBox;
@@ -274,7 +274,7 @@ public final class SmileChooser implements FormListener, CommandListener {
         SmileChooser.target = parent;
 		caretPosition = form.getCaretPosition();
         textBox = form;
-		ScreenManager.prepare(menu = new CommandMenu(true, 0), false);
+		ScreenManager.prepare(menu = new SmileMenu(true, 0), false);
 		FormItem2.menuMode = true;
 		menu.addCommand(ScreenManager.okCommand, FormItem2.LEFT_BUTTON);
 		menu.addCommand(ScreenManager.cancelCommand, FormItem2.RIGHT_BUTTON);

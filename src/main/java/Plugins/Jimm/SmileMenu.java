@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * The smile picker: a grid with one cell per smile of SmileChooser, its image above its name.
  * The cell under the cursor is SmileChooser.selectedSmile; fire does what the left soft key does.
  */
-public class CommandMenu extends FormItem2 {
+public class SmileMenu extends FormItem2 {
 
     private static final int COLUMNS = 4;
 
@@ -20,7 +20,7 @@ public class CommandMenu extends FormItem2 {
     /**
      * images false shows the names only; selected is the cell the cursor starts on.
      */
-    public CommandMenu(boolean images, int selected) {
+    public SmileMenu(boolean images, int selected) {
         this.images = images;
         this.selected = selected;
         choose();
