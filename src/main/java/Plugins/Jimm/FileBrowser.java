@@ -184,7 +184,7 @@ public final class FileBrowser
         item.image =
                 folderIcons.getImage(name.endsWith("/") ? 0 : 1);
         item.font = form.getFont();
-        item.color = Settings2.getInt(112);
+        item.color = Options.getInt(112);
     }
 
     public final void selectionChanged(FormItem2 item) {
@@ -264,7 +264,7 @@ public final class FileBrowser
                 if ((listener.getResult() != null) || writable) {
                         Explorer.activate();
                 } else {
-                    Settings2.optionsScreen.activate();
+                    Options.optionsScreen.activate();
                 }
                 return;
             }

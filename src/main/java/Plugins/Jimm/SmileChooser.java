@@ -201,7 +201,7 @@ public final class SmileChooser implements FormListener, CommandListener {
     public static void drawWithSmiles(TextCanvas c, String s, int yStart, 
 			int yAdd, int x) {
 
-        if (!loaded || !Settings2.getBoolean(141)) {
+        if (!loaded || !Options.getBoolean(141)) {
             c.addText(s, yAdd, 0, x);
             return;
         }

@@ -13,7 +13,7 @@ import dorvitra.lcdui.List;
  * The options by number: 112 text colour of list rows (RGB), 141 smiles drawn as images. The one
  * instance, optionsScreen, is the options screen.
  */
-public class Settings2 implements CommandListener {
+public class Options implements CommandListener {
 
     private static final Hashtable values = new Hashtable();
 
@@ -22,7 +22,7 @@ public class Settings2 implements CommandListener {
         values.put(Integer.valueOf(141), Boolean.TRUE);
     }
 
-    public static Settings2 optionsScreen = new Settings2();
+    public static Options optionsScreen = new Options();
 
     private static Command backCommand = new Command(Localization.getString("9"), Command.BACK, 1);
 
