@@ -7,7 +7,7 @@ import dorvitra.lcdui.CommandListener;
 import dorvitra.lcdui.Displayable;
 
 /**
- * Single browsing screen over FileSystem2. Paths end in the directory marker, and "../" stands for
+ * Single browsing screen over FileSystem. Paths end in the directory marker, and "../" stands for
  * the parent.
  */
 public final class FileBrowser
@@ -131,7 +131,7 @@ public final class FileBrowser
             try {
                 String info = Localization.getString("Q4") 
                     + ": " 
-                    + (FileSystem2.getTotalSize(item) >> 10)  //in Kb
+                    + (FileSystem.getTotalSize(item) >> 10)  //in Kb
                     + "Kb";
                 form.setInfo(info);
             } catch (Exception error) {
@@ -152,7 +152,7 @@ public final class FileBrowser
             form.addCommand(chooseCommand, FormItem2.LEFT_BUTTON);
             try {
 				// File info
-				FileSystem2 f = FileSystem2.create();
+				FileSystem f = FileSystem.create();
                 f.open(currentPath + item);
 				// The file size is a long and is cast after the shift, so sizes up to about 2 TB
 				// fit in an int.
@@ -208,7 +208,7 @@ public final class FileBrowser
         }
         clearEntries();
         currentPath = "/";
-        entries = FileSystem2.list("/", writable);
+        entries = FileSystem.list("/", writable);
         populateList();
         form.show(Jimm.display);
     }
@@ -227,7 +227,7 @@ public final class FileBrowser
 										.substring(0, i + 1);
 					clearEntries();
 					try {
-                        entries = FileSystem2.list(currentPath, writable);
+                        entries = FileSystem.list(currentPath, writable);
 					} catch (ProtocolException e) {
 						ProtocolException.handle(e);
 					}
@@ -240,7 +240,7 @@ public final class FileBrowser
                     currentPath += item;
                     clearEntries();
 					try {
-                        entries = FileSystem2.list(currentPath, writable);
+                        entries = FileSystem.list(currentPath, writable);
 					} catch (ProtocolException e) {
 						ProtocolException.handle(e);
 					}

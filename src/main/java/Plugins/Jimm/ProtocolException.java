@@ -7,7 +7,7 @@ import dorvitra.lcdui.AlertType;
 
 /**
  * An error with a code and an extended code: 135/0 a record field that cannot be read, 135/2 a
- * record with fields of no known kind, 140/0 a folder that cannot be listed (FileSystem2).
+ * record with fields of no known kind, 140/0 a folder that cannot be listed (FileSystem).
  */
 public class ProtocolException extends RuntimeException {
 

@@ -11,7 +11,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 /**
  * The phone's files. Paths start with "/" and folders end in "/"; "/" itself lists the drives.
  */
-public class FileSystem2 {
+public class FileSystem {
 
     private FileConnection connection;
 
@@ -53,8 +53,8 @@ public class FileSystem2 {
         return result;
     }
 
-    public static FileSystem2 create() {
-        return new FileSystem2();
+    public static FileSystem create() {
+        return new FileSystem();
     }
 
     public void open(String path) throws IOException {
