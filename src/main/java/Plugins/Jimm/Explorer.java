@@ -42,11 +42,11 @@ public class Explorer implements FileListener, CommandListener {
             screen.addText(instance.result + "\n\n", 0, 0, 2);
         }
         SmileChooser.drawWithSmiles(screen, instance.text, 0, 2, 2);
-        screen.addCommand(menuCommand, FormItem2.LEFT_BUTTON);
-        screen.addCommand(writeCommand, FormItem2.MENU_ITEM);
-        screen.addCommand(filesCommand, FormItem2.MENU_ITEM);
-        screen.addCommand(folderCommand, FormItem2.MENU_ITEM);
-        screen.addCommand(exitCommand, FormItem2.RIGHT_BUTTON);
+        screen.addCommand(menuCommand, FormItem.LEFT_BUTTON);
+        screen.addCommand(writeCommand, FormItem.MENU_ITEM);
+        screen.addCommand(filesCommand, FormItem.MENU_ITEM);
+        screen.addCommand(folderCommand, FormItem.MENU_ITEM);
+        screen.addCommand(exitCommand, FormItem.RIGHT_BUTTON);
         screen.setCommandListener(instance);
         screen.show(Jimm.display);
     }

@@ -48,7 +48,7 @@ public final class FileBrowser
         ScreenManager.prepare(form, false);
         form.setCircular(false);
 
-        form.addCommand(backCommand, FormItem2.RIGHT_BUTTON);
+        form.addCommand(backCommand, FormItem.RIGHT_BUTTON);
         form.setCommandListener(this);
     }
 
@@ -123,7 +123,7 @@ public final class FileBrowser
         } else if (item.equals("../")) {
             // Parent directory
             int i = currentPath.lastIndexOf('/', currentPath.length() - 2);
-            form.addCommand(openCommand, FormItem2.LEFT_BUTTON);
+            form.addCommand(openCommand, FormItem.LEFT_BUTTON);
             form.setInfo(i == -1 ? "/" : currentPath.substring(0, i + 1));
         } else if (item.endsWith("/")
                 & (currentPath.equals("/"))) {
@@ -137,19 +137,19 @@ public final class FileBrowser
             } catch (Exception error) {
                 error.printStackTrace();
 			}
-            form.addCommand(openCommand, FormItem2.LEFT_BUTTON);
+            form.addCommand(openCommand, FormItem.LEFT_BUTTON);
         } else if (item.endsWith("/")) {
 			// Directory
 			if (writable) {
-				form.addCommand(ScreenManager.selectCommand, FormItem2.LEFT_BUTTON);
-                form.addCommand(chooseCommand, FormItem2.MENU_ITEM);
-                form.addCommand(openCommand, FormItem2.MENU_ITEM);
+				form.addCommand(ScreenManager.selectCommand, FormItem.LEFT_BUTTON);
+                form.addCommand(chooseCommand, FormItem.MENU_ITEM);
+                form.addCommand(openCommand, FormItem.MENU_ITEM);
             } else {
-                form.addCommand(openCommand, FormItem2.LEFT_BUTTON);
+                form.addCommand(openCommand, FormItem.LEFT_BUTTON);
             }
             form.setInfo(currentPath + item);
         } else {
-            form.addCommand(chooseCommand, FormItem2.LEFT_BUTTON);
+            form.addCommand(chooseCommand, FormItem.LEFT_BUTTON);
             try {
 				// File info
 				FileSystem f = FileSystem.create();
@@ -187,16 +187,16 @@ public final class FileBrowser
         item.color = Options.getInt(112);
     }
 
-    public final void selectionChanged(FormItem2 item) {
+    public final void selectionChanged(FormItem item) {
         if (item == form) {
             updateInfo((String) form.getSelected().value);
         }
     }
 
-    public final void itemActivated(FormItem2 item) {
+    public final void itemActivated(FormItem item) {
     }
 
-    public final void keyPressed(FormItem2 item, int keyCode, int repeated) {
+    public final void keyPressed(FormItem item, int keyCode, int repeated) {
     }
 
     /**

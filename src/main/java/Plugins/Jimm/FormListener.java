@@ -6,9 +6,9 @@ package Plugins.Jimm;
  */
 public interface FormListener {
 
-    void keyPressed(FormItem2 src, int keyCode, int type);
+    void keyPressed(FormItem src, int keyCode, int type);
 
-    void selectionChanged(FormItem2 src);
+    void selectionChanged(FormItem src);
 
-    void itemActivated(FormItem2 src);
+    void itemActivated(FormItem src);
 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * entrySource.compareEntries and drawn as entrySource.fillItem fills them; up and down move the
  * cursor.
  */
-public class ListForm extends FormItem2 {
+public class ListForm extends FormItem {
 
     public SortOrder entrySource;
 

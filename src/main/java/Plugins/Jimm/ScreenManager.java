@@ -14,11 +14,11 @@ public class ScreenManager {
     public static Command okCommand = new Command("OK", Command.OK, 1);
     public static Command cancelCommand = new Command("Cancel", Command.BACK, 1);
 
-    public static void prepare(FormItem2 screen, boolean fullScreen) {
+    public static void prepare(FormItem screen, boolean fullScreen) {
         screen.setFullScreenMode(fullScreen);
     }
 
-    public static boolean isShown(FormItem2 screen) {
+    public static boolean isShown(FormItem screen) {
         return Jimm.display.getCurrent() == screen;
     }
 
@@ -26,8 +26,8 @@ public class ScreenManager {
      * Goes back to a saved screen: one of the app's own screens or another displayable.
      */
     public static void showScreen(Object screen) {
-        if (screen instanceof FormItem2) {
-            ((FormItem2) screen).show(Jimm.display);
+        if (screen instanceof FormItem) {
+            ((FormItem) screen).show(Jimm.display);
         } else {
             Jimm.display.setCurrent((Displayable) screen);
         }

@@ -19,13 +19,13 @@ import dorvitra.lcdui.TextBox;
  */
 public final class SmileChooser implements FormListener, CommandListener {
 
-    public final void keyPressed(FormItem2 form, int keyCode, int repeated) {
+    public final void keyPressed(FormItem form, int keyCode, int repeated) {
     }
 
-    public final void selectionChanged(FormItem2 form) {
+    public final void selectionChanged(FormItem form) {
     }
 
-    public final void itemActivated(FormItem2 form) {
+    public final void itemActivated(FormItem form) {
 		insertSelected();
 	}
 
@@ -275,9 +275,9 @@ public final class SmileChooser implements FormListener, CommandListener {
 		caretPosition = form.getCaretPosition();
         textBox = form;
 		ScreenManager.prepare(menu = new SmileMenu(true, 0), false);
-		FormItem2.menuMode = true;
-		menu.addCommand(ScreenManager.okCommand, FormItem2.LEFT_BUTTON);
-		menu.addCommand(ScreenManager.cancelCommand, FormItem2.RIGHT_BUTTON);
+		FormItem.menuMode = true;
+		menu.addCommand(ScreenManager.okCommand, FormItem.LEFT_BUTTON);
+		menu.addCommand(ScreenManager.cancelCommand, FormItem.RIGHT_BUTTON);
 		menu.setCommandListener(instance);
 		menu.show(Jimm.display);
     }

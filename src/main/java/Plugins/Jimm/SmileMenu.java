@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * The smile picker: a grid with one cell per smile of SmileChooser, its image above its name.
  * The cell under the cursor is SmileChooser.selectedSmile; fire does what the left soft key does.
  */
-public class SmileMenu extends FormItem2 {
+public class SmileMenu extends FormItem {
 
     private static final int COLUMNS = 4;
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * A text made of text and image pieces, shown in the order they were added and wrapped at word
  * ends; '\n' in a text starts a new line. Up and down scroll by a line.
  */
-public class TextCanvas extends FormItem2 {
+public class TextCanvas extends FormItem {
 
     Vector pieces = new Vector();
     private Font font = Font.getDefaultFont();

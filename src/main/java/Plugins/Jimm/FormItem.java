@@ -17,7 +17,7 @@ import dorvitra.lcdui.Displayable;
  * keys carry commands of their own, typed so that the display puts them on the asked key, and
  * the command listener gets the command that was added.
  */
-public abstract class FormItem2 extends Canvas {
+public abstract class FormItem extends Canvas {
 
     public static final int LEFT_BUTTON = 0;
     public static final int RIGHT_BUTTON = 1;
@@ -34,7 +34,7 @@ public abstract class FormItem2 extends Canvas {
     private CommandListener listener;
     private FormListener formListener;
 
-    protected FormItem2() {
+    protected FormItem() {
         super.setCommandListener(new CommandListener() {
             public void commandAction(Command c, Displayable d) {
                 buttonPressed(c == keys[LEFT_BUTTON] ? LEFT_BUTTON : RIGHT_BUTTON);
