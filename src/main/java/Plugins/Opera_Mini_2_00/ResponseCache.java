@@ -43,7 +43,7 @@ public final class ResponseCache {
      * If no store can be opened, caching is switched off and the Error aborts construction.
      */
     private void openStore() {
-        store = AlertScreen.openStore(store);
+        store = CacheSettings.openStore(store);
         if (store == null) {
             Config.cacheEnabled = false;
             TextCodec.handleFatalError();
@@ -148,7 +148,7 @@ public final class ResponseCache {
             if (index != -1) {
                 pageIndex.setElementAt(entry, index);
             }
-            while (index == -1 && pageIndex.size() >= AlertScreen.maxPageIndexSize) {
+            while (index == -1 && pageIndex.size() >= CacheSettings.maxPageIndexSize) {
                 pageIndex.removeElement(pageIndex.firstElement());
             }
             if (index == -1) {
@@ -316,7 +316,7 @@ public final class ResponseCache {
                 break;
             }
         }
-        while (pageIndex.size() >= AlertScreen.maxPageIndexSize) {
+        while (pageIndex.size() >= CacheSettings.maxPageIndexSize) {
             pageIndex.removeElement(pageIndex.firstElement());
         }
         pageIndex.addElement(entry);
@@ -401,7 +401,7 @@ public final class ResponseCache {
         if (nextUrl == null) {
             nextUrl = "";
         }
-        if (AlertScreen.normalizeUrls) {
+        if (CacheSettings.normalizeUrls) {
             refUrl = TextCodec.normalize(refUrl, true);
             nextUrl = TextCodec.normalize(nextUrl, true);
         }
@@ -410,7 +410,7 @@ public final class ResponseCache {
             Object[] entry = (Object[]) entries.elementAt(i);
             String ru = (String) entry[1];
             String nu = (String) entry[2];
-            if (AlertScreen.normalizeUrls) {
+            if (CacheSettings.normalizeUrls) {
                 ru = TextCodec.normalize(ru, true);
                 nu = TextCodec.normalize(nu, true);
             }

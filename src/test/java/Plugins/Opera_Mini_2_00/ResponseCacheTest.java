@@ -33,8 +33,8 @@ public class ResponseCacheTest {
         }
         ResponseCache.basePath = "b/Cache/";
         ResponseCache.maxSizeKb = 100;
-        AlertScreen.maxPageIndexSize = 5;
-        AlertScreen.normalizeUrls = false;
+        CacheSettings.maxPageIndexSize = 5;
+        CacheSettings.normalizeUrls = false;
         cache = new ResponseCache();
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 /**
  * Opens the file store and holds the settings the page cache reads.
  */
-public class AlertScreen {
+public class CacheSettings {
 
     /** Most pages whose view state is kept in memory; at least 1. */
     public static int maxPageIndexSize = 10;
