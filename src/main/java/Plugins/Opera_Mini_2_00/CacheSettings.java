@@ -16,13 +16,13 @@ public class CacheSettings {
      * Returns current if there is one, else a new store. Returns null when the phone has no
      * file system (no JSR-75 or no root).
      */
-    public static RecordStore openStore(RecordStore current) {
+    public static FileStore openStore(FileStore current) {
         if (current != null) {
             return current;
         }
         try {
             if (FileSystemRegistry.listRoots().hasMoreElements()) {
-                return new RecordStore();
+                return new FileStore();
             }
         } catch (Throwable e) {
         }

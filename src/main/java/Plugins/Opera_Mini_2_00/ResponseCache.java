@@ -20,7 +20,7 @@ public final class ResponseCache {
      * One store object serves every file. Each operation sets the path first, so the path and the
      * operation must stay together inside a synchronized method.
      */
-    private RecordStore store;
+    private FileStore store;
 
     public final Vector entries;
 

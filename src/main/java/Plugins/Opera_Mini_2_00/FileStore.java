@@ -14,7 +14,7 @@ import javax.microedition.io.file.FileConnection;
  * path is below the file-system root, e.g. "b/Cache/dcache4.url", and a folder path ends in "/".
  * Each call opens its own connection and closes it again.
  */
-public class RecordStore {
+public class FileStore {
 
     private String path = "";
 
