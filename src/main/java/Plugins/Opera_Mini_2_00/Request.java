@@ -14,7 +14,7 @@ public class Request {
     public String charset;
     public Object[] pageInfo;
     public PageData[] pageData;
-    public TextViewCanvas viewState = new TextViewCanvas();
+    public PageView viewState = new PageView();
     /** Rewrite the cached file even if it exists. */
     public boolean forceWrite;
 

@@ -194,7 +194,7 @@ public final class ResponseCache {
     /**
      * The lookup refreshes the entry's timestamp, so reading a page also shields it from eviction.
      */
-    public final TextViewCanvas getEntry(String refUrl, String nextUrl, boolean saveHistory) {
+    public final PageView getEntry(String refUrl, String nextUrl, boolean saveHistory) {
         Object[] entry = findEntry(refUrl, nextUrl);
         try {
             return readEntry(entry);
@@ -203,7 +203,7 @@ public final class ResponseCache {
         }
     }
 
-    public final TextViewCanvas getEntryAt(int index) {
+    public final PageView getEntryAt(int index) {
         if (index < 0 || entries == null || index >= entries.size()) {
             return null;
         }
@@ -327,14 +327,14 @@ public final class ResponseCache {
      * A mime type or charset that really is the text "null" reads back as null. If there is no
      * pageIndex item, a nine-slot pageInfo is built from the index URLs and the title.
      */
-    private synchronized TextViewCanvas readEntry(Object[] entry) throws Exception {
+    private synchronized PageView readEntry(Object[] entry) throws Exception {
         if (entry == null) {
             return null;
         }
         String key = (String) entry[0];
         store.setPath(basePath + key);
         DataInputStream dis = new DataInputStream(store.openInputStream());
-        TextViewCanvas response = new TextViewCanvas();
+        PageView response = new PageView();
         int length = dis.readShort();
         byte[] inBytes = new byte[length];
         dis.readFully(inBytes);

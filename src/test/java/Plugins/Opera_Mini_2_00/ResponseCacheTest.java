@@ -62,7 +62,7 @@ public class ResponseCacheTest {
         r.content.write("<p>Привет</p>".getBytes("UTF-8"));
         assertTrue(cache.cacheResponse(r));
         assertTrue(cached("opr0000.omc") && cached("dcache4.url"));
-        TextViewCanvas t = cache.getEntry("http://a/1", "http://a/1", true);
+        PageView t = cache.getEntry("http://a/1", "http://a/1", true);
         assertEquals("Страница http://a/1", t.content.title);
         assertEquals("text/html", t.mimeType);
         assertEquals("utf-8", t.charset);
@@ -90,7 +90,7 @@ public class ResponseCacheTest {
         r.viewState.top = 70;
         r.viewState.cursor = 9;
         assertTrue(cache.storeEntry(r));
-        TextViewCanvas t = cache.getEntry("http://a/1", "http://a/1", true);
+        PageView t = cache.getEntry("http://a/1", "http://a/1", true);
         assertEquals(70, t.top);
         assertEquals(9, t.cursor);
     }
@@ -110,7 +110,7 @@ public class ResponseCacheTest {
     @Test
     public void keepsIndexAcrossNewCache() throws Exception {
         cache.cacheResponse(page("http://a/1", "http://a/1/next", 100));
-        TextViewCanvas t = new ResponseCache().getEntryAt(0);
+        PageView t = new ResponseCache().getEntryAt(0);
         assertEquals("Страница http://a/1", t.content.title);
         assertEquals("http://a/1", t.pageInfo[0]);
         assertEquals("Страница http://a/1", t.pageInfo[1]);
