@@ -215,17 +215,16 @@ public final class ResponseCache {
 
     /**
      * The file and the saved index change only when deleteRecord is true, and the index is saved
-     * only after the file delete succeeds. The local flag shadows the field. Returns true even
-     * when only pageIndex changed.
+     * only after the file delete succeeds. Returns true even when only pageIndex changed.
      */
     public final boolean removeEntry(String refUrl, String nextUrl, boolean deleteRecord) {
-        boolean modified = false;
+        boolean removed = false;
         Object[] entry = findEntry(refUrl, nextUrl);
         if (entry != null) {
             if (deleteRecord) {
                 if (entries.removeElement(entry)) {
                     if (deleteRecord((String) entry[0])) {
-                        modified = saveIndex();
+                        removed = saveIndex();
                     }
                 }
             }
@@ -234,11 +233,11 @@ public final class ResponseCache {
                 String t = (String) e[0];
                 if (t.equals(entry[0])) {
                     pageIndex.removeElementAt(i);
-                    modified = true;
+                    removed = true;
                 }
             }
         }
-        return modified;
+        return removed;
     }
 
     private boolean addEntry(String key, String refUrl, String nextUrl) {
