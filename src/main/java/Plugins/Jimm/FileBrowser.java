@@ -262,7 +262,7 @@ public final class FileBrowser
             }
             if (command == backCommand) {
                 if ((listener.getResult() != null) || writable) {
-                        Explorer.activate();
+                        MainScreen.activate();
                 } else {
                     Options.optionsScreen.activate();
                 }

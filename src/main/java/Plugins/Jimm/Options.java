@@ -52,7 +52,7 @@ public class Options implements CommandListener {
             values.put(Integer.valueOf(141), Boolean.valueOf(!getBoolean(141)));
             activate();
         } else if (c == backCommand) {
-            Explorer.activate();
+            MainScreen.activate();
         }
     }
 }

@@ -1,6 +1,6 @@
 package Plugins.Jimm.jimm;
 
-import Plugins.Jimm.Explorer;
+import Plugins.Jimm.MainScreen;
 import Plugins.Jimm.FileBrowser;
 import Plugins.Jimm.SmileChooser;
 
@@ -21,8 +21,8 @@ public class Jimm extends MIDlet {
 
     protected void startApp() {
         new SmileChooser();
-        FileBrowser.setListener(new Explorer(this));
-        Explorer.activate();
+        FileBrowser.setListener(new MainScreen(this));
+        MainScreen.activate();
     }
 
     protected void pauseApp() {

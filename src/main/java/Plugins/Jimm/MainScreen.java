@@ -13,7 +13,7 @@ import dorvitra.midlet.MIDlet;
  * writes the text (with the smile menu), picks a file or a folder with the FileBrowser, and
  * exits. The last constructed instance is the FileBrowser's listener.
  */
-public class Explorer implements FileListener, CommandListener {
+public class MainScreen implements FileListener, CommandListener {
 
     private static Command menuCommand = new Command("Menu", Command.SCREEN, 1);
     private static Command writeCommand = new Command("Write", Command.SCREEN, 1);
@@ -23,14 +23,14 @@ public class Explorer implements FileListener, CommandListener {
     private static Command smilesCommand = new Command("Smiles", Command.SCREEN, 1);
     private static Command doneCommand = new Command("Done", Command.OK, 1);
 
-    private static Explorer instance;
+    private static MainScreen instance;
 
     private MIDlet midlet;
     private String text = "";
     private String result = null;
     private TextBox textBox;
 
-    public Explorer(MIDlet midlet) {
+    public MainScreen(MIDlet midlet) {
         this.midlet = midlet;
         instance = this;
     }
