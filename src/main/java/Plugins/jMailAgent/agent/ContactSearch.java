@@ -294,7 +294,7 @@ public class ContactSearch implements CommandListener {
 		// Записываем имя домена
 		ByteCodec.writeString(request.payload, offset, domainName);
 		
-		Network2.connection.send(request);
+		ServerConnection.connection.send(request);
 	}
 	
 	public static void searchByFields(String[] fields) {
@@ -326,7 +326,7 @@ public class ContactSearch implements CommandListener {
 			}
 		}
 
-		Network2.connection.send(request);
+		ServerConnection.connection.send(request);
 	}
 
 }

@@ -34,9 +34,9 @@ public class Network implements Runnable {
     public static synchronized void stop() {
         connected = false;
         reader = null;
-        if (Network2.connection != null) {
-            Network2.connection.close();
-            Network2.connection = null;
+        if (ServerConnection.connection != null) {
+            ServerConnection.connection.close();
+            ServerConnection.connection = null;
         }
         TrafficScreen.save();
     }
@@ -47,17 +47,17 @@ public class Network implements Runnable {
     }
 
     public void run() {
-        Network2 c = null;
+        ServerConnection c = null;
         try {
             String account = ByteCodec.getText();
             int bar = account.indexOf('|');
-            c = Network2.open(address());
+            c = ServerConnection.open(address());
             synchronized (Network.class) {
                 if (reader != Thread.currentThread()) {
                     c.close();
                     return;
                 }
-                Network2.connection = c;
+                ServerConnection.connection = c;
             }
             Packet login = new Packet(1);
             login.payload = new byte[8 + account.length() - 1];
@@ -117,7 +117,7 @@ public class Network implements Runnable {
             start();
             return true;
         }
-        Network2 c = Network2.connection;
+        ServerConnection c = ServerConnection.connection;
         if (c == null) {
             Notifier.showAlert("Сообщение", "Нет соединения");
             return false;

@@ -116,7 +116,7 @@ public class Notifier implements CommandListener {
         if (d == searchMenu) {
             if (c == backCommand) {
                 showMainMenu(false);
-            } else if (Network2.connection == null) {
+            } else if (ServerConnection.connection == null) {
                 // a search is sent through the connection
                 showAlert("Поиск", "Нет соединения");
             } else {

@@ -13,7 +13,7 @@ import dorvitra.rms.RecordStore;
 import Plugins.jMailAgent.lib.config.Preferences;
 
 /**
- * Bytes received and sent over all sessions, headers included. Network2 counts them; they are
+ * Bytes received and sent over all sessions, headers included. ServerConnection counts them; they are
  * kept in record 1 of the store "JMA-Traffic" (two longs) and saved whenever the connection stops.
  */
 public class TrafficScreen implements CommandListener {

@@ -102,7 +102,7 @@ public class ContactSearchTest {
     @Test
     public void searchRequestPayloads() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
-            Network2.connection = Network2.open("127.0.0.1:" + s.getLocalPort());
+            ServerConnection.connection = ServerConnection.open("127.0.0.1:" + s.getLocalPort());
             Socket in = s.accept();
             ContactSearch.searchByEmail("ivan@example.org");
             String[] fields = new String[15];
@@ -114,7 +114,7 @@ public class ContactSearchTest {
             assertEquals("29100000 01000000 1f000000 00000000 04000000 6976616e 01000000 0b000000 6578616d706c652e6f7267"
                     + " 29100000 02000000 15000000 02000000 04000000 4976616e 05000000 01000000 31",
                     hex(b, 0, 4, 8, 12, 16, 20, 24, 28, 32, 43, 47, 51, 55, 59, 63, 67, 71, 75, 76));
-            Network2.connection.close();
+            ServerConnection.connection.close();
         }
     }
 
@@ -123,18 +123,18 @@ public class ContactSearchTest {
         form();
         for (int i = 0; i < 7; i++) run("key -6");
         run("key -20", "text Kazan", "key -6", "key -20", "key -6", "key -6", "key -20");
-        Network2 live = Network2.connection;
+        ServerConnection live = ServerConnection.connection;
         try (ServerSocket s = new ServerSocket(0)) {
-            Network2.connection = Network2.open("127.0.0.1:" + s.getLocalPort());
+            ServerConnection.connection = ServerConnection.open("127.0.0.1:" + s.getLocalPort());
             Socket in = s.accept();
             in.setSoTimeout(3000);
             run("command 101");
             byte[] b = new byte[12 + 22];
             new DataInputStream(in.getInputStream()).readFully(b);
             assertEquals("0b000000 05000000 4b617a616e 0c000000 01000000 32", hex(b, 12, 16, 20, 25, 29, 33, 34));
-            Network2.connection.close();
+            ServerConnection.connection.close();
         } finally {
-            Network2.connection = live;
+            ServerConnection.connection = live;
         }
     }
 

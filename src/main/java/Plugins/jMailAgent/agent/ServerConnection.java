@@ -11,8 +11,8 @@ import javax.microedition.io.StreamConnection;
  * The socket connection to the server. connection holds the live one, or null. Every packet
  * sent and received is counted in TrafficScreen.
  */
-public class Network2 {
-    public static Network2 connection = null;
+public class ServerConnection {
+    public static ServerConnection connection = null;
 
     private StreamConnection socket;
     private DataInputStream in;
@@ -22,8 +22,8 @@ public class Network2 {
     /**
      * address is "host:port".
      */
-    static Network2 open(String address) throws IOException {
-        Network2 c = new Network2();
+    static ServerConnection open(String address) throws IOException {
+        ServerConnection c = new ServerConnection();
         c.socket = (StreamConnection) Connector.open("socket://" + address);
         c.in = c.socket.openDataInputStream();
         c.out = c.socket.openOutputStream();
