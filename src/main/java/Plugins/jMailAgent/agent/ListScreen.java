@@ -38,7 +38,7 @@ public class ListScreen extends Canvas {
     Command command = null;
     CommandListener dispatcher = null;
     Vector items = new Vector();
-    ListItem2 header;
+    ListItem header;
 
     /**
      * A full-screen list draws the title in its header; otherwise the frame shows it and the
@@ -47,14 +47,14 @@ public class ListScreen extends Canvas {
     public ListScreen(String title, boolean fullScreen) {
         if (fullScreen) {
             setFullScreenMode(true);
-            this.header = new ListItem2(title, -1);
+            this.header = new ListItem(title, -1);
         } else {
             setTitle(title);
-            this.header = new ListItem2(null, -1);
+            this.header = new ListItem(null, -1);
         }
         this.screenWidth = getWidth();
         this.screenHeight = getHeight();
-        this.rowHeight = ListItem2.height();
+        this.rowHeight = ListItem.height();
     }
 
     public static void setSmilesEnabled(boolean enabled) {
@@ -91,7 +91,7 @@ public class ListScreen extends Canvas {
     }
 
     public synchronized void addItem(String text, int id) {
-        this.items.addElement(new ListItem2(text, id));
+        this.items.addElement(new ListItem(text, id));
         updatePageBounds(false);
         changed();
     }
@@ -156,7 +156,7 @@ public class ListScreen extends Canvas {
         int y = this.header.paintHeader(g, 0, this.screenWidth, false, 0);
         synchronized (this) {
             for (int i = this.firstVisible; i < this.items.size() && i < this.firstVisible + this.visibleCount; i++) {
-                y = ((ListItem2) this.items.elementAt(i)).paint(g, 0, this.screenWidth, i == this.focusIndex && this.mode == 0, y);
+                y = ((ListItem) this.items.elementAt(i)).paint(g, 0, this.screenWidth, i == this.focusIndex && this.mode == 0, y);
             }
         }
     }

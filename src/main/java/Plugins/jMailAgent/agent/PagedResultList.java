@@ -46,7 +46,7 @@ public class PagedResultList extends ListScreen {
 			// Items fill a column top to bottom. After columnCount items, drawing moves one cell
 			// to the right and returns to the top.
 			for(itemNo = firstVisible; itemNo < firstVisible + visibleCount; itemNo++) {
-				ListItem2 item = (ListItem2)items.elementAt(itemNo);
+				ListItem item = (ListItem)items.elementAt(itemNo);
 				
 				item.paint(g, columnLeft, rowHeight + 2, itemNo == focusIndex && mode == 0, y);
 				

@@ -56,7 +56,7 @@ public class JAgentTest {
     }
 
     static String item(ListScreen s, int i) {
-        return ((ListItem2) s.items.elementAt(i)).text;
+        return ((ListItem) s.items.elementAt(i)).text;
     }
 
     /** Logged in as ivan, on the main menu. */

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
  * One row of a ListScreen: its text and the id given to addItem. Also serves as the list header,
  * which draws the text as a title bar; a header without text takes no room.
  */
-public class ListItem2 {
+public class ListItem {
     String text;
     int id;
 
-    public ListItem2(String text, int id) {
+    public ListItem(String text, int id) {
         this.text = text;
         this.id = id;
     }
