@@ -15,11 +15,11 @@ import Plugins.jMailAgent.dialog.InputDialog;
  * load and again before save.
  */
 public class AccountManager implements CommandListener, DialogListener {
-    Command cancelCommand = new Command("Отмена", 3, 1);
-    Command okCommand = new Command("OK", 4, 1);
-    Command addCommand = new Command("Добавить", 8, 1);
-    Command editCommand = new Command("Изменить", 8, 1);
-    Command deleteCommand = new Command("Удалить", 8, 1);
+    Command cancelCommand = new Command("Отмена", Command.CANCEL, 1);
+    Command okCommand = new Command("OK", Command.OK, 1);
+    Command addCommand = new Command("Добавить", Command.ITEM, 1);
+    Command editCommand = new Command("Изменить", Command.ITEM, 1);
+    Command deleteCommand = new Command("Удалить", Command.ITEM, 1);
     ListScreen accountList = null;
     Form editForm = null;
     boolean editing = false;
@@ -65,8 +65,8 @@ public class AccountManager implements CommandListener, DialogListener {
 
     private void showEditForm(String login, String password) {
         this.editForm = new Form("Учетная запись");
-        this.editForm.append(new TextField("Пользователь", login, 50, 1));
-        this.editForm.append(new TextField("Пароль", password, 50, 65536));
+        this.editForm.append(new TextField("Пользователь", login, 50, TextField.EMAILADDR));
+        this.editForm.append(new TextField("Пароль", password, 50, TextField.PASSWORD));
         this.editForm.setCommandListener(this);
         this.editForm.addCommand(this.cancelCommand);
         this.editForm.addCommand(this.okCommand);
@@ -153,7 +153,7 @@ public class AccountManager implements CommandListener, DialogListener {
         } else if (cmd != this.deleteCommand || this.accounts.length <= 1) {
             return;
         } else {
-            InputDialog.showDialog(0, JAgent.display, this, "Удаление", new StringBuffer().append("Вы действительно хотите удалить запись: ").append(acc.substring(0, pos)).toString(), 2);
+            InputDialog.showDialog(0, JAgent.display, this, "Удаление", new StringBuffer().append("Вы действительно хотите удалить запись: ").append(acc.substring(0, pos)).toString(), InputDialog.MODE_OK_CANCEL);
             return;
         }
     }

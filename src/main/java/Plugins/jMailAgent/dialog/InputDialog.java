@@ -29,8 +29,8 @@ public class InputDialog extends Form implements CommandListener {
     public static final int FLAG_PHONE = 128;
     public static final int TYPE_WARNING = 1;
     public static final int TYPE_QUESTION = 2;
-    private Command okCommand = new Command("Ok", 4, MODE_OK);
-    private Command cancelCommand = new Command("Отмена", 3, MODE_CANCEL);
+    private Command okCommand = new Command("Ok", Command.OK, MODE_OK);
+    private Command cancelCommand = new Command("Отмена", Command.CANCEL, MODE_CANCEL);
     private int flags;
     protected DialogListener listener;
     private String message;
@@ -47,23 +47,21 @@ public class InputDialog extends Form implements CommandListener {
         this.message = message;
         this.flags = flags;
         if (input) {
-            // Maps the dialog flags to TextField constraints: 5 DECIMAL, 2 NUMERIC, 65536
-            // PASSWORD, 3 PHONENUMBER.
-            int actualFlags = MODE_OK;
+            int constraints = TextField.ANY;
             if ((FLAG_DECIMAL & flags) != 0) {
-                actualFlags |= 5;
+                constraints |= TextField.DECIMAL;
             }
             if ((FLAG_NUMERIC & flags) != 0) {
-                actualFlags |= 2;
+                constraints |= TextField.NUMERIC;
             }
             if ((FLAG_PASSWORD & flags) != 0) {
-                actualFlags |= 65536;
+                constraints |= TextField.PASSWORD;
             }
             if ((FLAG_PHONE & flags) != 0) {
-                actualFlags |= 3;
+                constraints |= TextField.PHONENUMBER;
             }
             // For an input dialog, message becomes the initial text of the field.
-            this.input = new TextField(null, message, maxLength, actualFlags);
+            this.input = new TextField(null, message, maxLength, constraints);
             append(this.input);
         } else {
             this.input = null;
