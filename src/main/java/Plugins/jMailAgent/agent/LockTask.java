@@ -18,7 +18,7 @@ public class LockTask extends TimerTask {
             case 1:
                 if (ListScreen.lockPending) {
                     ListScreen.lockPending = false;
-                    Notifier.setEnabled(true);
+                    Notifier.setLocked(true);
                 }
                 break;
             case 2:

@@ -7,7 +7,7 @@ import dorvitra.lcdui.Displayable;
 
 /**
  * The plugin's screens hub: the main menu, the search menu, alerts, the commands the screens
- * share, and the screen lock (setEnabled).
+ * share, and the screen lock (setLocked).
  */
 public class Notifier implements CommandListener {
     public static final Command backCommand = new Command("Назад", Command.BACK, 1);
@@ -101,7 +101,7 @@ public class Notifier implements CommandListener {
      * true locks the screen, remembering the screen shown; false (at the end of unlock) shows
      * that screen again.
      */
-    public static void setEnabled(boolean locked) {
+    public static void setLocked(boolean locked) {
         if (locked) {
             lockedScreen = JAgent.display.getCurrent();
             SplashCanvas.lock();
@@ -143,7 +143,7 @@ public class Notifier implements CommandListener {
                 }
                 break;
             case 4:
-                setEnabled(true);
+                setLocked(true);
                 break;
             case 5:
                 JAgent.exit();

@@ -204,7 +204,7 @@ public class SplashCanvas
         if(Preferences.getBoolean(31, false)) {
             unlockTimer.cancel();
         }
-        Notifier.setEnabled(false);
+        Notifier.setLocked(false);
     }
 
     public synchronized static void onMessage() {
