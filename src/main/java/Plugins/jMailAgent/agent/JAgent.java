@@ -36,7 +36,7 @@ public class JAgent extends MIDlet {
             }
         } catch (Exception e) {
         }
-        Preferences.setEnabled(false);
+        Preferences.setWriteThrough(false);
         try {
             // If loading or transforming preference 10 fails, ByteCodec keeps its previous text
             // and startup continues.

@@ -12,14 +12,14 @@ import dorvitra.rms.RecordStore;
 /**
  * Typed settings by number, kept as bytes in record 1 of the store "Config": an int count, then
  * per setting its int id, int length and bytes. The store is read on first use. While enabled
- * every set writes the store at once; after setEnabled(false) only save() writes it.
+ * every set writes the store at once; after setWriteThrough(false) only save() writes it.
  */
 public class Preferences {
     private static final String STORE_NAME = "Config";
     static Hashtable values = null;
     private static boolean enabled = true;
 
-    public static void setEnabled(boolean writeThrough) {
+    public static void setWriteThrough(boolean writeThrough) {
         enabled = writeThrough;
     }
 

@@ -10,9 +10,9 @@ public class PreferencesTest {
     @Test
     public void writeThroughUnlessDisabledThenSave() {
         Launcher.setUp(new File("target/phone"));
-        Preferences.setEnabled(true);
+        Preferences.setWriteThrough(true);
         Preferences.setBoolean(31, true);
-        Preferences.setEnabled(false);
+        Preferences.setWriteThrough(false);
         Preferences.setBytes(38, new byte[] {0, 0, 0, 7});
         Preferences.values = null; // read the store again
         assertTrue(Preferences.getBoolean(31, false));
