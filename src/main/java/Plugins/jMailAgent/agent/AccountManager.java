@@ -137,7 +137,7 @@ public class AccountManager implements CommandListener, DialogListener {
             ByteCodec.setText(acc);
             Preferences.save();
             SplashCanvas.setProgress(80);
-            MailComposer.show();
+            MailComposer.load();
             Notifier.dismiss();
             Notifier.sender.send(acc.substring(0, pos), null);
             instance = null;

@@ -62,7 +62,7 @@ public class JAgent extends MIDlet {
         }
         SplashCanvas.setProgress(60);
         SplashCanvas.setStatus("История");
-        MailComposer.show();
+        MailComposer.load();
         SplashCanvas.setProgress(70);
         SplashCanvas.setStatus("Клавиши");
         ListScreen.initKeys();

@@ -35,7 +35,7 @@ public class MailComposer implements CommandListener {
     /**
      * Loads the history of the account in ByteCodec.
      */
-    public static synchronized void show() {
+    public static synchronized void load() {
         history = new Hashtable();
         String text = ByteCodec.getText();
         account = text != null && text.indexOf('|') > 0 ? text.substring(0, text.indexOf('|')) : null;
