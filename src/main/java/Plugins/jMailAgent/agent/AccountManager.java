@@ -134,7 +134,7 @@ public class AccountManager implements CommandListener, DialogListener {
             // The selected account is stored through Codec.transform, which is how JAgent reads
             // preference 10 at start.
             Preferences.setBytes(10, Codec.transform(acc.getBytes()));
-            ByteCodec.setText(acc);
+            ByteCodec.setAccount(acc);
             Preferences.save();
             SplashCanvas.setProgress(80);
             MailComposer.load();

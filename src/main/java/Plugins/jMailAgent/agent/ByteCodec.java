@@ -8,7 +8,7 @@ import dorvitra.midlet.MIDlet;
  * "login|password".
  */
 public class ByteCodec {
-    private static String text = null;
+    private static String account = null;
 
     public static int readInt(byte[] b, int off) {
         return (b[off] & 0xff) | (b[off + 1] & 0xff) << 8 | (b[off + 2] & 0xff) << 16 | (b[off + 3] & 0xff) << 24;
@@ -77,11 +77,11 @@ public class ByteCodec {
         }
     }
 
-    public static void setText(String s) {
-        text = s;
+    public static void setAccount(String s) {
+        account = s;
     }
 
-    public static String getText() {
-        return text;
+    public static String getAccount() {
+        return account;
     }
 }

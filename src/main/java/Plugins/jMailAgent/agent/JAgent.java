@@ -40,7 +40,7 @@ public class JAgent extends MIDlet {
         try {
             // If loading or transforming preference 10 fails, ByteCodec keeps its previous text
             // and startup continues.
-            ByteCodec.setText(new String(Codec.transform(Preferences.load(10, null))));
+            ByteCodec.setAccount(new String(Codec.transform(Preferences.load(10, null))));
         } catch (Exception e2) {
         }
         SplashCanvas.debugInfo = Preferences.getBoolean(31, false);

@@ -37,7 +37,7 @@ public class MailComposer implements CommandListener {
      */
     public static synchronized void load() {
         history = new Hashtable();
-        String text = ByteCodec.getText();
+        String text = ByteCodec.getAccount();
         account = text != null && text.indexOf('|') > 0 ? text.substring(0, text.indexOf('|')) : null;
         if (account == null) {
             return;

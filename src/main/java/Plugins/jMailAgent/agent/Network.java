@@ -18,7 +18,7 @@ public class Network implements Runnable {
 
     public static synchronized void start() {
         stop();
-        String account = ByteCodec.getText();
+        String account = ByteCodec.getAccount();
         if (account == null || account.indexOf('|') < 0) {
             Notifier.showAlert("Подключение", "Нет учетной записи");
             return;
@@ -49,7 +49,7 @@ public class Network implements Runnable {
     public void run() {
         ServerConnection c = null;
         try {
-            String account = ByteCodec.getText();
+            String account = ByteCodec.getAccount();
             int bar = account.indexOf('|');
             c = ServerConnection.open(address());
             synchronized (Network.class) {

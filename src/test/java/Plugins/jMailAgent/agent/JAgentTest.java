@@ -62,7 +62,7 @@ public class JAgentTest {
     /** Logged in as ivan, on the main menu. */
     static void login() throws Exception {
         open();
-        ByteCodec.setText("ivan@example.org|secret");
+        ByteCodec.setAccount("ivan@example.org|secret");
         Network.start();
         await(() -> Network.connected && current() == Notifier.mainMenu);
     }
@@ -124,7 +124,7 @@ public class JAgentTest {
     @Test
     public void busyScreenWithTheLightOffThenARefusedLoginAlert() throws Exception {
         open();
-        ByteCodec.setText("ivan@example.org|wrong");
+        ByteCodec.setAccount("ivan@example.org|wrong");
         Network.start();
         assertEquals(0, JAgent.lightDevice.level);
         await(() -> current() instanceof Alert);
