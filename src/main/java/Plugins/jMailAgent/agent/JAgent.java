@@ -44,7 +44,6 @@ public class JAgent extends MIDlet {
         } catch (Exception e2) {
         }
         SplashCanvas.debugInfo = Preferences.getBoolean(31, false);
-        LightDevice lightDevice = JAgent.lightDevice;
         // The preference is in seconds and the field is in milliseconds, so the default 5 gives
         // 5000.
         LightDevice.durationMillis = Preferences.getInt(38, 5) * 1000;

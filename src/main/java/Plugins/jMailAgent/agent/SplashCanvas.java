@@ -143,7 +143,7 @@ public class SplashCanvas
             if(messageCount > 0) {
                 g.drawString("Сообщений: " + messageCount, width / 2, height - fontHeight - 4, Graphics.HCENTER | Graphics.BASELINE);
             }
-            g.setFont(getInstance().font);
+            g.setFont(font);
             g.setColor(0x6666bb);
             g.setStrokeStyle(Graphics.SOLID);
             g.drawLine(0, height - fontHeight - 3, width, height - fontHeight - 3);
@@ -151,7 +151,6 @@ public class SplashCanvas
         // The bar width scales linearly. For example, progress 50 on a 240-pixel screen gives 120
         // pixels.
         int barWidth = progress * width / 100;
-        Font font = getInstance().font;
         g.setFont(font);
         g.setColor(0xff0000);
         g.drawString(statusText, width / 2, height - 1,
