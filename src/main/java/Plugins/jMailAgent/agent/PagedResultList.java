@@ -7,7 +7,7 @@ public class PagedResultList extends ListScreen {
 	 * This is the number of items that fit in one column, since each cell is rowHeight+2 square.
 	 * For example, height 220 and rowHeight 20 give 10.
 	 */
-	int columnCount = (screenHeight - header.headerHeight()) / (rowHeight + 2);
+	int rowsPerColumn = (screenHeight - header.headerHeight()) / (rowHeight + 2);
 	
 	public PagedResultList(String title) {
 		super(title, false);
@@ -41,19 +41,19 @@ public class PagedResultList extends ListScreen {
 
 			// Отображаем элементы на каждый столбец
 			
-			int yy = columnCount;
+			int rowsLeft = rowsPerColumn;
 						
-			// Items fill a column top to bottom. After columnCount items, drawing moves one cell
+			// Items fill a column top to bottom. After rowsPerColumn items, drawing moves one cell
 			// to the right and returns to the top.
 			for(itemNo = firstVisible; itemNo < firstVisible + visibleCount; itemNo++) {
 				ListItem item = (ListItem)items.elementAt(itemNo);
 				
 				item.paint(g, columnLeft, rowHeight + 2, itemNo == focusIndex && mode == 0, y);
 				
-				yy--;
+				rowsLeft--;
 				
-				if(yy == 0) {
-					yy = columnCount;
+				if(rowsLeft == 0) {
+					rowsLeft = rowsPerColumn;
 					columnLeft += rowHeight + 2;
 					y = 2;
 				} else {
@@ -89,9 +89,9 @@ public class PagedResultList extends ListScreen {
 		}
 		
 		switch(getGameAction(keyCode)) {
-			// Up and down move by columnCount, which is a whole column along the sideways layout.
+			// Up and down move by rowsPerColumn, which is a whole column along the sideways layout.
 			case UP:
-				setFocus(focusIndex - columnCount);
+				setFocus(focusIndex - rowsPerColumn);
 				break;
 			case LEFT:
 				// Outside mode 0, left and right turn the page instead of moving the focus by one.
@@ -109,7 +109,7 @@ public class PagedResultList extends ListScreen {
 				}
 				break;
 			case DOWN:
-				setFocus(focusIndex + columnCount);
+				setFocus(focusIndex + rowsPerColumn);
 				break;		
 			case FIRE:
 				if(command != null)

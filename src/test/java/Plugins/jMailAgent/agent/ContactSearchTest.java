@@ -179,7 +179,7 @@ public class ContactSearchTest {
         p.show();
         assertEquals(200 - p.visibleCount, p.firstVisible);
         assertTrue(p.visibleCount > 0 && p.visibleCount < 200);
-        assertTrue((p.visibleCount + p.columnCount - 1) / p.columnCount * (p.rowHeight + 2) <= p.screenWidth);
+        assertTrue((p.visibleCount + p.rowsPerColumn - 1) / p.rowsPerColumn * (p.rowHeight + 2) <= p.screenWidth);
         JAgent.display.setCurrent(Notifier.mainMenu);
     }
 }
