@@ -35,7 +35,7 @@ public class SplashCanvas
     private static boolean keyDown = false;
     private static int messageCount = 0;
     private static Timer holdTimer;
-    private static Timer unlockTimer;
+    private static Timer redrawTimer;
 
     static {
         font = Font.getDefaultFont();
@@ -182,10 +182,10 @@ public class SplashCanvas
         JAgent.lightDevice.setLevel(0);
         JAgent.display.setCurrent(getInstance());
         if(Preferences.getBoolean(31, false)) {
-            unlockTimer = new Timer();
+            redrawTimer = new Timer();
             // With preference 31 set, a repeating task runs every 20 seconds until unlock()
             // cancels it.
-            unlockTimer.schedule(
+            redrawTimer.schedule(
                     new LockTask(2),
                     20000L,
                     20000L);
@@ -199,9 +199,9 @@ public class SplashCanvas
             JAgent.lightDevice.setLevel(255);
         }
         // Cancels only under the same preference that created the timer in lock(). If the
-        // preference changes while locked, unlockTimer may be null here.
+        // preference changes while locked, redrawTimer may be null here.
         if(Preferences.getBoolean(31, false)) {
-            unlockTimer.cancel();
+            redrawTimer.cancel();
         }
         Notifier.setLocked(false);
     }
