@@ -158,7 +158,7 @@ public class AccountManager implements CommandListener, DialogListener {
         }
     }
 
-    public void onDialogResult(int messageType, int result, String selection) {
+    public void onDialogResult(int requestId, int result, String text) {
         // Result 1 removes the selected entry and shifts the later ones down. For example, with 3
         // entries and 1 selected, entries 0 and 2 are kept. The change is saved only when OK is
         // chosen later.

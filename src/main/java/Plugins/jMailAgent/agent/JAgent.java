@@ -79,7 +79,7 @@ public class JAgent extends MIDlet {
         System.out.println("PAUSE");
     }
 
-    public void destroyApp(boolean arg0) {
+    public void destroyApp(boolean unconditional) {
     }
 
     /**
