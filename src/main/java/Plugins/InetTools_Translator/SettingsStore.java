@@ -30,7 +30,7 @@ public final class SettingsStore
       try {
         byte[] record = recordstore.getRecord(1);
         ver = new DataInputStream(new ByteArrayInputStream(record)).readUTF();
-      } catch (Exception localException1) {
+      } catch (Exception e) {
         ver = "";
       }
       // Any other version discards the whole store and recreates it, losing stored values in
@@ -40,7 +40,7 @@ public final class SettingsStore
         try {
           RecordStore.deleteRecordStore("settings");
         }
-        catch (Exception localException2) {
+        catch (Exception e) {
         }
         recordstore = RecordStore.openRecordStore("settings", true);
 
@@ -69,11 +69,11 @@ public final class SettingsStore
     }
     catch (Exception ex) {
       ex.printStackTrace();
-      // A failed read leaves the store open.
+      // A failed read would leave the store open.
       try {
         if (recordstore != null) recordstore.closeRecordStore();
       }
-      catch (Exception localException3) {
+      catch (Exception e) {
       }
     }
   }
@@ -101,11 +101,11 @@ public final class SettingsStore
     }
     catch (Exception ex) {
       ex.printStackTrace();
-      // A failed write leaves the store open.
+      // A failed write would leave the store open.
       try {
         if (recordstore != null) recordstore.closeRecordStore();
       }
-      catch (Exception localException) {
+      catch (Exception e) {
       }
     }
   }
