@@ -89,12 +89,12 @@ public final class PhoneManager implements UIInterface {
         //Подготовка окна листинга определённой папки
         String sBackText="Назад", sPath=folder.substring(0,folder.lastIndexOf('/')),
                 sTitle=sPath.substring(sPath.lastIndexOf('/')+1);
-        // Left soft key command 2 is Back; it becomes 1, Exit, only at the root.
-        int iLeftSoftKey=2;
+        // The left soft key command is Back; it becomes Exit only at the root.
+        int iLeftSoftKey=manCommand_Back;
         if(folder.equals("/")){
             sTitle="Phone Manager";
             sBackText="Выход";
-            iLeftSoftKey=1;
+            iLeftSoftKey=manCommand_Exit;
         }
         // Passing an existing window keeps its place on the stack and only replaces the items,
         // which is how afterCloseFin refreshes it.
