@@ -118,7 +118,7 @@ public final class FileBrowser
         form.removeCommand(ScreenManager.selectCommand);
         
         if (item == null) {
-            // Empty list: nothing to open or view
+            // Empty list: nothing to open or choose
             form.setInfo(currentPath);
         } else if (item.equals("../")) {
             // Parent directory

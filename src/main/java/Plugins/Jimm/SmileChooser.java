@@ -81,7 +81,7 @@ public final class SmileChooser implements FormListener, CommandListener {
             int smileHeight = Integer.parseInt(sb.toString());
 
 		// The file must end in a token cut off by end of file. An end of file while reading the id
-		// or code is caught below and abandons the whole load.
+		// or name is caught below and abandons the whole load.
 		while (true) {
             eol = readToken(sb, dis);
             Integer id = Integer.valueOf(sb.toString());
