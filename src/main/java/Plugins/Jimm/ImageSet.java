@@ -3,6 +3,7 @@ package Plugins.Jimm;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Equal tiles cut from one image, left to right.
@@ -37,7 +38,7 @@ public class ImageSet {
     private void cut(Image image, int tileW, int tileH) {
         Image[] tiles = new Image[image.getWidth() / tileW];
         for (int i = 0; i < tiles.length; i++) {
-            tiles[i] = Image.createImage(image, i * tileW, 0, tileW, tileH, 0);
+            tiles[i] = Image.createImage(image, i * tileW, 0, tileW, tileH, Sprite.TRANS_NONE);
         }
         images = tiles;
         width = tileW;

@@ -6,6 +6,7 @@ import dorvitra.lcdui.Command;
 import dorvitra.lcdui.CommandListener;
 import dorvitra.lcdui.Displayable;
 import dorvitra.lcdui.TextBox;
+import dorvitra.lcdui.TextField;
 import dorvitra.midlet.MIDlet;
 
 /**
@@ -77,7 +78,7 @@ public class MainScreen implements FileListener, CommandListener {
     public void commandAction(Command c, Displayable d) {
         if (c == writeCommand) {
             // The text is edited with the select key; the smile menu goes back to the text box.
-            textBox = new TextBox("Text", text, 1000, 0);
+            textBox = new TextBox("Text", text, 1000, TextField.ANY);
             textBox.addCommand(doneCommand);
             textBox.addCommand(smilesCommand);
             textBox.setCommandListener(this);
