@@ -10,6 +10,8 @@ import com.motorola.synerj.ui.dialog.CharEditorDialog;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import dorvitra.midlet.MIDlet;
 
 /**
@@ -316,7 +318,7 @@ public class Display {
     }
 
     public int getBorderStyle(boolean highlighted) {
-        return 0;
+        return Graphics.SOLID;
     }
 
     /**
