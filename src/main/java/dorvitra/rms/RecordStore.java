@@ -576,7 +576,7 @@ public class RecordStore {
   }
 
   /**
-   * Called without LOCK; ids come back in insertion order.
+   * Takes no lock of its own: the caller holds LOCK. Ids come back in insertion order.
    */
   final int[] getRecordIds() {
     int[] ids = new int[this.records.size()];
