@@ -255,8 +255,7 @@ public class RecordStore {
       if (this.listeners == null) {
         return;
       }
-      int i = this.listeners.indexOf(listener);
-      if (i == -1)
+      if (this.listeners.indexOf(listener) == -1)
         this.listeners.addElement(listener);
     }
   }
