@@ -90,7 +90,7 @@ public final class AlertCanvas   extends Canvas
       height = width - 10;
     }
 
-    font = Font.getFont(0, 0, size);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
     lineHeight = font.getHeight();
 
     // Leaves room for the title line above and the key hint line below, each lineHeight tall, plus

@@ -188,7 +188,7 @@ public class Main extends MIDlet implements CommandListener {
             if (inputBox.getString().equals("")) {
                 // inputBox is passed as the screen for the alert to return to, so the user lands
                 // back in the empty input box.
-                alert = new AlertCanvas(display, inputBox, "Ошибка", "Нечего переводить", 8, 0); // Ошибка, Нечего переводить
+                alert = new AlertCanvas(display, inputBox, "Ошибка", "Нечего переводить", Font.SIZE_SMALL, 0); // Ошибка, Нечего переводить
                 alert.showAlert();
                 return;
             }
@@ -219,13 +219,13 @@ public class Main extends MIDlet implements CommandListener {
                 else if (selection.equals("Траффик")) {
                     // The total adds the raw counters as ints before conversion, so it is computed
                     // from both byte counts rather than from the two rounded kilobyte figures.
-                    alert = new AlertCanvas(display, mainMenu, "Траффик", "Входящий: " + NumberConverter.convert(incomingBytes) + " кб\nИсходящий: " + NumberConverter.convert(outgoingBytes) + " кб\nВсего: " + NumberConverter.convert(incomingBytes + outgoingBytes) + " кб", 8, 0); // Трафик, 
+                    alert = new AlertCanvas(display, mainMenu, "Траффик", "Входящий: " + NumberConverter.convert(incomingBytes) + " кб\nИсходящий: " + NumberConverter.convert(outgoingBytes) + " кб\nВсего: " + NumberConverter.convert(incomingBytes + outgoingBytes) + " кб", Font.SIZE_SMALL, 0); // Трафик, 
                     alert.showAlert();
                     return;
                 }
                 // Помощь
                 else if (selection.equals("О программе")) {
-                    alert = new AlertCanvas(display, mainMenu, "О программе", "Эта программа представляет собой мобильный интернет-переводчик.\nПрограмма проста и удобна в использовании.\nОна позволяет переводить как введенный текст, так и текстовые файлы(для телефонов с поддержкой файловой системы).\nБлагодарности:\nOrbis.\nC уважением, NEXUS.", 8, 0); // О программе, 
+                    alert = new AlertCanvas(display, mainMenu, "О программе", "Эта программа представляет собой мобильный интернет-переводчик.\nПрограмма проста и удобна в использовании.\nОна позволяет переводить как введенный текст, так и текстовые файлы(для телефонов с поддержкой файловой системы).\nБлагодарности:\nOrbis.\nC уважением, NEXUS.", Font.SIZE_SMALL, 0); // О программе, 
                     alert.showAlert();
                     return;
                 }

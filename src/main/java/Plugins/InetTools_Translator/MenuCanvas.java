@@ -102,7 +102,7 @@ public final class MenuCanvas extends Canvas
 		//get size
 		width = getWidth();
 		height = getHeight() + trim;
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		fontHeight = font.getHeight();
 		buffer = Image.createImage(width, height);
 		bufferGraphics = buffer.getGraphics();

@@ -2,6 +2,7 @@ package Plugins.InetTools_Translator;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -63,7 +64,7 @@ public final class ScrollableText
 	public final void append(String text)
 	{
 		// White background (0xFFFFFF) is the value TextFragment treats as no background fill.
-		appendStyled(text, 0, 16777215, 0, fontSize);
+		appendStyled(text, 0, 16777215, Font.STYLE_PLAIN, fontSize);
 	}
 
 	/**

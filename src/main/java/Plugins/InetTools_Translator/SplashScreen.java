@@ -31,7 +31,7 @@ public final class SplashScreen extends Canvas
 		// A negative trim shortens the drawing area below the canvas height; a positive one
 		// extends it.
 		height = getHeight() + trim;
-		font = Font.getFont(0, 0, fontSize);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 		lineHeight = font.getHeight();
 
 		icon = loadImage(iconName);

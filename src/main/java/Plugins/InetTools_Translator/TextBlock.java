@@ -59,7 +59,7 @@ public final class TextBlock
 						else if (!((TextLine)lines.lastElement()).addText(words[k] + " ", textColor, backgroundColor, fontStyle, fontSize))
 						{
 							// The word is wider than a line: break it into pieces
-							String[] wsplit = NumberConverter.splitToWidth(words[k], Font.getFont(0, fontStyle, fontSize), scrollable.width - 10);
+							String[] wsplit = NumberConverter.splitToWidth(words[k], Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize), scrollable.width - 10);
 							for (int sk = 0; sk < wsplit.length; sk++) {
 								if (!((TextLine)lines.lastElement()).addText(wsplit[sk], textColor, backgroundColor, fontStyle, fontSize)) {
 									lines.addElement(new TextLine(scrollable));

@@ -36,7 +36,7 @@ public final class TextFragment
     this.fontStyle = fontStyle;
     this.fontSize = fontSize;
 
-    Font font = Font.getFont(0, fontStyle, fontSize);
+    Font font = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
     textWidth = font.stringWidth(str);
     // textHeight may later be raised by TextLine to the line height, aligning mixed fonts on a
     // common baseline.
@@ -57,7 +57,7 @@ public final class TextFragment
       else
       {
         if (text != null) {
-          Font font = Font.getFont(0, fontStyle, fontSize);
+          Font font = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
           g.setFont(font);
           // White is treated as transparent and no background is filled.
           if (backgroundColor != 16777215)

@@ -25,7 +25,7 @@ public final class TextLine
 
   public final boolean addText(String str, int textColor, int backgroundColor, int fontStyle, int fontSize)
   {
-    Font font = Font.getFont(0, fontStyle, fontSize);
+    Font font = Font.getFont(Font.FACE_SYSTEM, fontStyle, fontSize);
 
     // Strict comparison with a 5 pixel margin; on false nothing is added and the caller starts a
     // new line.

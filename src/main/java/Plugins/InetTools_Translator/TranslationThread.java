@@ -7,6 +7,7 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Font;
 
 import dorvitra.lcdui.List;
 
@@ -100,7 +101,7 @@ public class TranslationThread extends Thread {
     }
 
     private void showError(String message) {
-        Main.setAlert(main, new AlertCanvas(Main.getDisplay(main), Main.getMainMenu(main), "Ошибка", message, 8, 0));
+        Main.setAlert(main, new AlertCanvas(Main.getDisplay(main), Main.getMainMenu(main), "Ошибка", message, Font.SIZE_SMALL, 0));
         Main.getAlert(main).showAlert();
     }
 }
