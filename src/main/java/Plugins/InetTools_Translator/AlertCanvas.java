@@ -131,7 +131,7 @@ public final class AlertCanvas   extends Canvas
 
             try {
               Thread.sleep(500L);
-            } catch (InterruptedException localInterruptedException) {}
+            } catch (InterruptedException e) {}
           }
         }
       };
