@@ -185,11 +185,11 @@ public final class AttachmentPage extends Frame implements RequestListener, Comm
                                        }
                                    }
 
-                                   public final synchronized boolean onError(int type) {
+                                   public final synchronized boolean onError(int status) {
                                        boolean errorExpected;
                                        // Only status 500 becomes a notice on this page. Returning
-                                       // false for every other type leaves it to the caller.
-                                       switch (type) {
+                                       // false for every other status leaves it to the caller.
+                                       switch (status) {
                                            case HttpConnection.HTTP_INTERNAL_ERROR:
                                                showError("Attachment could not be displayed");
                                                errorExpected = true;

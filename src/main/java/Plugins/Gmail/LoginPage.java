@@ -223,7 +223,7 @@ public final class LoginPage extends Frame implements CommandListener {
 	}
 
 	/** Overrides the default key behavior for forms. */
-	public final boolean onKeyAction(int code, int type) {
+	public final boolean onKeyAction(int keyCode, int gameAction) {
 		/*
 		 * Remove the error message if the user presses a key while a text
 		 * field is focused
@@ -231,7 +231,7 @@ public final class LoginPage extends Frame implements CommandListener {
 		Widget focus;
 		// The message is cleared only for a non-soft key, with no menu open, while a text field
 		// has focus. errorLabel.selectable acts as the flag that clearing hasn't happened yet.
-		if (Keys.isNonSoftKey(MiniGMail.getController(), code) &&
+		if (Keys.isNonSoftKey(MiniGMail.getController(), keyCode) &&
 			!isMenuShown() &&
 			errorLabel != null && errorLabel.selectable &&
 			(focus = getFocused()) != null &&
@@ -242,7 +242,7 @@ public final class LoginPage extends Frame implements CommandListener {
 			updateLayout();
 		}
     
-		return super.onKeyAction(code, type);
+		return super.onKeyAction(keyCode, gameAction);
 	}
 	
 	/**
