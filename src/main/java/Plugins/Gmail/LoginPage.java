@@ -228,14 +228,12 @@ public final class LoginPage extends Frame implements CommandListener {
 		 * Remove the error message if the user presses a key while a text
 		 * field is focused
 		 */
-		Widget focus;
 		// The message is cleared only for a non-soft key, with no menu open, while a text field
 		// has focus. errorLabel.selectable acts as the flag that clearing hasn't happened yet.
 		if (Keys.isNonSoftKey(MiniGMail.getController(), keyCode) &&
 			!isMenuShown() &&
 			errorLabel != null && errorLabel.selectable &&
-			(focus = getFocused()) != null &&
-			focus instanceof InputField) {
+			getFocused() instanceof InputField) {
 			// The user is pressing a non-softkey key in-form; remove error message
 			errorLabel.selectable = false;
 			signupHint.selectable = true;
