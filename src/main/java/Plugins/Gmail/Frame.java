@@ -138,7 +138,7 @@ public class Frame {
 	synchronized Widget getShown(int index) {
 		for (int i = 0; i < slots.size(); i++) {
 			Widget widget = ((Slot) slots.elementAt(i)).widget;
-			if (widget.selectable && index-- == 0)
+			if (widget.visible && index-- == 0)
 				return widget;
 		}
 		return null;
@@ -155,7 +155,7 @@ public class Frame {
 	}
 
 	/**
-	 * Places the widgets in rows, leaving out those that are not selectable (hidden), moves the
+	 * Places the widgets in rows, leaving out those that are not visible, moves the
 	 * focus to the first focusable widget if the focused one is gone, and repaints.
 	 */
 	public synchronized void updateLayout() {
@@ -168,7 +168,7 @@ public class Frame {
 		Slot previous = null;
 		for (int i = 0; i < slots.size(); i++) {
 			Slot slot = (Slot) slots.elementAt(i);
-			if (!slot.widget.selectable)
+			if (!slot.widget.visible)
 				continue;
 			int w = slot.widget.getWidth();
 			int h = slot.widget.getHeight();
@@ -226,7 +226,7 @@ public class Frame {
 		for (int i = 0; widget != null && i < slots.size(); i++) {
 			Slot slot = (Slot) slots.elementAt(i);
 			if (slot.widget == widget)
-				return slot.widget.selectable ? slot : null;
+				return slot.widget.visible ? slot : null;
 		}
 		return null;
 	}
@@ -239,7 +239,7 @@ public class Frame {
 				i = j;
 		for (i += direction; i >= 0 && i < slots.size(); i += direction) {
 			Slot slot = (Slot) slots.elementAt(i);
-			if (slot.widget.selectable && slot.widget.isFocusable())
+			if (slot.widget.visible && slot.widget.isFocusable())
 				return slot;
 		}
 		return null;
@@ -371,7 +371,7 @@ public class Frame {
 		for (int i = 0; i < slots.size(); i++) {
 			Slot slot = (Slot) slots.elementAt(i);
 			int y = slot.area.y - scrollY;
-			if (!slot.widget.selectable || y + slot.area.height <= 0 || y >= view)
+			if (!slot.widget.visible || y + slot.area.height <= 0 || y >= view)
 				continue;
 			g.setClip(0, top, width, view);
 			slot.widget.paintIn(g, new Rect(slot.area.x, top + y, slot.area.width, slot.area.height), focused);

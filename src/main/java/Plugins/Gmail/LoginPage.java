@@ -229,14 +229,14 @@ public final class LoginPage extends Frame implements CommandListener {
 		 * field is focused
 		 */
 		// The message is cleared only for a non-soft key, with no menu open, while a text field
-		// has focus. errorLabel.selectable acts as the flag that clearing hasn't happened yet.
+		// has focus. errorLabel.visible acts as the flag that clearing hasn't happened yet.
 		if (Keys.isNonSoftKey(MiniGMail.getController(), keyCode) &&
 			!isMenuShown() &&
-			errorLabel != null && errorLabel.selectable &&
+			errorLabel != null && errorLabel.visible &&
 			getFocused() instanceof InputField) {
 			// The user is pressing a non-softkey key in-form; remove error message
-			errorLabel.selectable = false;
-			signupHint.selectable = true;
+			errorLabel.visible = false;
+			signupHint.visible = true;
 			updateLayout();
 		}
     
@@ -254,7 +254,7 @@ public final class LoginPage extends Frame implements CommandListener {
 		buildForm();
     
 		// Replace the sign-up label with the error message
-		signupHint.selectable = false;
+		signupHint.visible = false;
 		errorLabel = new Label(message);
 		// The message is red without a CAPTCHA and black (0) when a CAPTCHA is shown.
 		errorLabel.setColor(captchaToken == null ? 0x00ff0000 : 0);

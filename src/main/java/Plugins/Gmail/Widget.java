@@ -18,8 +18,8 @@ public class Widget implements WidgetListener {
 	/** The height of the widget in pixels. */
 	public int height = -1;
 	
-	/** Whether the widget is selectable */
-	public boolean selectable = true;
+	/** Whether the widget is visible */
+	public boolean visible = true;
 	
 	/** Whether this is currently focusable */
 	public boolean focusable = true;
