@@ -47,7 +47,7 @@ public final class PhoneManager implements UIInterface {
     private Vector vSelected,vFoldersForRefresh;
     private boolean bIAmStarted=false,bIAmBackground=false;
     /**
-     * Select is -1 and Exit is 1; prepareWindow passes 1 or 2 as the left soft key command, so the
+     * Select is -1 and Exit is 1; prepareWindow passes Exit or Back as the left soft key command, so the
      * root window exits and deeper windows go Back.
      */
     private final int manCommand_Select=-1,manCommand_Exit=1,manCommand_Back=2,manCommand_Check=10,manCommand_Uncheckall=11,
