@@ -202,7 +202,7 @@ public final class PhoneManager implements UIInterface {
                 ((manWindow) stWindowStack.pop()).destroyPlugin();
                 win=null;
             }
-            else if(((manWindow) stWindowStack.peek()).equals(win)){
+            else if(stWindowStack.peek().equals(win)){
                 ((manWindow) stWindowStack.pop()).destroyPlugin();
                 win=null;
             }
