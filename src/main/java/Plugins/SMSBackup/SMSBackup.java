@@ -41,7 +41,7 @@ public final class SMSBackup extends UINullBase implements MessagesListener{
     public void emailNumberChanged() {
     }
 
-    public void memoryStatusChanged(boolean b) {
+    public void memoryStatusChanged(boolean full) {
     }
 
     /**
@@ -51,7 +51,7 @@ public final class SMSBackup extends UINullBase implements MessagesListener{
         createBackup(false);
     }
 
-    public void messageListChanged(int i) {
+    public void messageListChanged(int folder) {
     }
 
     /**
