@@ -36,9 +36,9 @@ public abstract class SMSSender_RS implements Runnable {
         new Thread(this).start();
     }
 
-    protected abstract void doAnswer(String str);
+    protected abstract void doAnswer(String sResponse);
 
-    protected abstract void doError(String str);
+    protected abstract void doError(String sError);
 
     public void run() {
         String sKey;
