@@ -67,7 +67,7 @@ public class SMSSender_PS extends SMSSender_RS {
     }
 
     public void start(){
-		String stmp = "", s;
+		String stmp = "";
         int i;
 		SMSSender_C c;
 
@@ -76,21 +76,18 @@ public class SMSSender_PS extends SMSSender_RS {
 			for(i=0; i<vRcpt.size(); i++){
 				c = (SMSSender_C)vRcpt.elementAt(i);
 
-				s = stmp;
 				// Each recipient becomes "addr!oper!translit!break!backaddr!len1!len2!encod;", so
 				// values must not contain '!' or ';'.
-				s += c.getString("addr")+"!";
-				s += c.getString("oper")+"!";
-				s += c.getBoolean("translit") ? "yes" : "no";
-				s += "!";
-				s += c.getBoolean("break") ? "yes" : "no";
-				s += "!";
-				s += c.getString("backaddr")+"!";
-				s += c.getString("len1")+"!";
-				s += c.getString("len2")+"!";
-				s += c.getString("encod")+";";
-
-				stmp = s;
+				stmp += c.getString("addr")+"!";
+				stmp += c.getString("oper")+"!";
+				stmp += c.getBoolean("translit") ? "yes" : "no";
+				stmp += "!";
+				stmp += c.getBoolean("break") ? "yes" : "no";
+				stmp += "!";
+				stmp += c.getString("backaddr")+"!";
+				stmp += c.getString("len1")+"!";
+				stmp += c.getString("len2")+"!";
+				stmp += c.getString("encod")+";";
 			}
 
 			hashParams.put("rcpt", stmp);
