@@ -67,7 +67,7 @@ public class SMSSender_PS extends SMSSender_RS {
     }
 
     public void start(){
-		String stmp = "";
+		String sRcpt = "";
         int i;
 		SMSSender_C c;
 
@@ -78,21 +78,21 @@ public class SMSSender_PS extends SMSSender_RS {
 
 				// Each recipient becomes "addr!oper!translit!break!backaddr!len1!len2!encod;", so
 				// values must not contain '!' or ';'.
-				stmp += c.getString("addr")+"!";
-				stmp += c.getString("oper")+"!";
-				stmp += c.getBoolean("translit") ? "yes" : "no";
-				stmp += "!";
-				stmp += c.getBoolean("break") ? "yes" : "no";
-				stmp += "!";
-				stmp += c.getString("backaddr")+"!";
-				stmp += c.getString("len1")+"!";
-				stmp += c.getString("len2")+"!";
-				stmp += c.getString("encod")+";";
+				sRcpt += c.getString("addr")+"!";
+				sRcpt += c.getString("oper")+"!";
+				sRcpt += c.getBoolean("translit") ? "yes" : "no";
+				sRcpt += "!";
+				sRcpt += c.getBoolean("break") ? "yes" : "no";
+				sRcpt += "!";
+				sRcpt += c.getString("backaddr")+"!";
+				sRcpt += c.getString("len1")+"!";
+				sRcpt += c.getString("len2")+"!";
+				sRcpt += c.getString("encod")+";";
 			}
 
-			hashParams.put("rcpt", stmp);
+			hashParams.put("rcpt", sRcpt);
 
-			// stmp = "addr!oper!translit!break!backaddr!len1!len2!encod;...";
+			// sRcpt = "addr!oper!translit!break!backaddr!len1!len2!encod;...";
 			super.start();
 		}
     }
