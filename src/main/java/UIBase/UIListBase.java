@@ -327,9 +327,9 @@ public abstract class UIListBase extends ListDialogBase_Stable implements UIInte
    return getOptionName(getCurrentItemIdx(), iOptionNumber);
   }
 
-  public void textEdited(String str, int id)
+  public void textEdited(String text, int id)
   {
-   editEditable(getCurrentItemIdx(), str);
+   editEditable(getCurrentItemIdx(), text);
   }
 
   public void editAborted(int id)
