@@ -381,9 +381,9 @@ private static void initSkin()
         initSkin();
         initSkinPropeties();
     }
-    public void themeChanged(String s) {}
-    public void wallpaperChanged(String s) {}
-    public void wallpaperLayoutChanged(int i) {}
+    public void themeChanged(String themeName) {}
+    public void wallpaperChanged(String wpName) {}
+    public void wallpaperLayoutChanged(int layoutMode) {}
     public void colorStyleChanged() {}
 
     /**

@@ -434,7 +434,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
     //
     // FileSystemListener implementation
     //
-    public void rootChanged(int i, String s) {
+    public void rootChanged(int state, String rootName) {
     }
 
     //
@@ -490,30 +490,30 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
     //HomeScreenListener implementation
 	//
 	//On Hooksettings are changed - reinitialize the softkeys and the joy icons
-	public void hkeySettingsChanged(int arg0, int arg1) {
+	public void hkeySettingsChanged(int hkNum, int appId) {
 		initSoftkeys();
 		initJoykeys();
 	}
 
 	//----------------Unused methods--------------------
 	//Here, program not used this functions, but thay need to declare them
-	public void layoutChanged(int arg0) {	}
+	public void layoutChanged(int layoutMode) {	}
 	public void skinChanged() {
 	}
-	public void clockAppearenceChanged(int arg0) {
+	public void clockAppearenceChanged(int appearence) {
 		clock.updateClockAppearance();
 		repaint();
 	}
-	public void themeChanged(String arg0) {}
-	public void wallpaperChanged(String arg0) {}	
+	public void themeChanged(String themeName) {}
+	public void wallpaperChanged(String wpName) {}	
 	
 	//SettingsListener Implementation
 	//
-	public void wallpaperLayoutChanged(int arg0) {}
+	public void wallpaperLayoutChanged(int layoutMode) {}
 	public void colorStyleChanged() {}
-	public void iconsModeChanged(int arg0) {}
-	public void dateFormatChanged(int arg0) {}
-	public void timeFormatChanged(int arg0) {}
+	public void iconsModeChanged(int iconsMode) {}
+	public void dateFormatChanged(int format) {}
+	public void timeFormatChanged(int format) {}
 	public void masterClear() {}
 	public void masterReset() {}
 	public void creditChanged() {}
@@ -526,7 +526,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 		repaint();
 	}
 	
-	public void languageChanged(String arg0) {
+	public void languageChanged(String language) {
 		initSoftkeys();
 	}
 
