@@ -246,19 +246,19 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 	    						repaint();
 	    					} else {
 	    						Informer_Climat.stopTimer();
-	    						String string="";
+	    						String code="";
 	    						
 	    						// The file holds the town code. Without it, a fixed code is used.
 	    						// fetchWeather parses the code as an int and throws on text that
 	    						// is not a number.
 	    						CoreletFileSystem file = new CoreletFileSystem("/a/mobile/wvim/Gismeteo.txt");
 	    						if (file.canRead()){
-	    							byte[] array = file.read();
-	    							string = new String(array).trim();	    							    							
-	    						} else string = "28411";
+	    							byte[] bytes = file.read();
+	    							code = new String(bytes).trim();	    							    							
+	    						} else code = "28411";
 	    						// This network fetch runs on the key-handler thread, so the UI
 	    						// blocks until it finishes.
-	    						fetchWeather(string);
+	    						fetchWeather(code);
 	    						repaint();	    						
 	    					}	    				}
     
