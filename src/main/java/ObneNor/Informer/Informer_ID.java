@@ -288,7 +288,6 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 		 HttpConnection c = null;
 	     InputStream is = null;
 	     String url="";
-	     String town="";
 	     int rc;
 	     // A town code of 0 is first looked up by the town name
 	     if (Integer.parseInt(code)==0) {
@@ -330,8 +329,7 @@ public final class Informer_ID extends PrimaryView implements UICommandListener,
 		     
 	     } 
 	     
-	     town = code;
-	     url="http://weather-data.example/mob0.7.3/"+town+"/3.txt";
+	     url="http://weather-data.example/mob0.7.3/"+code+"/3.txt";
 	     
 	     try {
 	     	 // Open an HTTP Connection object
