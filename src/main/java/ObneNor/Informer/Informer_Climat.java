@@ -308,16 +308,16 @@ private static void initSkin()
     //Массив с названием времени суток
     public static final String[] time = {"Ночь","Утро","День","Вечер","Ночь","Утро","День","Вечер","Ночь","Утро","День","Вечер","Ночь"};
     //Метод для подсчета даты по времени суток от текущего дня
-    private static String tekdata(String string, int time) {
+    private static String tekdata(String date, int time) {
     	int shag = 0;
     	if (time > 11) shag = 3;
         else if(time > 7) shag = 2;
     	else if(time > 3) shag = 1;
     	else shag = 0;
 
-        int day = Integer.parseInt(string.substring(0, 2));
-    	int month = Integer.parseInt(string.substring(3, 5))-1;
-    	int year = Integer.parseInt(string.substring(6, 10));
+        int day = Integer.parseInt(date.substring(0, 2));
+    	int month = Integer.parseInt(date.substring(3, 5))-1;
+    	int year = Integer.parseInt(date.substring(6, 10));
         day += shag;
 
     		// Only one month rollover is handled, which suffices because shag adds at most 3 days;
