@@ -333,7 +333,7 @@ private static void initSkin()
     		month=month+1;
     	
     	// Rebuilds "DD.MM.YYYY" with zero padding, e.g. day 1, month 0 after year rollover from
-    	// 30.12.2010 + 3 -> "01.01.2011".
+    	// 29.12.2010 + 3 -> "01.01.2011".
     	return ((day < 10) ? "0"+day : ""+day)+((month < 10) ? ".0"+month : "."+month)+"."+year;
      }
     public static int[] monthDays = {31,28,31,30,31,30,31,31,30,31,30,31};
