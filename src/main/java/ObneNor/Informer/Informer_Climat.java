@@ -81,17 +81,17 @@ public class	Informer_Climat implements	SettingsListener, EventHandler{
         if(file.canRead()) {
 
             byte bytes[] = file.read();
-            s = new String(bytes);
+            sForecast = new String(bytes);
             // Header layout: chars 0..9 are the date "DD.MM.YYYY" (parsed later by position), char
             // 10 is a single-digit time slot.
-            data = s.substring(0, 10);
-            tm = s.substring(10, 11);
+            data = sForecast.substring(0, 10);
+            tm = sForecast.substring(10, 11);
             for(int i = 0; i < 10; i++) {
                 // Each record is a fixed 26-character slice after the 11-character header; record
                 // i spans [11+26i, 37+26i), e.g. record 2 is chars 63..88. A file shorter than 271
                 // characters throws here, and the ten records are always read.
-                s2 = s.substring(11 + i * 26, 37 + i * 26);
-                pogoda.addElement(s2);
+                sRecord = sForecast.substring(11 + i * 26, 37 + i * 26);
+                pogoda.addElement(sRecord);
             }
 
 	} else {
@@ -338,8 +338,8 @@ private static void initSkin()
      }
     public static int[] monthDays = {31,28,31,30,31,30,31,31,30,31,30,31};
     private static Vector pogoda;
-    public static String s;
-    public static String s2;
+    public static String sForecast;
+    public static String sRecord;
     public static String data;
     public static String tm;
     public static int i;
