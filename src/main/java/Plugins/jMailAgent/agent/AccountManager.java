@@ -123,8 +123,8 @@ public class AccountManager implements CommandListener, DialogListener {
             SplashCanvas.setStatus("Сохранение");
             // Encodes the entries in place. After this the array no longer holds plain text, so
             // the manager is dropped at the end of this branch.
-            for (int i2 = 0; i2 < this.accounts.length; i2++) {
-                this.accounts[i2] = new String(Codec.transform(this.accounts[i2].getBytes()));
+            for (int i = 0; i < this.accounts.length; i++) {
+                this.accounts[i] = new String(Codec.transform(this.accounts[i].getBytes()));
             }
             this.storage.save(this.accounts);
             SplashCanvas.setProgress(30);

@@ -41,7 +41,7 @@ public class JAgent extends MIDlet {
             // If loading or transforming preference 10 fails, ByteCodec keeps its previous text
             // and startup continues.
             ByteCodec.setAccount(new String(Codec.transform(Preferences.load(10, null))));
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         SplashCanvas.debugInfo = Preferences.getBoolean(31, false);
         // The preference is in seconds and the field is in milliseconds, so the default 5 gives
