@@ -38,7 +38,7 @@ public class JAgent extends MIDlet {
         }
         Preferences.setWriteThrough(false);
         try {
-            // If loading or transforming preference 10 fails, ByteCodec keeps its previous text
+            // If loading or transforming preference 10 fails, ByteCodec keeps its previous account
             // and startup continues.
             ByteCodec.setAccount(new String(Codec.transform(Preferences.load(10, null))));
         } catch (Exception e) {
